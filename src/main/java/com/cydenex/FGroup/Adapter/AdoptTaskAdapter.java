@@ -1,0 +1,192 @@
+package com.cydenex.FGroup.Adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
+import com.cydenex.FGroup.Bean.AdoptTaskBean;
+import com.cydenex.FGroup.R;
+import com.cydenex.FGroup.Util.FGStringBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdoptTaskAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private OnUserClickListener listener;
+    private Activity activity;
+    private List<AdoptTaskBean> users;
+
+    public AdoptTaskAdapter(Context context, OnUserClickListener listener, Activity activity) {
+
+        this.context = context;
+        this.listener = listener;
+        this.activity = activity;
+    }
+
+    public void refresh(List<AdoptTaskBean> users) {
+
+        this.users = users;
+        notifyDataSetChanged();
+    }
+
+    public void loadMore(List<AdoptTaskBean> users) {
+
+        if(users != null && users.size() > 0) {
+
+            if(this.users == null) {
+                this.users = new ArrayList<>();
+            }
+            this.users.addAll(users);
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+
+        return users == null ? 0 : users.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+
+        View view = View.inflate(context, R.layout.adapter_adopttask, null);
+        return new TaskHolder(view);
+    }
+
+    public interface OnUserClickListener {
+
+        void previewUser(AdoptTaskBean user);
+        void willPhoto(AdoptTaskBean user);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+
+
+        final TaskHolder meetHolder = (TaskHolder) holder;
+
+        String image = users.get(position).getPhoto();
+        if (image != null) {
+            meetHolder.imgPhoto.setImageDrawable(null);
+            DensityUtil.dp2px(50);
+            final String urlString =
+                    FGStringBuilder.getFormat().append("http://img.app-host.example/").append(image)
+                            .append("?x-oss-process=image/resize,m_fill,h_").append("100")
+                            .append(",w_").append("100").build();
+
+            meetHolder.imgPhoto.setTag(urlString);
+            RequestOptions options = new RequestOptions().placeholder(R.mipmap.default_avatar)
+                    .error(R.mipmap.default_avatar).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(context).load(urlString).apply(options)
+                    .into(new SimpleTarget<Drawable>() {
+
+                        @Override
+                        public void onResourceReady(Drawable resource,
+                                                    Transition<? super Drawable> transition) {
+                            if (meetHolder.imgPhoto.getTag() != null && meetHolder.imgPhoto.getTag().equals(urlString))
+                                meetHolder.imgPhoto.setImageDrawable(resource);
+                        }
+                    });
+        }
+        meetHolder.txtName.setText(users.get(position).getName());
+        meetHolder.txtMood.setText("任务单号" + users.get(position).getTaskid());
+
+        meetHolder.txt_feedfishdays.setText("发布时间："+ users.get(position).getPublishdate());
+
+
+        if (users.get(position) != null && users.get(position).getStatus() != null) {
+            if (users.get(position).getStatus().equals(1)) {
+                meetHolder.imgdwc.setVisibility(View.VISIBLE);
+                meetHolder.imgyqd.setVisibility(View.GONE);
+                meetHolder.imgytj.setVisibility(View.GONE);
+                }
+            if (users.get(position).getStatus().equals(2)){
+                meetHolder.imgdwc.setVisibility(View.GONE);
+                meetHolder.imgytj.setVisibility(View.VISIBLE);
+                meetHolder.imgyqd.setVisibility(View.GONE);
+                }
+            if (users.get(position).getStatus().equals(3)){
+                meetHolder.imgdwc.setVisibility(View.GONE);
+                meetHolder.imgytj.setVisibility(View.GONE);
+                meetHolder.imgyqd.setVisibility(View.VISIBLE);
+                }
+        }
+
+        meetHolder.ivChat.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if(listener != null) {
+                    listener.willPhoto(users.get(position));
+                }
+            }
+        });
+
+
+        meetHolder.ivChat.setVisibility(View.VISIBLE);
+        meetHolder.imgLock.setVisibility(View.GONE);
+        meetHolder.imgUnlock.setVisibility(View.GONE);
+
+        meetHolder.layoutUser.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                if(listener != null) {
+                    listener.previewUser(users.get(position));
+                }
+            }
+        });
+    }
+
+    private class TaskHolder extends RecyclerView.ViewHolder {
+
+        private ImageView imgPhoto;
+        private TextView txtName;
+        private TextView txtTag1;
+        private TextView txtTag2;
+        private TextView txtMood;
+        private ImageView ivChat;
+        private ImageView imgLock;
+        private ImageView imgUnlock;
+        private RelativeLayout layoutUser;
+        private TextView txt_feedfishdays;
+        private ImageView imgdwc,imgytj,imgyqd;
+
+        TaskHolder(View view) {
+
+            super(view);
+            imgyqd = (ImageView) view.findViewById(R.id.img_yqd);
+            imgdwc = (ImageView) view.findViewById(R.id.img_dwc);
+            imgytj = (ImageView) view.findViewById(R.id.img_ytj);
+            imgPhoto = (ImageView) view.findViewById(R.id.img_photo);
+            imgLock = (ImageView) view.findViewById(R.id.img_lock);
+            imgUnlock = (ImageView) view.findViewById(R.id.img_unlock);
+            txtName = (TextView) view.findViewById(R.id.txt_name);
+            txtTag1 = (TextView) view.findViewById(R.id.txt_tag1);
+            txtTag2 = (TextView) view.findViewById(R.id.txt_tag2);
+            txtMood = (TextView) view.findViewById(R.id.txt_mood);
+            ivChat = (ImageView) view.findViewById(R.id.img_chat);
+            imgLock = (ImageView) view.findViewById(R.id.img_lock);
+            imgUnlock = (ImageView) view.findViewById(R.id.img_unlock);
+            layoutUser = (RelativeLayout) view.findViewById(R.id.layout_user);
+            txt_feedfishdays = (TextView) view.findViewById(R.id.txt_feedfishdays);
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.cydenex.FGroup.Adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.cydenex.FGroup.Bean.RYTinInfoBean;
+import com.cydenex.FGroup.R;
+
+import java.util.List;
+
+/**
+ * Shows one poster image per RYTinInfoBean. The list is null until refresh is called, and a click
+ * on a poster is passed to the listener.
+ */
+public class TinAdapter extends RecyclerView.Adapter {
+    private Context context;
+    private List<RYTinInfoBean> friends;
+    private OnTinClickListener listener;
+
+
+    public TinAdapter(Context context, OnTinClickListener listener){
+        this.context = context;
+        this.listener = listener;
+    }
+
+    /**
+     * Keeps the given list reference rather than a copy and redraws every row. Passing null shows
+     * an empty list.
+     */
+    public void refresh(List<RYTinInfoBean> friends){
+        this.friends = friends;
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = View.inflate(context, R.layout.adapter_tin, null);
+        return new TinHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final TinHolder friendHolder = (TinHolder) holder;
+        final RYTinInfoBean userBean = friends.get(position);
+
+
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.mipmap.default_avatar)
+                .error(R.mipmap.default_avatar)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
+
+        // The poster path is appended to a fixed base address. The default avatar shows while
+        // loading and on failure.
+        Glide.with(context)
+                .load("http://images.example/"  + userBean.getPoster())
+                .apply(options)
+                .into(new SimpleTarget<Drawable>(){
+                    @Override
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        friendHolder.getPosterview().setImageDrawable(resource);
+                    }
+                });
+
+
+        friendHolder.getPosterview().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    // The position is read at click time, so it reflects where the row is now
+                    // rather than where it was bound.
+                    listener.willPreviewMember(userBean, friendHolder.getLayoutPosition());
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list, before refresh or after refresh(null), counts as empty.
+        if(friends == null)
+            return 0;
+        return friends.size();
+    }
+
+    private class TinHolder extends RecyclerView.ViewHolder{
+        private ImageView tinposter;
+
+
+        TinHolder(View itemView) {
+            super(itemView);
+            tinposter = itemView.findViewById(R.id.tin_poster);
+        }
+
+        public ImageView getPosterview() {
+            return tinposter;
+        }
+    }
+
+    public interface OnTinClickListener{
+        void willPreviewMember(RYTinInfoBean info, int position);
+    }
+
+
+}

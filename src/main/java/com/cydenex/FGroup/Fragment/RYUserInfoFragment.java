@@ -1,0 +1,6 @@
+package com.cydenex.FGroup.Fragment;
+
+/**
+ * Declares no members and, unlike its siblings, does not extend FGBaseFragment.
+ */
+public class RYUserInfoFragment {}
