@@ -385,7 +385,7 @@ public class EditInfoActivity extends FGBaseActivity implements View.OnClickList
                     // ch lies in [1.0, 10.0), so whole is always from 1000 to 9999. For example,
                     // Math.random() = 0.5 gives ch = 5.5 and whole = 5500.
                     int whole = (int) (ch * 1000);
-                    String s = UserManager.sharedInfo().getMyInfo().getUserid();
+                    String s = String.valueOf(UserManager.sharedInfo().getMyInfo().getUserid());
                     // The object name is the MD5 of "IMAGE_" + timestamp + 4-digit number + user
                     // id, plus ".jpg". The timestamp and random part keep names apart when the
                     // same user uploads again.

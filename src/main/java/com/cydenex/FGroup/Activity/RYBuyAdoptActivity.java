@@ -127,6 +127,11 @@ public class RYBuyAdoptActivity extends FGBaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void afterUI() {
+
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.layout_more:

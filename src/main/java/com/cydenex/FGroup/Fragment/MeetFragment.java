@@ -63,7 +63,7 @@ public class MeetFragment extends FGBaseFragment implements View.OnClickListener
                 return (Fragment) fragmentNames.get(position).newInstance();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
             return null;

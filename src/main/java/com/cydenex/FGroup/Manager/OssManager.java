@@ -59,7 +59,7 @@ public class OssManager {
             // read AccessKeyId, AccessKeySecret and SecurityToken.
             TokenProvider provider = gson.fromJson(response.body().string(), TokenProvider.class);
             OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(provider.getAccessKeyId(), provider.getAccessKeySecret(), provider.getSecurityToken());
-            oss = new OSSClient(YoYoApp.getContext(), "https://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+            oss = new OSSClient(YoYoApp.getContext(), System.getProperty(FGNetUtil.SERVER_PROPERTY, "https://oss-cn-shanghai.aliyuncs.com"), credentialProvider);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,20 @@
+package com.cydenex.FGroup.Util;
+
+import android.util.Base64;
+
+public class Base64Util {
+
+    /**
+     * URL-safe alphabet on one line, so the result can also serve as a file name.
+     */
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    /**
+     * Takes either alphabet, with or without line breaks.
+     */
+    public static byte[] decode(String data) {
+        return Base64.decode(data.replace('-', '+').replace('_', '/'), Base64.DEFAULT);
+    }
+}

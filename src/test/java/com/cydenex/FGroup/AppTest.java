@@ -1,0 +1,127 @@
+package com.cydenex.FGroup;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cydenex.FGroup.Activity.MainActivity;
+import com.cydenex.FGroup.Activity.UserLoginActivity;
+import com.cydenex.FGroup.Manager.UserManager;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, started once per JVM on a free
+ * loopback port, with fgroup.server pointing the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("fgroup.server", "http://127.0.0.1:" + server.port() + "/");
+        }
+    }
+
+    /** Lets the main looper and the network work until the condition holds (10 s at most). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Starts the app from its launcher as the system does, granting storage when it asks. */
+    protected static ActivityController<MainActivity> startApp() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        grantAsked(main.get());
+        return main;
+    }
+
+    /** Answers the permission dialog the way a user who allows it does. */
+    protected static void grantAsked(Activity activity) {
+        ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
+        if (req == null) {
+            return;
+        }
+        shadowOf(activity.getApplication()).grantPermissions(req.requestedPermissions);
+        int[] granted = new int[req.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity the given one started last, created and resumed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + cls.getSimpleName() + " but was " + intent,
+                intent != null && intent.getComponent() != null
+                        && intent.getComponent().getClassName().equals(cls.getName()));
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in with phone and SMS code through the login screen, as a user does. */
+    protected static void login(UserLoginActivity screen, String phone) {
+        type(screen, R.id.et_phone, phone);
+        server.store.codes.remove(phone);
+        click(screen, R.id.text_getcode);
+        waitUntil(() -> server.store.codes.get(phone) != null);
+        type(screen, R.id.et_code, server.store.codes.get(phone));
+        click(screen, R.id.tv_login);
+        waitUntil(() -> UserManager.sharedInfo().getMyInfo() != null && screen.isFinishing());
+    }
+
+    /** Starts the app and logs in as the user with that phone number. */
+    protected static MainActivity loggedIn(String phone) {
+        MainActivity main = startApp().get();
+        login(next(main, UserLoginActivity.class), phone);
+        return main;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK: the IM service is a server that can't be had here.
+package com.tencent.imsdk;
+
+public interface TIMCallBack {
+    void onError(int code, String desc);
+
+    void onSuccess();
+}

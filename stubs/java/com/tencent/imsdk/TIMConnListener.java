@@ -1,0 +1,10 @@
+// Stand-in for the Tencent IM SDK: the IM service is a server that can't be had here.
+package com.tencent.imsdk;
+
+public interface TIMConnListener {
+    void onConnected();
+
+    void onDisconnected(int code, String desc);
+
+    void onWifiNeedAuth(String name);
+}

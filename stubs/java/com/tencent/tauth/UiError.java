@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the QQ SDK (com.tencent.tauth), a sign-in service that no registry here serves:
+ * the error a failed QQ sign-in reports.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
