@@ -1,9 +1,6 @@
 package com.cydenex.FGroup;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import com.cydenex.FGroup.Activity.MainActivity;
 import com.cydenex.FGroup.Activity.UserLoginActivity;
@@ -13,7 +10,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The README's start command (mvn test -Dtest=StartApp): starts the stand-in server and the app
@@ -34,14 +30,7 @@ public class StartApp extends AppTest {
             shown = main;
         }
         waitUntil(() -> true);
-        View root = shown.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File out = new File("target/screen.png");
-        out.getParentFile().mkdirs();
-        try (FileOutputStream os = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
+        File out = screenshot(shown, "screen");
         System.out.println("screenshot: " + out.getAbsolutePath());
     }
 }
