@@ -48,7 +48,10 @@ public class AccountApi {
             }
             return loginBean(st, u, first);
         });
-        s.route("wx/code", r -> codeLogin(st, "wx:" + r.need("code")));
+        s.route("wx/code", r -> {
+            // WXEntryActivity shows retDesc after a WeChat login.
+            throw new StubServer.Reply(200, "登录成功", codeLogin(st, "wx:" + r.need("code")));
+        });
         s.route("qq/code", r -> codeLogin(st, "qq:" + r.need("code")));
 
         // The latest version, for VersionManager: data is the seed's account.version object as it

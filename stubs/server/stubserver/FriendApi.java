@@ -58,6 +58,7 @@ public class FriendApi {
                     x.addProperty("result", 2);
                 }
             }
+            Im.notice("friendaccept", st.users.get(me), other, 0);
             throw new StubServer.Reply(200, "已添加好友");
         });
         s.route("friendsController/deleteFriendById", r -> {

@@ -31,6 +31,9 @@ public class GroupApi {
         for (JsonElement e : st.section("groups", "relations")) {
             JsonObject rel = e.getAsJsonObject();
             st.relations.get(rel.get("storyid").getAsLong()).put(rel.get("userid").getAsLong(), rel.get("relationlevel").getAsInt());
+            if (rel.get("relationlevel").getAsInt() >= 3) {
+                Im.join(rel.get("storyid").getAsLong(), rel.get("userid").getAsLong());
+            }
         }
         for (JsonElement e : st.section("groups", "classes")) {
             st.groupClasses.add(e.getAsJsonObject());
@@ -62,6 +65,7 @@ public class GroupApi {
             st.groups.put(id, g);
             st.relations.put(id, new LinkedHashMap<>());
             st.relations.get(id).put(me, 5);
+            Im.join(id, me);
             throw new StubServer.Reply(200, "创建成功", view(st, g, me));
         });
         s.route("groupController/editGroup", r -> {
@@ -144,6 +148,9 @@ public class GroupApi {
                 throw new StubServer.Reply(404, "用户不存在");
             }
             join(st, g, joiner);
+            if (type == 4) {
+                Im.notice("groupaccept", st.users.get(me), joiner, 0);
+            }
             // The other managers' copies of the request, or the other invitations, are settled too.
             for (JsonObject x : st.msgs) {
                 if (x.get("msgtype").getAsInt() == type && x.get("targetid").getAsLong() == storyid
@@ -276,6 +283,7 @@ public class GroupApi {
     static void join(Store st, JsonObject g, long userid) {
         if (level(st, id(g), userid) < 3) {
             st.relations.get(id(g)).put(userid, 3);
+            Im.join(id(g), userid);
             g.addProperty("hotnum", hot(g) + 1);
         }
     }

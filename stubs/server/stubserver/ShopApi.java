@@ -171,7 +171,10 @@ public class ShopApi {
         for (JsonElement id : c.getAsJsonArray("managers")) {
             JsonObject u = store.users.get(id.getAsLong());
             if (u != null) {
-                rows.add(u.deepCopy());
+                JsonObject row = u.deepCopy();
+                // The managers list shows every manager's photo: a user without one gets the empty key.
+                row.addProperty("userphoto", str(u, "userphoto"));
+                rows.add(row);
             }
         }
         return rows;

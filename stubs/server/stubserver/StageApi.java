@@ -168,6 +168,8 @@ public class StageApi {
             long author = x.get("fromuser").getAsLong();
             if (isNew && author != id) {
                 UserApi.msg(st, 9, me, author, "赞了你的动态", stageid, null, firstMedia(st, x), 0);
+                Im.score(st, id, 1, "praise");
+                Im.score(st, author, 2, "bePraise");
             }
             throw new StubServer.Reply(200, "点赞成功");
         });

@@ -230,6 +230,7 @@ public class UserApi {
         m.addProperty("targetphoto", targetphoto);
         m.addProperty("targetname", targetname);
         st.msgs.add(m);
+        Im.notice(type, from, to, targetid);
         return m;
     }
 

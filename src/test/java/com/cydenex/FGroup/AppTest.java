@@ -13,7 +13,10 @@ import android.widget.EditText;
 import com.cydenex.FGroup.Activity.MainActivity;
 import com.cydenex.FGroup.Activity.UserLoginActivity;
 import com.cydenex.FGroup.Manager.UserManager;
+import com.cydenex.FGroup.Util.FGNetUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +52,22 @@ public abstract class AppTest {
             server = StubServer.start(0);
             System.setProperty("fgroup.server", "http://127.0.0.1:" + server.port() + "/");
         }
+    }
+
+    /**
+     * Robolectric keeps static fields from test to test: each test starts as a fresh process, the
+     * session singleton read again from this test's (empty) preferences. A test calls it again to
+     * restart the app with the session it saved.
+     */
+    @Before
+    public void freshProcess() {
+        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+    }
+
+    /** Requests still running would answer into the next test's fresh process. */
+    @After
+    public void networkSettled() {
+        waitUntil(() -> FGNetUtil.client().dispatcher().runningCallsCount() == 0);
     }
 
     /** Lets the main looper and the network work until the condition holds (10 s at most). */
@@ -88,6 +108,8 @@ public abstract class AppTest {
         shadowOf(activity.getApplication()).grantPermissions(req.requestedPermissions);
         int[] granted = new int[req.requestedPermissions.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        // As the system does when it delivers the answer, so that the activity may ask again.
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
         shadowOf(Looper.getMainLooper()).idle();
     }

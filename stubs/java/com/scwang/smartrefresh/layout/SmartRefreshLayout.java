@@ -60,9 +60,10 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         setEnabled(enabled);
     }
 
+    /** Callable from any thread, as its network-callback callers need: stops on the UI thread. */
     @Override
     public void finishRefresh() {
-        setRefreshing(false);
+        post(() -> setRefreshing(false));
     }
 
     @Override

@@ -191,10 +191,19 @@ public class ChatActivity extends FGBaseActivity implements Observer, View.OnCli
 
     @Override
     protected void afterUI() {
+        // prepareUI has already said "数据异常" and is closing the screen
+        if (conversation == null) return;
         MessageEvent.getInstance().addObserver(this);
         RefreshEvent.getInstance().addObserver(this);
 
         getMessage(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MessageEvent.getInstance().deleteObserver(this);
+        RefreshEvent.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     /**
@@ -339,7 +348,8 @@ public class ChatActivity extends FGBaseActivity implements Observer, View.OnCli
                 if (tempFile != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ContentValues contentValues = new ContentValues(1);
-                        contentValues.put(MediaStore.Images.Media.DATA, tempFile.getAbsolutePath());
+                        // From Android 10 MediaStore names the file itself and refuses a given path.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) contentValues.put(MediaStore.Images.Media.DATA, tempFile.getAbsolutePath());
 
                         fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     } else {

@@ -253,14 +253,14 @@ public class EditInfoActivity extends FGBaseActivity implements View.OnClickList
                             });
                         }else {
                             EditInfoActivity.this.showToastShortTime("编辑失败");
-                            EditInfoActivity.this.textNickname.setText(username);
+                            EditInfoActivity.this.runOnUiThread(() -> EditInfoActivity.this.textNickname.setText(username));
                         }
                     }
 
                     @Override
                     public void operationFailed() {
                         EditInfoActivity.this.showToastShortTime("编辑失败");
-                        EditInfoActivity.this.textNickname.setText(username);
+                        EditInfoActivity.this.runOnUiThread(() -> EditInfoActivity.this.textNickname.setText(username));
                     }
                 });
             }
@@ -289,14 +289,14 @@ public class EditInfoActivity extends FGBaseActivity implements View.OnClickList
                             EditInfoActivity.this.finish();
                         }else {
                             EditInfoActivity.this.showToastShortTime("编辑失败");
-                            EditInfoActivity.this.textMood.setText(usermoodOrigin);
+                            EditInfoActivity.this.runOnUiThread(() -> EditInfoActivity.this.textMood.setText(usermoodOrigin));
                         }
                     }
 
                     @Override
                     public void operationFailed() {
                         EditInfoActivity.this.showToastShortTime("编辑失败");
-                        EditInfoActivity.this.textMood.setText(usermoodOrigin);
+                        EditInfoActivity.this.runOnUiThread(() -> EditInfoActivity.this.textMood.setText(usermoodOrigin));
                     }
                 });
             }

@@ -113,6 +113,7 @@ public class FriendsActivity extends FGBaseActivity {
             }
         });
         listFriends.setAdapter(friendListAdapter);
+        UserManager.sharedInfo().addListener(changeListener);
     }
 
     @Override

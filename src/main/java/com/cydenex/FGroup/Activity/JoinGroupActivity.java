@@ -507,6 +507,13 @@ public class JoinGroupActivity extends FGBaseActivity {
                 groupHolder.getFocusIv().setVisibility(View.GONE);
                 groupHolder.getJoinIv().setVisibility(View.VISIBLE);
                 groupHolder.getJoinIv().setImageResource(R.mipmap.join);
+                groupHolder.getJoinIv().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        joinGroupNo = finalGroupBean.getStoryid();
+                        applyJoinGroup();
+                    }
+                });
             }else {
                 if (group == null) {
 

@@ -105,8 +105,8 @@ public class MainActivity extends FGBaseActivity implements Observer, View.OnCli
         // which page each tab opens.
         fragments = new ArrayList<>();
         fragments.add(new LatestFragment());
-        fragments.add(new GroupFragment());
         fragments.add(new MeetFragment());
+        fragments.add(new GroupFragment());
         fragments.add(new MeFragment());
 
         // getItem hands back the instances created above rather than building new ones, so each

@@ -230,9 +230,9 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
-                    isPrivate = 0;
-                } else {
                     isPrivate = 1;
+                } else {
+                    isPrivate = 0;
                 }
             }
         });
@@ -780,8 +780,9 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                         @Override
                         public void netSuccess(String data) {
                             int code = ResponseBean.responseForString(data).getRetCode();
-                            // 0xc8 (200) means success. The 0x12c (300 ms) delay lets the toast
-                            // show before finishing with RESULT_OK and "result"=true.
+                            // 0xc8 (200) means success, any other code fails as netFailed does.
+                            // The 0x12c (300 ms) delay lets the toast show before finishing with
+                            // RESULT_OK and "result"=true.
                             if (code == 0xc8) {
                                 showToastShortTime("发布成功!");
                                 new Timer().schedule(new TimerTask() {
@@ -800,6 +801,8 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                                         this.cancel();
                                     }
                                 }, 0x12c);
+                            } else {
+                                netFailed();
                             }
                         }
                     });

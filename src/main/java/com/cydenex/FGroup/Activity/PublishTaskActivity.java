@@ -1,5 +1,6 @@
 package com.cydenex.FGroup.Activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import com.cydenex.FGroup.Util.BitmapUtil;
 import com.cydenex.FGroup.Util.FGStringBuilder;
 import com.cydenex.FGroup.Util.GlideUtil;
 import com.cydenex.FGroup.Util.Md5Util;
+import com.cydenex.FGroup.Util.PermissionUtil;
 import com.cydenex.FGroup.View.NavigationBar;
 import com.cydenex.FGroup.View.NavigationItem;
 import com.cydenex.FGroup.View.PreventClickListener;
@@ -103,6 +105,7 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
     private double lat, lon;
     private StageBean shareStage;
     private static final int READ_PERMISSION_CODE = 311;
+    private static final String[] READ_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE};
     public static final String PUBLISH_SHARE_KEY = "PUBLISH_SHARE";
     public static final int PUBLISH_RESULT_CODE = 288;
     public static final String GROUP_NAME = "GROUP_NAME";
@@ -213,11 +216,15 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                 }else {
                     total = imagePaths.size();
                 }
-                // When the grid is not full, the cell at position == total is treated as the
-                // trailing slot and does not open a preview. When total reaches 9, every cell is a
-                // photo. Nothing is previewed while the list is empty.
+                // When the grid is not full, the cell at position == total is the trailing add
+                // cell: it opens the media chooser once read permission is granted. When total
+                // reaches 9, every cell is a photo and opens the preview.
                 if (total != 0 && (position != total || total >= MAX_PHOTO_SELECT)) {
                     PhotoPreview.builder().setPhotos(imagePaths).setCurrentItem(position).setShowDeleteButton(true).start(PublishTaskActivity.this);
+                } else if (PermissionUtil.checkPermission(PublishTaskActivity.this, READ_PERMISSIONS)) {
+                    mediaTypeWindow.showAtLocation(wrapper, Gravity.BOTTOM, 0, 0);
+                } else {
+                    PermissionUtil.requestPermission(PublishTaskActivity.this, "获取权限进行选取图片", READ_PERMISSION_CODE, READ_PERMISSIONS);
                 }
             }
         });
@@ -368,6 +375,14 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                 tv3.setBackground(getResources().getDrawable(R.drawable.bubble_publish));
                 break;
 
+            case R.id.tv_photo:
+                mediaTypeWindow.dismiss();
+                goToSelectPhotos();
+                break;
+            case R.id.tv_video:
+                mediaTypeWindow.dismiss();
+                goToSelectVideo();
+                break;
             case R.id.view_bg:
             case R.id.tv_cancel:
                 if (mediaTypeWindow.isShowing()) {

@@ -517,11 +517,11 @@ public class StageContentActivity extends FGBaseActivity implements View.OnClick
      * 删除动态--用户删除/用户在圈内有管理权限
      */
     private void deleteStage(final boolean deleteAll) {
-        // getLongExtra returns 0 when STORY_ID is missing. That is turned into null so the request
-        // carries no group id.
+        // getLongExtra returns 0 when STORY_ID is missing. The group the story is shown as coming
+        // from is used then.
         Long storyid = getIntent().getLongExtra(STORY_ID, 0);
         if (storyid <= 0) {
-            storyid = null;
+            storyid = content.getStoryid();
         }
         String token = UserManager.sharedInfo().getToken();
         FGRequest.deleteStage(token, content.getStageid(), deleteAll, storyid, new FGRequest.RequestBack() {

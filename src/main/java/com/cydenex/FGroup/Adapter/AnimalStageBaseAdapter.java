@@ -246,8 +246,7 @@ public abstract class AnimalStageBaseAdapter extends RecyclerView.Adapter {
 
         textHolder.layoutMore.setVisibility(View.GONE);
 
-        // Only values above 0 change the icon. Values 1 to 4 pick pingjia1 to pingjia4, and any
-        // other positive value shows emoji_0.
+        // Values 1 to 4 pick pingjia1 to pingjia4; any other value, and no rating, show emoji_0.
         if (detail.getUserthink()!=null&&detail.getUserthink()>0){
             switch (detail.getUserthink()){
                 case 1:
@@ -266,6 +265,8 @@ public abstract class AnimalStageBaseAdapter extends RecyclerView.Adapter {
                     BitmapUtil.bitmapFromResource(R.mipmap.emoji_0,textHolder.imgLike);
                     break;
             }
+        }else{
+            BitmapUtil.bitmapFromResource(R.mipmap.emoji_0,textHolder.imgLike);
         }
 
         // 动态和喜欢的内容

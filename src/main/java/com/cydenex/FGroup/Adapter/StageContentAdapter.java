@@ -99,8 +99,9 @@ public class StageContentAdapter extends RecyclerView.Adapter {
         for (int i = 0, n = commentList.size(); i < n; i++) {
             CommentBean comment = commentList.get(i);
             // A matching comment is marked deleted rather than removed. The list, the counts and
-            // the positions stay unchanged, and the row renders as a deleted placeholder.
-            if (comment.getCommentid().equals(commentId)) {
+            // the positions stay unchanged, and the row renders as a deleted placeholder. A comment
+            // added locally has no id yet and never matches.
+            if (commentId.equals(comment.getCommentid())) {
                 // 如果commentid一致，则将该评论标记为已删除
                 comment.setStatus(0);
                 // 由于只有一条会被删除，所以找到之后直接跳出循环

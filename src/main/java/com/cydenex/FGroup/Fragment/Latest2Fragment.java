@@ -289,15 +289,15 @@ public class Latest2Fragment extends FGBaseFragment  {
     }
 
     /**
-     * A new token reloads both timelines from the top. Logout empties the list, and that change is
-     * posted to the UI thread.
+     * A new token reloads this fragment's timeline from the top. Logout empties the list, and that
+     * change is posted to the UI thread.
      */
     private UserManager.InfoChangeListener changeListener = new UserManager.InfoChangeListener() {
         @Override
         public void change(UserManager.UserKey key) {
             if (key== UserManager.UserKey.USER_KEY_TOKEN){
-                requestPrivateTimeLine(getActivity(),true,null);
-                requestPublicTimeLine(getActivity(),true,null);
+                if (latestType == LatestType.LATEST_TYPE_PRIVATE) requestPrivateTimeLine(getActivity(),true,null);
+                if (latestType == LatestType.LATEST_TYPE_PUBLIC) requestPublicTimeLine(getActivity(),true,null);
             }else if (key== UserManager.UserKey.USER_KEY_LOGOUT){
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

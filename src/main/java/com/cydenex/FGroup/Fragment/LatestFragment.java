@@ -126,6 +126,7 @@ public class LatestFragment extends FGBaseFragment implements EasyPermissions.Pe
         view.findViewById(R.id.img_scan).setOnClickListener(this);
         view.findViewById(R.id.layout_search).setOnClickListener(this);
         view.findViewById(R.id.img_search).setOnClickListener(this);
+        view.findViewById(R.id.tv_prompt).setOnClickListener(this);
 
         AppBarLayout appBarLayout = view.findViewById(R.id.layout_appBar);
         layoutExpand = view.findViewById(R.id.layout_expand);
@@ -239,7 +240,7 @@ public class LatestFragment extends FGBaseFragment implements EasyPermissions.Pe
                     if (PermissionUtil.checkPermission(getActivity(), perms)) {
                         startActivityForResult(new Intent(getActivity(), CaptureActivity.class), QR_CODE_REQUEST_CODE);
                     } else {
-                        PermissionUtil.requestPermission(getActivity(),
+                        EasyPermissions.requestPermissions(this,
                                 "请授权相机进行二维码识别", CAMERA_PERMISSION_CODE, perms);
                     }
                 } else {
@@ -284,7 +285,7 @@ public class LatestFragment extends FGBaseFragment implements EasyPermissions.Pe
             // ignored.
             String[] splitArr = result.split("[?]");
             // 问号后为Base64编码的"类型_ID"时打开群组或用户页面，否则当作网址打开
-            if (splitArr.length > 1 && isBase64(splitArr[1])) {
+            if (splitArr.length > 1 && isBase64(splitArr[1].trim())) {
                 // The decoded payload is split on underscores, e.g. "group_12" gives ["group",
                 // "12"] and opens the group page with STORY_ID 12.
                 splitArr = new String(Base64Util.decode(splitArr[1])).split("_");

@@ -109,7 +109,7 @@ public class MeFragment extends FGBaseFragment implements View.OnClickListener {
             public void onRefresh(RefreshLayout refreshLayout) {
 
                 // Refetches the user info, passing 3 as the retry argument. Only the success path
-                // redraws and calls finishRefresh.
+                // redraws; both paths call finishRefresh.
                 UserManager.retryToGetUserInfo(3, new UserManager.UserInfoCompletion() {
                     @Override
                     public void operationSucceed(boolean result) {
@@ -124,7 +124,7 @@ public class MeFragment extends FGBaseFragment implements View.OnClickListener {
 
                     @Override
                     public void operationFailed() {
-
+                        getActivity().runOnUiThread(() -> layoutRefresh.finishRefresh());
                     }
                 });
             }

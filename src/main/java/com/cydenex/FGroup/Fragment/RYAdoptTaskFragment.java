@@ -163,8 +163,10 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
                         if (responseBean.getRetCode() == 200) {
                             //获取数据
                             List<AdoptTaskBean> beans = ResponseBean.objectArrayInstance(responseBean.getData(), AdoptTaskBean.class);
-                            if (findAdapter != null) {
+                            if (findAdapter != null && isUpdate) {
                                findAdapter.refresh(beans);
+                            } else if (findAdapter != null) {
+                               findAdapter.loadMore(beans);
                             }
                             // This one method serves both gestures and cannot tell which one
                             // started it, so both indicators are ended.

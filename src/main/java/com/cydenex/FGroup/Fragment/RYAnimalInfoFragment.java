@@ -60,7 +60,7 @@ public class RYAnimalInfoFragment extends FGBaseFragment  {
         merchantly.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              // animalBean is set only by the relid lookup's callback. Until it is set, a tap does
+              // animalBean is set by the detail lookup's callback. Until it is set, a tap does
               // nothing.
               if (animalBean != null) {
                 Intent intent = new Intent(RYAnimalInfoFragment.this.getContext(), RYBoxInfoActivity.class);
@@ -143,8 +143,12 @@ public class RYAnimalInfoFragment extends FGBaseFragment  {
                         public void run() {
                             //获取数据
                             ResponseBean responseBean = ResponseBean.responseForString(responseString);
-                            RYAnimalDetailBean animalDetailBean = ResponseBean.objectInstance(responseBean.getData(), RYAnimalDetailBean.class);
-                            responseBean.getRetCode();
+                            animalBean = ResponseBean.objectInstance(responseBean.getData(), RYAnimalDetailBean.class);
+                            if (responseBean.getRetCode() == 200 && animalBean != null) {
+                                merchantname.setText(animalBean.getMerchant().getCharity_name());
+                                animaldes.setText(animalBean.getAnimal().getAnimal_des());
+                                merchanttel.setText(animalBean.getMerchant().getAdopt_tel());
+                            }
                         }
                     });
                 }

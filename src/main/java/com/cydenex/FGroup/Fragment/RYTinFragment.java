@@ -104,6 +104,7 @@ public class RYTinFragment extends FGBaseFragment {
                     @Override
                     public void run() {
 
+                        refreshLayout.finishRefresh();
                         ResponseBean responseBean = ResponseBean.responseForString(responseString);
                         // A non-200 reply is ignored: no toast, and both tinlist and the adapter
                         // keep their old contents.

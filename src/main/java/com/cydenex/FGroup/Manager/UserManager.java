@@ -202,7 +202,7 @@ public class UserManager {
                     }
                     break;
                 case USER_KEY_TOKEN:
-                    token = String.valueOf(data);
+                    token = (String) data;
                     for (InfoChangeListener listener : changeListeners) {
                         if (listener != null) {
                             listener.change(UserKey.USER_KEY_TOKEN);
@@ -234,7 +234,7 @@ public class UserManager {
                     }
                     break;
                 case USER_KEY_IM_TOKEN:
-                    imToken = String.valueOf(data);
+                    imToken = (String) data;
                     for (InfoChangeListener listener : changeListeners) {
                         if (listener != null) {
                             listener.change(UserKey.USER_KEY_IM_TOKEN);

@@ -1,10 +1,12 @@
 package com.cydenex.FGroup.Util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -114,6 +116,9 @@ public class PushUtil implements Observer {
                     summary = msg.getSummary();
                 }
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                // From Android 8 a notification shows only on a channel that exists.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .createNotificationChannel(new NotificationChannel("default", "消息通知", NotificationManager.IMPORTANCE_DEFAULT));
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
                 Notification notification = builder.setContentTitle(title)
                         .setContentText(summary)
