@@ -1,0 +1,191 @@
+package com.cydenex.FGroup;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.cydenex.FGroup.Activity.MainActivity;
+import com.cydenex.FGroup.Fragment.LatestFragment;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the story tests share: other users acting through the stand-in server, and the screens' lists. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public abstract class StoryTest extends AppTest {
+
+    static JsonObject api(String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        try (Reader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(r).getAsJsonObject();
+        }
+    }
+
+    /** Signs a user in through the stand-in server's own calls (someone using another phone). */
+    static String token(String phone) throws IOException {
+        api("account/getPhoneCode?phoneNum=" + phone);
+        return api("account/login?userName=" + phone + "&phoneCode=" + server.store.codes.get(phone))
+                .getAsJsonObject("data").get("token").getAsString();
+    }
+
+    /** That user publishes a text story (more as query text, e.g. "&storyidlist=17594"). */
+    static long post(String token, String text, String more) throws IOException {
+        return api("storyController/publishStory?token=" + token + "&eventtype=3&stagecontent="
+                + URLEncoder.encode(text, "UTF-8") + more).getAsJsonObject("data").get("stageid").getAsLong();
+    }
+
+    static RecyclerView timeline(MainActivity main, String type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LatestFragment) {
+                for (Fragment sub : f.getChildFragmentManager().getFragments()) {
+                    if (type.equals(sub.getArguments().getString("latestType"))) {
+                        return sub.getView().findViewById(R.id.rv_find);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + type + " timeline");
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the shown rows that have the view id, top first. */
+    static List<String> rows(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(id) != null) {
+                out.add(text(list.getChildAt(i), id));
+            }
+        }
+        return out;
+    }
+
+    /** The story texts the timeline shows, top first. */
+    static List<String> texts(RecyclerView list) {
+        return rows(list, R.id.tv_content);
+    }
+
+    /** The shown row whose view id's text starts with text, once there is one. */
+    static View row(RecyclerView list, int id, String text) {
+        waitUntil(() -> rows(list, id).stream().anyMatch(t -> t.startsWith(text)));
+        for (int i = 0; ; i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(id) != null && text(row, id).startsWith(text)) {
+                return row;
+            }
+        }
+    }
+
+    static View row(RecyclerView list, String text) {
+        return row(list, R.id.tv_content, text);
+    }
+
+    static String say(String text) throws IOException {
+        return "&comment=" + URLEncoder.encode(text, "UTF-8");
+    }
+
+    /**
+     * Pulls the list down with a finger. Robolectric runs no view animation, so the call the
+     * spinner's animation makes at its end, the refresh, is made here. A crash of the network
+     * thread that answers fails it, as it would end the app.
+     */
+    static void pull(View layout) throws InterruptedException {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {10, 455, 900, 900};
+        for (int i = 0; i < 4; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
+        }
+        assertTrue(((SwipeRefreshLayout) layout).isRefreshing());
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        waitUntil(() -> !((SwipeRefreshLayout) layout).isRefreshing());
+        Thread.sleep(200);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertNull(crash[0]);
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static void tap(View v) {
+        assertTrue(v.performClick());
+        settle();
+    }
+
+    /** Taps a view of the dialog shown last. */
+    static void inDialog(int id) {
+        tap(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    /** Answers the confirm dialog shown last with its positive button. */
+    static void confirm() {
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
+    }
+
+    /** Taps the rightmost item of the screen's navigation bar. */
+    static void navRight(Activity a) {
+        ViewGroup right = a.findViewById(R.id.layout_nav_right);
+        tap(right.getChildAt(right.getChildCount() - 1));
+    }
+
+    /** Hands the result the finished child set back to the activity that started it. */
+    static void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
+    }
+
+    static JsonObject stage(String text) {
+        return server.store.stages.values().stream().filter(s -> text.equals(Store.text(s, "stagecontent")))
+                .findFirst().orElseThrow(AssertionError::new);
+    }
+
+    /** A small real picture, as encoded bytes. */
+    static byte[] picture(int color, Bitmap.CompressFormat format) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, 90, out);
+        return out.toByteArray();
+    }
+}
