@@ -1,6 +1,5 @@
 package com.cydenex.FGroup;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,6 +13,8 @@ import com.cydenex.FGroup.Activity.MainActivity;
 import com.cydenex.FGroup.Activity.UserLoginActivity;
 import com.cydenex.FGroup.Manager.UserManager;
 import com.cydenex.FGroup.Util.FGNetUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +28,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -150,6 +156,29 @@ public abstract class AppTest {
         MainActivity main = startApp().get();
         login(next(main, UserLoginActivity.class), phone);
         return main;
+    }
+
+    /** A call to the stand-in server, as another user's app would make it. */
+    protected static JsonObject api(String path) throws IOException {
+        try (Reader r = new InputStreamReader(new URL("http://127.0.0.1:" + server.port() + "/" + path).openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(r).getAsJsonObject();
+        }
+    }
+
+    /** The token of the user with this phone, who logs in on another device (the first time makes the account). */
+    protected static String token(String phone) throws IOException {
+        api("account/getPhoneCode?phoneNum=" + phone);
+        return api("account/login?userName=" + phone + "&phoneCode=" + server.store.codes.get(phone))
+                .getAsJsonObject("data").get("token").getAsString();
+    }
+
+    /** A small real picture, as encoded bytes. */
+    static byte[] picture(int color, Bitmap.CompressFormat format) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, 90, out);
+        return out.toByteArray();
     }
 
     /** Saves what the activity shows as target/NAME.png (tests that draw use GraphicsMode NATIVE). */

@@ -44,6 +44,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import me.iwf.photopicker.PhotoPickerActivity;
@@ -81,7 +82,9 @@ public class PublishTest extends StoryTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{file(uri).getPath()});
+            for (String f : uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? files : Collections.singletonList(file(uri).getPath())) {
+                cursor.addRow(new Object[]{f});
+            }
             return cursor;
         }
 

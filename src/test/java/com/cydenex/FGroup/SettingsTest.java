@@ -18,8 +18,6 @@ import com.cydenex.FGroup.Activity.StageActivity;
 import com.cydenex.FGroup.Activity.UserLoginActivity;
 import com.cydenex.FGroup.Activity.WebActivity;
 import com.cydenex.FGroup.Manager.UserManager;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.smtt.sdk.CookieManager;
 
 import org.junit.Test;
@@ -29,11 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static com.cydenex.FGroup.AccountTest.fromMe;
 import static com.cydenex.FGroup.AccountTest.myId;
@@ -49,20 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class SettingsTest extends AppTest {
-
-    /** A call to the stand-in server, as another user's app would make it. */
-    static JsonObject api(String path) throws IOException {
-        try (Reader r = new InputStreamReader(new URL("http://127.0.0.1:" + server.port() + "/" + path).openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(r).getAsJsonObject();
-        }
-    }
-
-    /** The token of the user with this phone, who logs in on another device. */
-    static String token(String phone) throws IOException {
-        api("account/getPhoneCode?phoneNum=" + phone);
-        return api("account/login?userName=" + phone + "&phoneCode=" + server.store.codes.get(phone))
-                .getAsJsonObject("data").get("token").getAsString();
-    }
 
     /** Asks for an SMS code for this number on a screen with et_phone. */
     private static String code(Activity a, int button, String phone) {

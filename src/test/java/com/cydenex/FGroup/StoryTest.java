@@ -2,7 +2,6 @@ package com.cydenex.FGroup;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,21 +17,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.cydenex.FGroup.Activity.MainActivity;
 import com.cydenex.FGroup.Fragment.LatestFragment;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,21 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public abstract class StoryTest extends AppTest {
-
-    static JsonObject api(String path) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        try (Reader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(r).getAsJsonObject();
-        }
-    }
-
-    /** Signs a user in through the stand-in server's own calls (someone using another phone). */
-    static String token(String phone) throws IOException {
-        api("account/getPhoneCode?phoneNum=" + phone);
-        return api("account/login?userName=" + phone + "&phoneCode=" + server.store.codes.get(phone))
-                .getAsJsonObject("data").get("token").getAsString();
-    }
 
     /** That user publishes a text story (more as query text, e.g. "&storyidlist=17594"). */
     static long post(String token, String text, String more) throws IOException {
@@ -180,12 +157,4 @@ public abstract class StoryTest extends AppTest {
                 .findFirst().orElseThrow(AssertionError::new);
     }
 
-    /** A small real picture, as encoded bytes. */
-    static byte[] picture(int color, Bitmap.CompressFormat format) {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(format, 90, out);
-        return out.toByteArray();
-    }
 }
