@@ -73,7 +73,13 @@ public abstract class AppTest {
     /** Requests still running would answer into the next test's fresh process. */
     @After
     public void networkSettled() {
+        settleNetwork();
+    }
+
+    /** Waits for the app's requests to answer and for what their answers post to run. */
+    protected static void settleNetwork() {
         waitUntil(() -> FGNetUtil.client().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the main looper and the network work until the condition holds (10 s at most). */
@@ -102,6 +108,8 @@ public abstract class AppTest {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
         grantAsked(main.get());
+        // The start's own requests answer (and toast) before the user's first touch.
+        settleNetwork();
         return main;
     }
 

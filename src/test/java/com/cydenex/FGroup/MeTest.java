@@ -27,7 +27,6 @@ import com.cydenex.FGroup.Activity.WebActivity;
 import com.cydenex.FGroup.Fragment.LatestFragment;
 import com.cydenex.FGroup.Fragment.MeFragment;
 import com.cydenex.FGroup.Manager.UserManager;
-import com.cydenex.FGroup.Util.FGNetUtil;
 import com.google.gson.JsonObject;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
@@ -64,7 +63,7 @@ public class MeTest extends AppTest {
         server.store.friends.computeIfAbsent(me, k -> new java.util.HashSet<>()).add(10002L);
         click(main, R.id.layout_me);
         pull(me(main).findViewById(R.id.layout_refresh));
-        settle();
+        settleNetwork();
         return main;
     }
 
@@ -90,12 +89,6 @@ public class MeTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Waits until no request is in flight and the main thread has run what the replies posted. */
-    static void settle() {
-        waitUntil(() -> FGNetUtil.client().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A user's pull on the list: SwipeRefreshLayout calls its listener once the spinner has settled. */
     private static void pull(View v) throws Exception {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -112,7 +105,7 @@ public class MeTest extends AppTest {
         server.store.users.get(UserManager.sharedInfo().getMyInfo().getUserid()).addProperty("usernickname", "小二");
         pull(me.findViewById(R.id.layout_refresh));
         waitUntil(() -> text(me, R.id.txt_name).equals("小二"));
-        settle();
+        settleNetwork();
         assertEquals("友友号：" + UserManager.sharedInfo().getMyInfo().getUser_num(), text(me, R.id.txt_num));
         assertEquals("2", text(me, R.id.txt_num_groups));
         assertEquals("1", text(me, R.id.txt_num_friends));
@@ -200,7 +193,7 @@ public class MeTest extends AppTest {
         click(main, R.id.layout_me);
         tap(me(main), R.id.layout_activity);
         ActivitiesCenterActivity centre = next(main, ActivitiesCenterActivity.class);
-        settle();
+        settleNetwork();
         click(centre, R.id.iv_1);
         assertEquals("http://app-host.example/activity/1.html", shadowOf(centre).getNextStartedActivity().getStringExtra("WEB_URL"));
         click(centre, R.id.iv_3);

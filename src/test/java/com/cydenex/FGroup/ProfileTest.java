@@ -39,7 +39,6 @@ import me.iwf.photopicker.PhotoPickerActivity;
 import stubserver.Store;
 
 import static com.cydenex.FGroup.MeTest.me;
-import static com.cydenex.FGroup.MeTest.settle;
 import static com.cydenex.FGroup.MeTest.tap;
 import static com.cydenex.FGroup.MeTest.text;
 import static org.junit.Assert.assertEquals;
@@ -173,7 +172,7 @@ public class ProfileTest extends AppTest {
             click(edit, R.id.layout_nickname);
             input(edit, "阿三");
             waitUntil(() -> "编辑失败".equals(lastToast()));
-            settle();
+            settleNetwork();
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
@@ -193,7 +192,7 @@ public class ProfileTest extends AppTest {
         click(main, R.id.layout_me);
         tap(me(main), R.id.layout_tag);
         TagActivity tags = next(main, TagActivity.class);
-        settle();
+        settleNetwork();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("进 入 友 友 圈 2 . 0", text(tags.getWindow().getDecorView(), R.id.tv_save));
         click(tags, R.id.tv_save);
@@ -208,7 +207,7 @@ public class ProfileTest extends AppTest {
         // with tags: they show on top, a tap deletes one, a save adds more and the screen stays
         tap(me(main), R.id.layout_tag);
         TagActivity again = next(main, TagActivity.class);
-        settle();
+        settleNetwork();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TagFlowLayout chosen = again.findViewById(R.id.layout_tag);
         assertEquals(2, chosen.getChildCount());

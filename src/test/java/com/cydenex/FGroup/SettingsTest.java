@@ -3,7 +3,6 @@ package com.cydenex.FGroup;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -146,7 +145,7 @@ public class SettingsTest extends AppTest {
         assertEquals(View.VISIBLE, stage.findViewById(R.id.img_all).getVisibility());
         click(stage, R.id.layout_friend);
         waitUntil(() -> "修改成功".equals(lastToast()));
-        shadowOf(Looper.getMainLooper()).idle();
+        settleNetwork();
         assertEquals(View.VISIBLE, stage.findViewById(R.id.img_friend).getVisibility());
         assertEquals(View.INVISIBLE, stage.findViewById(R.id.img_all).getVisibility());
         assertEquals(1, server.store.users.get(myId()).get("userstorystatus").getAsInt());

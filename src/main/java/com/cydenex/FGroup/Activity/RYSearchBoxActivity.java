@@ -129,13 +129,13 @@ public class RYSearchBoxActivity extends FGBaseActivity {
 
                             ResponseBean info = ResponseBean.responseForString(response);
                             if (info.getRetCode() == 200) {
-                                searchGroups = ResponseBean.objectArrayInstance(info.getData(),
+                                final List<RYBoxInfoBean> found = ResponseBean.objectArrayInstance(info.getData(),
                                         RYBoxInfoBean.class);
-                                // The list is replaced in the callback, but the adapter is only
-                                // notified on the UI thread.
+                                // The list is replaced and the adapter notified on the UI thread.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        searchGroups = found;
                                         if (adapter != null) {
                                             adapter.notifyDataSetChanged();
                                         }
@@ -199,10 +199,11 @@ public class RYSearchBoxActivity extends FGBaseActivity {
                 ResponseBean info = ResponseBean.responseForString(response);
 
                 if (info.getRetCode() == 200) {
-                    hotGroups = ResponseBean.objectArrayInstance(info.getData(), RYBoxInfoBean.class);
+                    final List<RYBoxInfoBean> hot = ResponseBean.objectArrayInstance(info.getData(), RYBoxInfoBean.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            hotGroups = hot;
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -219,11 +220,12 @@ public class RYSearchBoxActivity extends FGBaseActivity {
 
                 ResponseBean info = ResponseBean.responseForString(response);
                 if (info.getRetCode() == 200) {
-                    nearGroups = ResponseBean.objectArrayInstance(info.getData(),
+                    final List<RYBoxInfoBean> near = ResponseBean.objectArrayInstance(info.getData(),
                             RYBoxInfoBean.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            nearGroups = near;
                             adapter.notifyDataSetChanged();
                         }
                     });
