@@ -29,12 +29,8 @@ import static com.cydenex.FGroup.MeetTest.OWNER;
 import static com.cydenex.FGroup.MeetTest.back;
 import static com.cydenex.FGroup.MeetTest.fragment;
 import static com.cydenex.FGroup.MeetTest.myAnimals;
-import static com.cydenex.FGroup.MeetTest.navRight;
 import static com.cydenex.FGroup.MeetTest.refresh;
-import static com.cydenex.FGroup.MeetTest.result;
 import static com.cydenex.FGroup.MeetTest.row;
-import static com.cydenex.FGroup.MeetTest.tap;
-import static com.cydenex.FGroup.MeetTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

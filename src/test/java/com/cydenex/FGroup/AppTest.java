@@ -1,14 +1,20 @@
 package com.cydenex.FGroup;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.cydenex.FGroup.Activity.InputActivity;
 import com.cydenex.FGroup.Activity.MainActivity;
 import com.cydenex.FGroup.Activity.UserLoginActivity;
 import com.cydenex.FGroup.Manager.UserManager;
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +43,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -146,6 +154,56 @@ public abstract class AppTest {
         View v = a.findViewById(id);
         assertTrue(v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view with that id inside root. */
+    protected static void tap(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view and lets a second of time run: animations and short waits. */
+    protected static void tap(View v) {
+        assertTrue(v.performClick());
+        settle();
+    }
+
+    /** Lets the looper run a second of time: taps, animations and short waits. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Taps the rightmost item of the screen's navigation bar. */
+    protected static void navRight(Activity a) {
+        ViewGroup right = a.findViewById(R.id.layout_nav_right);
+        tap(right.getChildAt(right.getChildCount() - 1));
+    }
+
+    /** Hands the result the finished child set back to the activity that started it. */
+    protected static void result(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
+    }
+
+    /** Answers the confirm dialog shown last with its positive button. */
+    protected static void confirm() {
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
+    }
+
+    /** Answers the InputActivity the screen opened: types the text, taps 完成 and hands the result back. */
+    protected static void input(Activity from, String text) {
+        InputActivity in = next(from, InputActivity.class);
+        type(in, R.id.input_edit, text);
+        navRight(in);
+        result(from, in);
     }
 
     /** Logs in with phone and SMS code through the login screen, as a user does. */

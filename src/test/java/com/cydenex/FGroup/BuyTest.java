@@ -42,8 +42,6 @@ import static com.cydenex.FGroup.ShopTest.payRefused;
 import static com.cydenex.FGroup.ShopTest.row;
 import static com.cydenex.FGroup.ShopTest.shopTab;
 import static com.cydenex.FGroup.ShopTest.shopper;
-import static com.cydenex.FGroup.ShopTest.tap;
-import static com.cydenex.FGroup.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

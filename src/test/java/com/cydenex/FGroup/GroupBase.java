@@ -1,20 +1,16 @@
 package com.cydenex.FGroup;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cydenex.FGroup.Activity.GroupsActivity;
-import com.cydenex.FGroup.Activity.InputActivity;
 import com.cydenex.FGroup.Activity.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,7 +18,6 @@ import com.google.gson.JsonParser;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -47,14 +42,6 @@ public abstract class GroupBase extends AppTest {
 
     static int level(long group, long user) {
         return server.store.relations.get(group).getOrDefault(user, 0);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     static View at(RecyclerView rv, int position) {
@@ -87,23 +74,6 @@ public abstract class GroupBase extends AppTest {
     static void tap(View row, int id, String toast) {
         assertTrue(row.findViewById(id).performClick());
         waitUntil(() -> toast.equals(lastToast()));
-    }
-
-    static void navRight(Activity a) {
-        assertTrue(((ViewGroup) a.findViewById(R.id.layout_nav_right)).getChildAt(0).performClick());
-    }
-
-    /** Answers the InputActivity the screen opened: types the text and taps 完成. */
-    static void input(Activity from, String text) {
-        InputActivity in = next(from, InputActivity.class);
-        type(in, R.id.input_edit, text);
-        navRight(in);
-        shadowOf(from).receiveResult(in.getIntent(), shadowOf(in).getResultCode(), shadowOf(in).getResultIntent());
-    }
-
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void pull(Activity a) {

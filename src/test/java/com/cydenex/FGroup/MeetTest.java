@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,28 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeetTest extends AppTest {
     /** The seeded account that owns animals. */
     static final String OWNER = "13800000001";
-
-    /** Lets the looper run a second of time: taps, animations and short waits. */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    static void tap(View v) {
-        assertTrue(v.performClick());
-        settle();
-    }
-
-    /** Taps the rightmost item of the screen's navigation bar. */
-    static void navRight(Activity a) {
-        ViewGroup right = a.findViewById(R.id.layout_nav_right);
-        tap(right.getChildAt(right.getChildCount() - 1));
-    }
-
-    /** Hands the result the finished child set back to the activity that started it. */
-    static void result(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        settle();
-    }
 
     /** Logs in; the login screen closes and the main screen comes back to the front. */
     static MainActivity back(String phone) {
@@ -118,10 +93,6 @@ public class MeetTest extends AppTest {
     static void refresh(View list) {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.getParent(), "mListener")).onRefresh();
         settle();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydenex.FGroup.Activity.EditInfoActivity;
-import com.cydenex.FGroup.Activity.InputActivity;
 import com.cydenex.FGroup.Activity.MainActivity;
 import com.cydenex.FGroup.Activity.TagActivity;
 import com.cydenex.FGroup.Manager.UserManager;
@@ -39,8 +38,6 @@ import me.iwf.photopicker.PhotoPickerActivity;
 import stubserver.Store;
 
 import static com.cydenex.FGroup.MeTest.me;
-import static com.cydenex.FGroup.MeTest.tap;
-import static com.cydenex.FGroup.MeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,14 +82,6 @@ public class ProfileTest extends AppTest {
         Activity screen = Robolectric.buildActivity(type, asked.intent).setup().get();
         user.accept(screen);
         shadowOf(from).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    /** Types into InputActivity and taps "完成". */
-    private static void input(Activity from, String text) {
-        answer(from, InputActivity.class, input -> {
-            type(input, R.id.input_edit, text);
-            assertTrue(((ViewGroup) input.findViewById(R.id.layout_nav_right)).getChildAt(0).performClick());
-        });
     }
 
     /** Turns the wheels of the picker dialog shown now and taps "确定". */

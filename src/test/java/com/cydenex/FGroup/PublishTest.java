@@ -155,7 +155,7 @@ public class PublishTest extends StoryTest {
         TextView done = (TextView) ((ViewGroup) page.getChildAt(0)).getChildAt(2);
         assertEquals("完成(3/9)", done.getText().toString());
         tap(done);
-        back(publish, picker);
+        result(publish, picker);
         assertEquals(4, ((GridView) publish.findViewById(R.id.gv_publish)).getAdapter().getCount());
 
         tap(publish.findViewById(R.id.layout_group));
@@ -164,7 +164,7 @@ public class PublishTest extends StoryTest {
         tap(list.getChildAt(2));
         tap(list.getChildAt(3));
         navRight(groups);
-        back(publish, groups);
+        result(publish, groups);
         String chosen = ((TextView) publish.findViewById(R.id.tv_groups)).getText().toString();
         assertTrue(chosen.contains("我们的家") && chosen.contains("猫友会"));
         ((SwitchButton) publish.findViewById(R.id.switch_private)).setChecked(true);
@@ -182,7 +182,7 @@ public class PublishTest extends StoryTest {
         BitmapFactory.decodeFile(webp.getPath(), bounds);
         assertEquals("image/jpeg", bounds.outMimeType);
 
-        back(main, publish);
+        result(main, publish);
         RecyclerView community = timeline(main, "private");
         pull((View) community.getParent());
         assertEquals(3, ((GridView) row(community, "三张照片").findViewById(R.id.grid_images)).getAdapter().getCount());
@@ -230,7 +230,7 @@ public class PublishTest extends StoryTest {
         String key = stage("一段视频").get("sourcelist").getAsString();
         assertArrayEquals("a small video".getBytes(), server.store.objects.get(key));
 
-        back(main, publish);
+        result(main, publish);
         RecyclerView events = timeline(main, "public");
         pull((View) events.getParent());
         tap(row(events, "一段视频").findViewById(R.id.img_video_snap));

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.cydenex.FGroup.Activity.ActivitiesCenterActivity;
-import com.cydenex.FGroup.Activity.InputActivity;
 import com.cydenex.FGroup.Activity.MainActivity;
 import com.cydenex.FGroup.Activity.PhoneActivity;
 import com.cydenex.FGroup.Activity.SettingActivity;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.cydenex.FGroup.AccountTest.fromMe;
 import static com.cydenex.FGroup.AccountTest.myId;
-import static com.cydenex.FGroup.AccountTest.nav;
 import static com.cydenex.FGroup.AccountTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,15 +47,6 @@ public class SettingsTest extends AppTest {
         click(a, button);
         waitUntil(() -> server.store.codes.get(phone) != null);
         return server.store.codes.get(phone);
-    }
-
-    /** Types into the input screen the given one opened for a result, and hands the result back. */
-    private static void input(Activity from, String text) {
-        Intent ask = shadowOf(from).peekNextStartedActivityForResult().intent;
-        InputActivity input = next(from, InputActivity.class);
-        type(input, R.id.input_edit, text);
-        nav(input, "完成");
-        shadowOf(from).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
     }
 
     /** The address the X5 WebView (the system WebView here) was asked to load. */

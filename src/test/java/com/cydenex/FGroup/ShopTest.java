@@ -124,19 +124,6 @@ public class ShopTest extends AppTest {
         return null;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static void tap(View row, int id) {
-        row.findViewById(id).performClick();
-        waitUntil(() -> true);
-    }
-
     /** J51 (the list; buying is BuyTest): the tins show as posters; a pull refreshes them and the spinner stops. */
     @Test
     public void tinsRefreshed() throws Exception {

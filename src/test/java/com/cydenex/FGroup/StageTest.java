@@ -93,7 +93,7 @@ public class StageTest extends StoryTest {
         confirm();
         waitUntil(content::isFinishing);
         assertFalse(server.store.stages.containsKey(id));
-        back(main, content);
+        result(main, content);
         assertFalse(texts(community).contains("发错了"));
     }
 

@@ -1,15 +1,10 @@
 package com.cydenex.FGroup;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -25,7 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +27,6 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the story tests share: other users acting through the stand-in server, and the screens' lists. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,10 +50,6 @@ public abstract class StoryTest extends AppTest {
             }
         }
         throw new AssertionError("no " + type + " timeline");
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The texts of the shown rows that have the view id, top first. */
@@ -121,35 +110,9 @@ public abstract class StoryTest extends AppTest {
         assertNull(crash[0]);
     }
 
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    static void tap(View v) {
-        assertTrue(v.performClick());
-        settle();
-    }
-
     /** Taps a view of the dialog shown last. */
     static void inDialog(int id) {
         tap(ShadowDialog.getLatestDialog().findViewById(id));
-    }
-
-    /** Answers the confirm dialog shown last with its positive button. */
-    static void confirm() {
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
-    }
-
-    /** Taps the rightmost item of the screen's navigation bar. */
-    static void navRight(Activity a) {
-        ViewGroup right = a.findViewById(R.id.layout_nav_right);
-        tap(right.getChildAt(right.getChildCount() - 1));
-    }
-
-    /** Hands the result the finished child set back to the activity that started it. */
-    static void back(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        settle();
     }
 
     static JsonObject stage(String text) {

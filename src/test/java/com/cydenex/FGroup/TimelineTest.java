@@ -102,7 +102,7 @@ public class TimelineTest extends StoryTest {
         confirm();
         waitUntil(publish::isFinishing);
         assertEquals(1, stage("值得转发").get("sharecount").getAsInt());
-        back(main, publish);
+        result(main, publish);
         pull((View) events.getParent());
         assertEquals("说得好//@友友0313:值得转发", texts(events).get(0));
     }
