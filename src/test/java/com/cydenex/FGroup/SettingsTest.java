@@ -45,7 +45,8 @@ public class SettingsTest extends AppTest {
         type(a, R.id.et_phone, phone);
         server.store.codes.remove(phone);
         click(a, button);
-        waitUntil(() -> server.store.codes.get(phone) != null);
+        // Its "发送成功" shows before the next request's answer does.
+        settleNetwork();
         return server.store.codes.get(phone);
     }
 
