@@ -71,8 +71,8 @@ public class ShopApi {
         s.route(P + "getBoxShop", shop::boxShop);
         s.route(P + "getBoxDetail", shop::boxDetail);
         s.route(P + "getCharityManagerList", shop::managers);
-        s.route(P + "getCharityAnimalList", shop::boxAnimals);
-        s.route(P + "getAdoptAnimalList", shop::adoptAnimals);
+        s.route(P + "getCharityAnimalList", r -> shop.animalsWhere(r, "boxid", r.lng("boxid")));
+        s.route(P + "getAdoptAnimalList", r -> shop.animalsWhere(r, "adopt", r.need("adopt")));
         s.route(P + "getStarAnimalDetail", r -> shop.detail(one(shop.animals, "animalid", r.lng("animalid"), "动物"), null));
         s.route(P + "getAnimalDetail", shop::relDetail);
         s.route(P + "getAnimalMasterList", shop::masters);
@@ -182,20 +182,11 @@ public class ShopApi {
 
     // ---- animals ----
 
-    private Object boxAnimals(Req r) {
+    /** A page of the animals whose key has that value. */
+    private Object animalsWhere(Req r, String key, Object value) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject a : animals) {
-            if (is(a, "boxid", r.lng("boxid"))) {
-                rows.add(animalRow(a));
-            }
-        }
-        return Store.page(rows, r.num("startNum", 0), r.num("pagesize", 20));
-    }
-
-    private Object adoptAnimals(Req r) {
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject a : animals) {
-            if (is(a, "adopt", r.need("adopt"))) {
+            if (is(a, key, value)) {
                 rows.add(animalRow(a));
             }
         }
