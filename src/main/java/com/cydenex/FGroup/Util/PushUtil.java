@@ -116,9 +116,6 @@ public class PushUtil implements Observer {
                     summary = msg.getSummary();
                 }
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-                // From Android 8 a notification shows only on a channel that exists.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                        .createNotificationChannel(new NotificationChannel("default", "消息通知", NotificationManager.IMPORTANCE_DEFAULT));
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
                 Notification notification = builder.setContentTitle(title)
                         .setContentText(summary)
@@ -129,6 +126,8 @@ public class PushUtil implements Observer {
                         .setSmallIcon(R.mipmap.yyq_icon).build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                // From Android 8 a notification shows only on a channel that exists.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) manager.createNotificationChannel(new NotificationChannel("default", "消息通知", NotificationManager.IMPORTANCE_DEFAULT));
                 // The id is the current time in seconds. Notifications posted within the same
                 // second share an id, so the later one replaces the earlier.
                 manager.notify((int) (System.currentTimeMillis() / 1000), notification);
