@@ -15,6 +15,7 @@ import com.cydenex.FGroup.Activity.MessageActivity;
 import com.cydenex.FGroup.Activity.PublishStoryActivity;
 import com.cydenex.FGroup.Activity.SystemMsgActivity;
 import com.cydenex.FGroup.Manager.UserManager;
+import com.cydenex.FGroup.Util.FGNetUtil;
 import com.google.gson.JsonObject;
 import com.suke.widget.SwitchButton;
 
@@ -101,6 +102,14 @@ public class GroupTest extends GroupBase {
         assertEquals(20003, msg.get("targetid").getAsLong());
         assertEquals(me, msg.get("msgfrom").getAsLong());
         assertEquals("想一起救助", msg.get("msgtext").getAsString());
+        // a search with fewer rows: the list changes on the UI thread, with its notice, never before
+        search.setQuery("不存在的圈子", true);
+        while (FGNetUtil.client().dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, rv.getAdapter().getItemCount());
+        settleNetwork();
+        assertEquals(0, rv.getAdapter().getItemCount());
     }
 
     /** J36: my groups by relation, refetched on a pull and on the server's notice (rows open the timeline in J37, the info in GroupInfoTest). */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -236,5 +237,12 @@ public class MeTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(badges).getResultCode());
         long me = UserManager.sharedInfo().getMyInfo().getUserid();
         assertTrue(server.store.hiddenBadges.contains(me + ":" + UserManager.sharedInfo().getBadges().get(1).getStoryid()));
+        // my profile's badge grid shows only the badge still on display
+        UserActivity profile = Robolectric.buildActivity(UserActivity.class,
+                new Intent().putExtra(UserActivity.USER_ID, me)).setup().get();
+        GridView grid = profile.findViewById(R.id.grid_badge);
+        waitUntil(() -> grid.getCount() == 1);
+        settleNetwork();
+        assertEquals(1, grid.getCount());
     }
 }

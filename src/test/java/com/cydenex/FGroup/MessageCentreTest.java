@@ -148,6 +148,12 @@ public class MessageCentreTest extends AppTest {
         Intent chat = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("10003", chat.getStringExtra(ChatActivity.CHAT_IDENTITY_KEY));
+        // a second notification opens its own chat
+        reply("10002", TIMConversationType.Group, "17594", "开饭啦");
+        Notification group = notices.getAllNotifications().stream()
+                .filter(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("开饭啦"))
+                .findFirst().orElseThrow(AssertionError::new);
+        assertEquals("17594", shadowOf(group.contentIntent).getSavedIntent().getStringExtra(ChatActivity.CHAT_IDENTITY_KEY));
     }
 
     /** The message class follows the first element; a message without one is not shown. */

@@ -92,7 +92,8 @@ public class QrScanTest extends AppTest {
     public void otherCodesOpenWebPageInLatestAndNothingInAddFriend() throws IOException {
         MainActivity main = loggedIn("13900000512");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        for (String text : new String[]{"https://www.example.com/page", "https://www.example.com/s?q=dog.cat"}) {
+        String[] texts = {"https://www.example.com/page", "https://www.example.com/s?q=dog.cat"};
+        for (String text : texts) {
             frame(text);
             click(main, R.id.img_scan);
             Intent opened = scan(main);
@@ -100,9 +101,11 @@ public class QrScanTest extends AppTest {
             assertEquals(text, opened.getStringExtra("WEB_URL"));
         }
         AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
-        frame("https://www.example.com/page");
-        click(add, R.id.layout_qr_code);
-        assertNull(scan(add));
+        for (String text : texts) {
+            frame(text);
+            click(add, R.id.layout_qr_code);
+            assertNull(scan(add));
+        }
     }
 
     @Test

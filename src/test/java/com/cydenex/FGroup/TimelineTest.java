@@ -139,6 +139,8 @@ public class TimelineTest extends StoryTest {
         MainActivity main = loggedIn("13900000305");
         GridView grid = row(timeline(main, "public"), "两张").findViewById(R.id.grid_images);
         waitUntil(() -> grid.getChildCount() == 2);
+        // the photos sit side by side, each in its column
+        assertTrue(grid.getChildAt(1).getLeft() >= grid.getChildAt(0).getRight());
         tap(grid.getChildAt(1).findViewById(R.id.iv_grid_img));
         ImagePreviewActivity preview = next(main, ImagePreviewActivity.class);
         assertEquals(1, ((ViewPager) preview.findViewById(R.id.vp_image)).getCurrentItem());

@@ -131,12 +131,12 @@ public class JoinGroupActivity extends FGBaseActivity {
                         public void netSuccess(String response) {
                             ResponseBean responseBean = ResponseBean.responseForString(response);
                             if (responseBean.getRetCode() == 200) {
-                                // The list is replaced here, but the adapter is only notified on
-                                // the UI thread.
-                                searchGroups = ResponseBean.objectArrayInstance(responseBean.getData(), GroupBean.class);
+                                // The list is replaced and the adapter notified on the UI thread.
+                                final List<GroupBean> found = ResponseBean.objectArrayInstance(responseBean.getData(), GroupBean.class);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        searchGroups = found;
                                         if (adapter != null) adapter.notifyDataSetChanged();
                                     }
                                 });
@@ -191,10 +191,11 @@ public class JoinGroupActivity extends FGBaseActivity {
             public void netSuccess(String response) {
                 ResponseBean responseBean = ResponseBean.responseForString(response);
                 if (responseBean.getRetCode() == 200) {
-                    hotGroups = ResponseBean.objectArrayInstance(responseBean.getData(), GroupBean.class);
+                    final List<GroupBean> hot = ResponseBean.objectArrayInstance(responseBean.getData(), GroupBean.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            hotGroups = hot;
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -215,10 +216,11 @@ public class JoinGroupActivity extends FGBaseActivity {
             public void netSuccess(String response) {
                 ResponseBean responseBean = ResponseBean.responseForString(response);
                 if (responseBean.getRetCode() == 200) {
-                    nearGroups = ResponseBean.objectArrayInstance(responseBean.getData(), GroupBean.class);
+                    final List<GroupBean> near = ResponseBean.objectArrayInstance(responseBean.getData(), GroupBean.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            nearGroups = near;
                             adapter.notifyDataSetChanged();
                         }
                     });

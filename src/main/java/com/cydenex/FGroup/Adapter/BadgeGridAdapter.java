@@ -29,22 +29,21 @@ public class BadgeGridAdapter extends BaseAdapter {
     public BadgeGridAdapter(Context context, groupDetailListener listener) {
         this.context = context;
         this.listener = listener;
-        if (list != null && list.size() > 0) {
-            list = new ArrayList<>();
-            for (BadgeBean bean : list) {
-                if (bean.getBadgedisplay() == 1) {
-                    list.add(bean);
-                }
-            }
-        }
     }
 
     /**
-     * Keeps the caller's list by reference, without copying, and redraws the whole grid. Passing
+     * Keeps the badges the user chose to show (badgedisplay 1) and redraws the whole grid. Passing
      * null shows an empty grid.
      */
     public void refresh(List<BadgeBean> list) {
-        this.list = list;
+        this.list = new ArrayList<>();
+        if (list != null && list.size() > 0) {
+            for (BadgeBean bean : list) {
+                if (bean.getBadgedisplay() == 1) {
+                    this.list.add(bean);
+                }
+            }
+        }
         this.notifyDataSetChanged();
     }
 

@@ -12,9 +12,13 @@ public class Base64Util {
     }
 
     /**
-     * Takes either alphabet, with or without line breaks.
+     * Takes either alphabet, with or without line breaks. Text that isn't Base64 decodes to nothing.
      */
     public static byte[] decode(String data) {
-        return Base64.decode(data.replace('-', '+').replace('_', '/'), Base64.DEFAULT);
+        try {
+            return Base64.decode(data.replace('-', '+').replace('_', '/'), Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return new byte[0];
+        }
     }
 }

@@ -115,7 +115,10 @@ public class PushUtil implements Observer {
                 } else {
                     summary = msg.getSummary();
                 }
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                // The id is the current time in seconds. Notifications posted within the same
+                // second share an id, so the later one replaces the earlier, intent included.
+                int id = (int) (System.currentTimeMillis() / 1000);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
                 Notification notification = builder.setContentTitle(title)
                         .setContentText(summary)
@@ -128,9 +131,7 @@ public class PushUtil implements Observer {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // From Android 8 a notification shows only on a channel that exists.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) manager.createNotificationChannel(new NotificationChannel("default", "消息通知", NotificationManager.IMPORTANCE_DEFAULT));
-                // The id is the current time in seconds. Notifications posted within the same
-                // second share an id, so the later one replaces the earlier.
-                manager.notify((int) (System.currentTimeMillis() / 1000), notification);
+                manager.notify(id, notification);
             }
         }
     }
