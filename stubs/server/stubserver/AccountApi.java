@@ -124,8 +124,6 @@ public class AccountApi {
         u.addProperty("comeacrossstatus", 0);
         u.addProperty("comeacrosslock", 0);
         u.addProperty("status", 0);
-        u.addProperty("pet_num", 0);
-        u.addProperty("pet_sumday", 0);
         u.add("tags", new JsonArray());
         st.users.put(id, u);
         if (st.groups.containsKey(GroupApi.HOME)) {

@@ -115,6 +115,7 @@ public class GroupApi {
                 throw new StubServer.Reply(400, type == 2 ? "你没有收藏或关注该圈" : "你不是该圈成员");
             }
             st.relations.get(id(g)).remove(me);
+            Im.leave(id(g), me);
             throw new StubServer.Reply(200, type == 2 ? "已取消" : "已退出该圈");
         });
         s.route("groupController/applyGroup", r -> {
@@ -204,6 +205,7 @@ public class GroupApi {
                     throw new StubServer.Reply(403, "你没有权限移除该成员");
                 }
                 rel.remove(target);
+                Im.leave(id(g), target);
                 return "已将该成员移出圈子";
             }
             if (mine != 5) {

@@ -53,6 +53,10 @@ public class Im {
         IMService.join(String.valueOf(storyid), String.valueOf(userid));
     }
 
+    static void leave(long storyid, long userid) {
+        IMService.leave(String.valueOf(storyid), String.valueOf(userid));
+    }
+
     private static void send(long to, JsonObject data) {
         byte[] bytes = data.toString().getBytes(StandardCharsets.UTF_8);
         TIMCustomElem elem = new TIMCustomElem();

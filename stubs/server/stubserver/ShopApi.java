@@ -66,6 +66,7 @@ public class ShopApi {
 
     static void register(StubServer s) {
         ShopApi shop = new ShopApi(s.store);
+        s.store.shop = shop;
         s.route(P + "getTinShop", r -> copies(shop.tins));
         s.route(P + "getTinById", r -> one(shop.tins, "tinid", r.lng("tinid"), "罐头").deepCopy());
         s.route(P + "getBoxShop", shop::boxShop);
@@ -577,6 +578,26 @@ public class ShopApi {
         row.add("puserphoto", a.get("photo"));
         row.add("pusernickname", a.get("name"));
         return row;
+    }
+
+    /** The user's own profile with pet_num, the animals whose master they are, and pet_sumday, the days they fed. */
+    JsonObject withPets(JsonObject user) {
+        JsonObject u = user.deepCopy();
+        int num = 0;
+        for (JsonObject a : animals) {
+            if (Long.valueOf(uid(user)).equals(master(a))) {
+                num++;
+            }
+        }
+        long days = 0;
+        for (JsonObject rel : relations) {
+            if (is(rel, "userid", uid(user))) {
+                days += relRow(rel).get("feeddays").getAsLong();
+            }
+        }
+        u.addProperty("pet_num", num);
+        u.addProperty("pet_sumday", days);
+        return u;
     }
 
     // ---- lookups ----

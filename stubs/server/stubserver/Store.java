@@ -66,6 +66,8 @@ public class Store {
     /** OSS objects by key, and the STS security tokens handed out (a PUT must carry one). */
     public final Map<String, byte[]> objects = new HashMap<>();
     public final Set<String> stsTokens = new HashSet<>();
+    /** The adoption shop, which counts a user's animals and feeding days. */
+    ShopApi shop;
     /** The seed file, one section per part of the server. */
     public final JsonObject seed;
     private long nextId = 100000;

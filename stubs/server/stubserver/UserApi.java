@@ -23,7 +23,7 @@ public class UserApi {
 
     static void register(StubServer s) {
         Store st = s.store;
-        s.route("userController/selfInfo", r -> r.user(st));
+        s.route("userController/selfInfo", r -> st.shop.withPets(r.user(st)));
         s.route("userController/getUserInfoById", r -> pub(user(st, r.lng("userid"))));
         s.route("userController/searchUser", r -> {
             String key = r.str("searchkeyword");

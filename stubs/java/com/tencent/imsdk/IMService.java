@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 // Not part of the SDK: the IM service itself, an in-process store of every user's conversations.
-// The stand-in app server posts to it (post, join); the SDK classes send and read through it.
+// The stand-in app server posts to it (post, join, leave); the SDK classes send and read through it.
 public class IMService {
     private static final Map<String, Map<String, TIMConversation>> users = new HashMap<>();
 
@@ -32,6 +32,12 @@ public class IMService {
     // conversation (joined, opened or sent to it).
     public static synchronized void join(String group, String user) {
         conversation(user, TIMConversationType.Group, group);
+    }
+
+    // Takes user out of group: its messages no longer reach the user.
+    public static synchronized void leave(String group, String user) {
+        Map<String, TIMConversation> map = users.get(user);
+        if (map != null) map.remove(TIMConversationType.Group + ":" + group);
     }
 
     static synchronized TIMConversation conversation(String owner, TIMConversationType type, String peer) {

@@ -11,11 +11,13 @@ import com.cydenex.FGroup.Activity.GroupsActivity;
 import com.cydenex.FGroup.Activity.InviteFromFriendActivity;
 import com.cydenex.FGroup.Activity.InviteFromGroupActivity;
 import com.cydenex.FGroup.Activity.MainActivity;
+import com.cydenex.FGroup.Activity.MessageActivity;
 import com.cydenex.FGroup.Activity.QRCodeActivity;
 import com.cydenex.FGroup.Activity.SettingActivity;
 import com.cydenex.FGroup.Activity.UserActivity;
 import com.cydenex.FGroup.Manager.UserManager;
 import com.google.gson.JsonObject;
+import com.tencent.imsdk.TIMConversationType;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +122,15 @@ public class GroupInfoTest extends GroupBase {
         confirm();
         waitUntil(() -> "已退出该圈".equals(lastToast()) && "001110".equals(shown(home, ACTIONS)));
         assertEquals(0, level(17594, UserManager.sharedInfo().getMyInfo().getUserid()));
+        // the group's chat no longer reaches me
+        ChatTest.reply("10002", TIMConversationType.Group, "17594", "还有人吗");
+        click(main, R.id.layout_me);
+        click(main, R.id.layout_message);
+        MessageActivity centre = next(main, MessageActivity.class);
+        waitUntil(() -> true);
+        for (int i = 0; i < ((RecyclerView) centre.findViewById(R.id.rv_list)).getAdapter().getItemCount(); i++) {
+            assertFalse(MessageCentreTest.line(centre, i).contains("还有人吗"));
+        }
     }
 
     /** J40: the owner appoints and revokes an admin, removes a member and hands the group over. */

@@ -102,8 +102,6 @@ public class MeetTest extends AppTest {
         RecyclerView list = page.findViewById(R.id.rv_meet);
         animal(page, "SH0003");
         assertEquals("小友", text(page, R.id.txt_name));
-        assertEquals("36", text(page, R.id.txt_quota));
-        assertEquals("动物数量：2", text(page, R.id.tv_charm));
         // Activity 150 lies between the levels at 100 and 300.
         waitUntil(() -> text(page, R.id.txt_active).equals("150/300"));
         assertEquals("活跃等级 2", text(page, R.id.tv_active));
@@ -115,6 +113,13 @@ public class MeetTest extends AppTest {
         assertEquals("编号：BJ0003", text(cards.getChildAt(0), R.id.txt_num));
         assertEquals("联系：010-60002222", text(cards.getChildAt(0), R.id.txt_tel));
         assertEquals(3, list.getAdapter().getItemCount());
+        // the animals I own (two adopted, one whose rations last) and the feeding days the rows show
+        assertEquals("动物数量：3", text(page, R.id.tv_charm));
+        long days = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            days += Long.parseLong(text(list.getChildAt(i), R.id.txt_mood).replaceAll(".*共喂养了(\\d+)天", "$1"));
+        }
+        assertEquals(String.valueOf(days), text(page, R.id.txt_quota));
         assertEquals(View.VISIBLE, animal(page, "SH0004").findViewById(R.id.img_syz).getVisibility());
         assertEquals("剩余口粮：30天", text(animal(page, "SH0004"), R.id.txt_feedfishdays));
         assertEquals(View.VISIBLE, animal(page, "SH0003").findViewById(R.id.img_yjs).getVisibility());
