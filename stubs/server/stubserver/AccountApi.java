@@ -55,11 +55,10 @@ public class AccountApi {
         s.route("qq/code", r -> codeLogin(st, "qq:" + r.need("code")));
 
         // The latest version, for VersionManager: data is the seed's account.version object as it
-        // stands, with the keys version (text such as "1.0"), url (the download page), desc (what
-        // changed) and force (1 = the update is required).
+        // stands, with the keys version (text such as "1.0") and url (the download page).
         s.route("account/getversion.do", r -> st.seed.getAsJsonObject("account").get("version"));
 
-        // Share content (no caller in this tree): data is the link a share opens.
+        // Share content (GroupInfoActivity's share buttons): data is the link a share opens.
         s.route("web/share-content/story/token", r -> {
             JsonObject u = r.user(st);
             JsonObject g = GroupApi.group(st, r.lng("storyNo"));

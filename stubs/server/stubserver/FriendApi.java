@@ -1,14 +1,12 @@
 /*
  * Part of the stand-in for the app's server: friends (friendsController): the list, requests
- * (system messages of type 2), accepting, removing, and the come-across ("邂逅") users with the
- * per-user lock.
+ * (system messages of type 2), accepting, removing, and the come-across ("邂逅") per-user lock.
  */
 package stubserver;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -81,29 +79,5 @@ public class FriendApi {
             }
             throw new StubServer.Reply(404, "用户不存在");
         });
-        s.route("friendsController/comeAcrossFriends", r -> comeAcross(st, r));
-        s.route("friendsController/getNewComeAcrossFriends", r -> {
-            List<JsonObject> all = comeAcross(st, r);
-            Collections.reverse(all);
-            return Store.page(all, r.num("startnum", 0), r.num("pagesize", 20));
-        });
-    }
-
-    /** The other users who turned come-across on, oldest account first, with this user's lock. */
-    private static List<JsonObject> comeAcross(Store st, Req r) {
-        JsonObject me = r.user(st);
-        if (me.get("comeacrossstatus").getAsInt() != 1) {
-            throw new StubServer.Reply(406, "请先开启邂逅");
-        }
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject u : st.users.values()) {
-            if (u != me && Store.num(u, "comeacrossstatus", 0) == 1) {
-                JsonObject p = UserApi.pub(u);
-                p.addProperty("comeacrosslock", st.comeacrossLocks.getOrDefault(
-                        me.get("userid").getAsLong() + ":" + Store.text(u, "user_num"), 0));
-                out.add(p);
-            }
-        }
-        return out;
     }
 }

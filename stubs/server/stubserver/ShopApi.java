@@ -78,12 +78,10 @@ public class ShopApi {
         s.route(P + "getAnimalDetail", shop::relDetail);
         s.route(P + "getAnimalMasterList", shop::masters);
         s.route(P + "getUserAnimalList", r -> shop.userAnimals(r, uid(r.user(shop.store))));
-        s.route(P + "getUserAnimalListById", r -> shop.userAnimals(r, Long.parseLong(r.need("userid"))));
         s.route(P + "getMyAdoptAnimalList", shop::myAdopted);
         s.route(P + "getMyAdoptTaskList", shop::myTasks);
         s.route(P + "msgToAnimal", shop::msgToAnimal);
         s.route(P + "nameAnimal", shop::nameAnimal);
-        s.route(P + "joinAnimalStar", shop::joinStar);
         s.route(P + "confirmAdopt", shop::confirmAdopt);
         s.route(P + "photoupload", shop::photoUpload);
         s.route(P + "confirmTask", shop::confirmTask);
@@ -92,7 +90,6 @@ public class ShopApi {
         s.route(P + "shopFeedOrder", shop::feedOrder);
         s.route(P + "serviceOrder", shop::serviceOrder);
         s.route(P + "adoptOrder", shop::adoptOrder);
-        s.route(P + "redeemOrder", shop::redeemOrder);
     }
 
     /**
@@ -314,15 +311,6 @@ public class ShopApi {
         throw new StubServer.Reply(200, "起名成功");
     }
 
-    private Object joinStar(Req r) {
-        r.user(store);
-        JsonObject a = one(animals, "animalid", r.lng("animalid"), "动物");
-        a.addProperty("starnum", (a.has("starnum") ? a.get("starnum").getAsInt() : 0) + 1);
-        a.addProperty("starhouse", 1);
-        a.addProperty("stardate", Store.now());
-        return a.get("starnum");
-    }
-
     private Object confirmAdopt(Req r) {
         long me = uid(r.user(store));
         JsonObject a = one(animals, "animalid", r.lng("animalid"), "动物");
@@ -425,16 +413,6 @@ public class ShopApi {
         o.add("animalid", a.get("animalid"));
         o.addProperty("total", a.get("adoptprice").getAsBigDecimal().add(a.get("shouhuprice").getAsBigDecimal()));
         return order(u, "adopt", o);
-    }
-
-    /** No caller sends this order, so what it buys is unknown: it is recorded with its ids only. */
-    private Object redeemOrder(Req r) {
-        JsonObject u = r.user(store);
-        JsonObject o = new JsonObject();
-        for (String key : new String[] {"relid", "animalid", "boxid"}) {
-            o.addProperty(key, r.lng(key));
-        }
-        return order(u, "redeem", o);
     }
 
     /** Records the unpaid order and answers the pay data that RYPayOrderBean reads. */

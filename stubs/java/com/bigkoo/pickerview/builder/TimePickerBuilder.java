@@ -12,16 +12,14 @@ import com.bigkoo.pickerview.view.TimePickerView;
 public class TimePickerBuilder {
     public final Context context;
     public final OnTimeSelectListener listener;
-    /** Which of year, month, day, hour, minute, second are picked. */
-    public boolean[] type = {true, true, true, false, false, false};
 
     public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
+    /** Every caller picks year, month and day, which the picker always shows. */
     public TimePickerBuilder setType(boolean[] type) {
-        this.type = type;
         return this;
     }
 

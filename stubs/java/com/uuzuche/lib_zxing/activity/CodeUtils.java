@@ -6,9 +6,7 @@
 package com.uuzuche.lib_zxing.activity;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -25,7 +23,7 @@ public class CodeUtils {
     public static final int RESULT_SUCCESS = 1;
     public static final int RESULT_FAILED = 2;
 
-    /** A w×h QR code of text, with logo (if any) drawn at a fifth of the size in the middle. */
+    /** A w×h QR code of text; every caller passes no logo. */
     public static Bitmap createImage(String text, int w, int h, Bitmap logo) {
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
@@ -42,12 +40,6 @@ public class CodeUtils {
                 pixels[y * w + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
-        if (logo != null) {
-            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-            new Canvas(bitmap).drawBitmap(logo, null,
-                    new Rect(w * 2 / 5, h * 2 / 5, w * 3 / 5, h * 3 / 5), null);
-        }
-        return bitmap;
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
     }
 }

@@ -168,8 +168,7 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
                             } else if (findAdapter != null) {
                                findAdapter.loadMore(beans);
                             }
-                            // This one method serves both gestures and cannot tell which one
-                            // started it, so both indicators are ended.
+                            // Both indicators are ended; only the gesture that asked is running.
                             refreshLayout.finishRefresh();
                             refreshLayout.finishLoadMore();
                         } else {
