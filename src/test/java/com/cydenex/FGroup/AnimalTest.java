@@ -29,7 +29,6 @@ import static com.cydenex.FGroup.MeetTest.OWNER;
 import static com.cydenex.FGroup.MeetTest.back;
 import static com.cydenex.FGroup.MeetTest.fragment;
 import static com.cydenex.FGroup.MeetTest.myAnimals;
-import static com.cydenex.FGroup.MeetTest.refresh;
 import static com.cydenex.FGroup.MeetTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -135,7 +134,7 @@ public class AnimalTest extends AppTest {
         // A new photo arrives; after a pull it shows unrated, whichever row showed a rating before.
         api("rYBoxController/photoupload?token=" + UserManager.sharedInfo().getToken()
                 + "&animalid=2001&mediatype=1&photourl=p.jpg&txtcontent=" + URLEncoder.encode("豆豆在晒太阳", "UTF-8"));
-        refresh(list);
+        pull((View) list.getParent());
         assertTrue(shows(row(list, R.id.tv_content, "豆豆在晒太阳"), R.mipmap.emoji_0));
         assertTrue(shows(row(list, R.id.tv_content, "豆豆今天吃完了一整罐"), R.mipmap.pingjia2));
         screenshot(info, "animal_photos");

@@ -7,12 +7,15 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cydenex.FGroup.Activity.InputActivity;
 import com.cydenex.FGroup.Activity.MainActivity;
@@ -42,12 +45,16 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +188,43 @@ public abstract class AppTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
+    /** The first view at or under root that passes the test, or null. */
+    protected static View find(View root, Predicate<View> which) {
+        if (which.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), which);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Pulls the list down with a finger. Robolectric runs no view animation, so the call the
+     * spinner's animation makes at its end, the refresh, is made here. A crash of the network
+     * thread that answers fails it, as it would end the app.
+     */
+    protected static void pull(View layout) throws InterruptedException {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {10, 455, 900, 900};
+        for (int i = 0; i < 4; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
+        }
+        assertTrue(((SwipeRefreshLayout) layout).isRefreshing());
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        waitUntil(() -> !((SwipeRefreshLayout) layout).isRefreshing());
+        Thread.sleep(200);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertNull(crash[0]);
+    }
+
     /** Taps the rightmost item of the screen's navigation bar. */
     protected static void navRight(Activity a) {
         ViewGroup right = a.findViewById(R.id.layout_nav_right);
@@ -224,10 +268,16 @@ public abstract class AppTest {
         return main;
     }
 
-    /** A call to the stand-in server, as another user's app would make it. */
-    protected static JsonObject api(String path) throws IOException {
-        try (Reader r = new InputStreamReader(new URL("http://127.0.0.1:" + server.port() + "/" + path).openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(r).getAsJsonObject();
+    /** A call to the stand-in server, as another user's app would make it (params: name, value, …); its reply, which must be 200. */
+    protected static JsonObject api(String path, String... params) throws IOException {
+        StringBuilder url = new StringBuilder("http://127.0.0.1:" + server.port() + "/" + path);
+        for (int i = 0; i < params.length; i += 2) {
+            url.append(i == 0 ? '?' : '&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        try (Reader r = new InputStreamReader(new URL(url.toString()).openStream(), StandardCharsets.UTF_8)) {
+            JsonObject reply = JsonParser.parseReader(r).getAsJsonObject();
+            assertEquals(reply.toString(), 200, reply.get("retCode").getAsInt());
+            return reply;
         }
     }
 

@@ -36,7 +36,6 @@ import java.util.function.Consumer;
 
 import stubserver.Pay;
 
-import static com.cydenex.FGroup.ShopTest.find;
 import static com.cydenex.FGroup.ShopTest.list;
 import static com.cydenex.FGroup.ShopTest.payRefused;
 import static com.cydenex.FGroup.ShopTest.row;

@@ -33,10 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.function.Predicate;
+import java.nio.file.Files;
 
 import me.iwf.photopicker.PhotoPickerActivity;
 import stubserver.Store;
@@ -90,31 +89,6 @@ public class ChatTest extends AppTest {
         waitUntil(() -> true);
     }
 
-    static Bitmap solid(int color) {
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        return b;
-    }
-
-    static File picture(String name) throws IOException {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            solid(Color.rgb(0xE0, 0x70, 0x20)).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
-    static View find(View v, Predicate<View> which) {
-        if (which.test(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), which);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void chatWithFriend() throws IOException {
         MainActivity main = meWithFriend("13900000601");
@@ -133,7 +107,9 @@ public class ChatTest extends AppTest {
         assertEquals("<在呢", row(chat, 1));
 
         // a photo from the album, through the picker
-        picture("album.png");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.write(new File(pictures, "album.png").toPath(), picture(Color.rgb(0xE0, 0x70, 0x20), Bitmap.CompressFormat.PNG));
         click(chat, R.id.iv_photo);
         grantAsked(chat);
         PhotoPickerActivity picker = next(chat, PhotoPickerActivity.class);
@@ -156,7 +132,7 @@ public class ChatTest extends AppTest {
         grantAsked(chat);
         Intent shot = shadowOf(chat).getNextStartedActivityForResult().intent;
         try (OutputStream out = chat.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            solid(Color.rgb(0x30, 0xA0, 0x50)).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.write(picture(Color.rgb(0x30, 0xA0, 0x50), Bitmap.CompressFormat.PNG));
         }
         shadowOf(chat).receiveResult(shot, Activity.RESULT_OK, null);
         waitUntil(() -> rows(chat) == 4);

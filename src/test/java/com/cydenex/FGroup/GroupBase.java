@@ -8,30 +8,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cydenex.FGroup.Activity.GroupsActivity;
 import com.cydenex.FGroup.Activity.MainActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import me.iwf.photopicker.PhotoPicker;
 import me.iwf.photopicker.PhotoPickerActivity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,12 +69,6 @@ public abstract class GroupBase extends AppTest {
         waitUntil(() -> toast.equals(lastToast()));
     }
 
-    static void pull(Activity a) {
-        SwipeRefreshLayout layout = a.findViewById(R.id.layout_refresh);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
-    }
-
     /** Me tab → 我的圈子, once it lists that many rows (titles included). */
     static GroupsActivity myGroups(MainActivity main, int rows) {
         click(main, R.id.layout_groups);
@@ -102,19 +89,6 @@ public abstract class GroupBase extends AppTest {
         }
         shadowOf(screen).receiveResult(new Intent(screen, PhotoPickerActivity.class), Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Collections.singletonList(file.getPath()))));
-    }
-
-    /** Another user's request straight to the stand-in server; its reply, which must be 200. */
-    static JsonObject api(String path, String... params) throws Exception {
-        StringBuilder url = new StringBuilder("http://127.0.0.1:" + server.port() + "/" + path + "?");
-        for (int i = 0; i < params.length; i += 2) {
-            url.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8")).append('&');
-        }
-        try (InputStreamReader r = new InputStreamReader(new URL(url.toString()).openStream(), "UTF-8")) {
-            JsonObject reply = JsonParser.parseReader(r).getAsJsonObject();
-            assertEquals(reply.toString(), 200, reply.get("retCode").getAsInt());
-            return reply;
-        }
     }
 
     /** Signs in by SMS code through the API (the first time makes the account): token and loginUser. */

@@ -126,7 +126,7 @@ public class GroupTest extends GroupBase {
         RecyclerView rv = groups.findViewById(R.id.rv_list);
         assertEquals("我创建的 (1) | 四零三的圈 | 我加入的 (1) | 我们的家 | 我关注的 (1) | 喵星人俱乐部 | 我收藏的 (1) | 汪星人之家", rows(rv));
         api("groupController/focusGroup", "token", t, "storyid", "11419", "focustype", "2");
-        pull(groups);
+        pull(groups.findViewById(R.id.layout_refresh));
         waitUntil(() -> rows(rv).contains("我关注的 (2) | 喵星人俱乐部 | 意见反馈 | 我收藏的 (1)"));
         api("groupController/applyGroup", "token", t, "storyid", "" + club);
         api("groupController/groupAccept", "token", owner, "msgid", lastMsgId());
@@ -191,7 +191,7 @@ public class GroupTest extends GroupBase {
         assertEquals(3, level(theirs, id(me)));
         assertEquals(3, level(mine, id(other)));
         api("friendsController/friendApply", "token", token(account("13900000407")), "touserid", "" + id(me));
-        pull(sys);
+        pull(sys.findViewById(R.id.layout_refresh));
         waitUntil(() -> rv.getAdapter().getItemCount() == 4 && rv.findViewHolderForAdapterPosition(3) != null);
         screenshot(sys, "group-system-msgs");
         // After a restart the screen reads the saved messages: the answers stay.

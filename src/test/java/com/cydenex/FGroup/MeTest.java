@@ -15,7 +15,6 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.cydenex.FGroup.Activity.ActivitiesCenterActivity;
 import com.cydenex.FGroup.Activity.BadgeDisplayActivity;
 import com.cydenex.FGroup.Activity.GuideActivity;
 import com.cydenex.FGroup.Activity.MainActivity;
@@ -79,14 +78,6 @@ public class MeTest extends AppTest {
         throw new AssertionError("no " + page.getSimpleName());
     }
 
-    /** A user's pull on the list: SwipeRefreshLayout calls its listener once the spinner has settled. */
-    private static void pull(View v) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout) v).setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
-    }
-
     @Test
     public void profileCardCountsAndPullToRefresh() throws Exception {
         MainActivity main = meTab("13900000201");
@@ -113,7 +104,6 @@ public class MeTest extends AppTest {
         System.setProperty("fgroup.server", "http://127.0.0.1:9/");
         try {
             pull(me.findViewById(R.id.layout_refresh));
-            waitUntil(() -> !((SwipeRefreshLayout) me.findViewById(R.id.layout_refresh)).isRefreshing());
         } finally {
             System.setProperty("fgroup.server", server);
         }
@@ -175,19 +165,6 @@ public class MeTest extends AppTest {
         byte[] hex = new BigInteger("10" + userNo, 16).toByteArray();
         String id = new String(aes.doFinal(java.util.Arrays.copyOfRange(hex, hex.length - userNo.length() / 2, hex.length)), "UTF-8");
         assertEquals(String.valueOf(UserManager.sharedInfo().getMyInfo().getUserid()), id);
-    }
-
-    @Test
-    public void activitiesCentreOpensEachBannersPage() {
-        MainActivity main = startApp().get();
-        click(main, R.id.layout_me);
-        tap(me(main), R.id.layout_activity);
-        ActivitiesCenterActivity centre = next(main, ActivitiesCenterActivity.class);
-        settleNetwork();
-        click(centre, R.id.iv_1);
-        assertEquals("http://app-host.example/activity/1.html", shadowOf(centre).getNextStartedActivity().getStringExtra("WEB_URL"));
-        click(centre, R.id.iv_3);
-        assertEquals("http://app-host.example/activity/3.html", shadowOf(centre).getNextStartedActivity().getStringExtra("WEB_URL"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cydenex.FGroup.Activity.ChatActivity;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -87,12 +85,6 @@ public class MeetTest extends AppTest {
     /** The "我的动物" row of the animal with that code. */
     static View animal(View page, String code) {
         return row(page.findViewById(R.id.rv_meet), R.id.txt_animalcode, "编号：" + code);
-    }
-
-    /** Pulls the list's refresh layout: what the pull gesture ends with. */
-    static void refresh(View list) {
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.getParent(), "mListener")).onRefresh();
-        settle();
     }
 
     @Test

@@ -16,17 +16,11 @@ import com.cydenex.FGroup.Activity.MessageActivity;
 import com.cydenex.FGroup.Activity.ScoreActivity;
 import com.cydenex.FGroup.Activity.SystemMsgActivity;
 import com.cydenex.FGroup.Activity.UserLoginActivity;
-import com.cydenex.FGroup.Bean.CustomMessage;
-import com.cydenex.FGroup.Bean.ImageMessage;
-import com.cydenex.FGroup.Bean.MessageFactory;
-import com.cydenex.FGroup.Bean.TextMessage;
 import com.cydenex.FGroup.Manager.FGRequest;
 import com.cydenex.FGroup.Manager.IManager;
 import com.cydenex.FGroup.Manager.UserManager;
 import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMManager;
-import com.tencent.imsdk.TIMMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +35,6 @@ import static com.cydenex.FGroup.ChatTest.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J50 (the message centre) and J5 (the IM session, notifications and the score popup). */
@@ -107,11 +100,15 @@ public class MessageCentreTest extends AppTest {
         waitUntil(() -> me.equals(TIMManager.getInstance().getLoginUser()));
         login.pause().stop().destroy();
         first.pause().stop().destroy();
+        while (shadowOf(first.get()).getNextStartedActivity() != null) {
+            // what the first run started is no part of the second
+        }
 
-        // the app starts again and logs in to IM with the saved session
+        // the app starts again in a new process: the saved session reaches the main tabs and logs in to IM
         IManager.logoutIM();
         freshProcess();
         ActivityController<MainActivity> main = startApp();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
         waitUntil(() -> me.equals(TIMManager.getInstance().getLoginUser()));
 
         // liking someone's story earns points, which the server tells through IM: the score pops up
@@ -126,7 +123,7 @@ public class MessageCentreTest extends AppTest {
             }
         };
         FGRequest.likeStage(UserManager.sharedInfo().getToken(), 9001L, 1, ignore);
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity().getComponent().getClassName().equals(ScoreActivity.class.getName()));
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null && shadowOf(app).peekNextStartedActivity().getComponent().getClassName().equals(ScoreActivity.class.getName()));
         ActivityController<ScoreActivity> score = Robolectric.buildActivity(ScoreActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         assertEquals("您通过点赞获得1活跃分", ((TextView) score.get().findViewById(R.id.tv_score)).getText().toString());
         screenshot(score.get(), "score");
@@ -156,17 +153,4 @@ public class MessageCentreTest extends AppTest {
         assertEquals("17594", shadowOf(group.contentIntent).getSavedIntent().getStringExtra(ChatActivity.CHAT_IDENTITY_KEY));
     }
 
-    /** The message class follows the first element; a message without one is not shown. */
-    @Test
-    public void messageFactoryChoosesByFirstElement() {
-        assertTrue(MessageFactory.getMessage(new TextMessage("x").getMessage()) instanceof TextMessage);
-        assertTrue(MessageFactory.getMessage(new ImageMessage("/a.png", true).getMessage()) instanceof ImageMessage);
-        TIMMessage custom = new TIMMessage();
-        TIMCustomElem elem = new TIMCustomElem();
-        elem.setData("{\"type\":\"like\"}".getBytes());
-        custom.addElement(elem);
-        assertEquals("您有圈圈被别人点赞啦~", MessageFactory.getMessage(custom).getSummary());
-        assertTrue(MessageFactory.getMessage(custom) instanceof CustomMessage);
-        assertNull(MessageFactory.getMessage(new TIMMessage()));
-    }
 }

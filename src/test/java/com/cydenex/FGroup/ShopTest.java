@@ -1,8 +1,6 @@
 package com.cydenex.FGroup;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -107,21 +105,6 @@ public class ShopTest extends AppTest {
                 return rv.getChildAt(i);
             }
         }
-    }
-
-    static View find(View root, Predicate<View> p) {
-        if (p.test(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), p);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** J51 (the list; buying is BuyTest): the tins show as posters; a pull refreshes them and the spinner stops. */

@@ -1,13 +1,9 @@
 package com.cydenex.FGroup;
 
-import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cydenex.FGroup.Activity.MainActivity;
 import com.cydenex.FGroup.Fragment.LatestFragment;
@@ -16,7 +12,6 @@ import com.google.gson.JsonObject;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -24,9 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Store;
-
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** What the story tests share: other users acting through the stand-in server, and the screens' lists. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,29 +77,6 @@ public abstract class StoryTest extends AppTest {
 
     static String say(String text) throws IOException {
         return "&comment=" + URLEncoder.encode(text, "UTF-8");
-    }
-
-    /**
-     * Pulls the list down with a finger. Robolectric runs no view animation, so the call the
-     * spinner's animation makes at its end, the refresh, is made here. A crash of the network
-     * thread that answers fails it, as it would end the app.
-     */
-    static void pull(View layout) throws InterruptedException {
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        int[] ys = {10, 455, 900, 900};
-        for (int i = 0; i < 4; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
-        }
-        assertTrue(((SwipeRefreshLayout) layout).isRefreshing());
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
-        waitUntil(() -> !((SwipeRefreshLayout) layout).isRefreshing());
-        Thread.sleep(200);
-        Thread.setDefaultUncaughtExceptionHandler(before);
-        assertNull(crash[0]);
     }
 
     /** Taps a view of the dialog shown last. */

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -41,14 +39,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import me.iwf.photopicker.PhotoPickerActivity;
 
 import static com.cydenex.FGroup.MeetTest.OWNER;
 import static com.cydenex.FGroup.MeetTest.fragment;
 import static com.cydenex.FGroup.MeetTest.meetTab;
-import static com.cydenex.FGroup.MeetTest.refresh;
 import static com.cydenex.FGroup.MeetTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,19 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class TaskTest extends AppTest {
-
-    static View find(View root, Predicate<View> which) {
-        if (which.test(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), which);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** The "领养守护" tab of the Meet page, its list loaded. */
     static RecyclerView tasks(MainActivity main) {
@@ -164,7 +147,7 @@ public class TaskTest extends AppTest {
         }
         assertEquals(Arrays.asList(64, 64), widths);
         assertTrue(texts.contains("\"团子今天很乖\""));
-        refresh(list);
+        pull((View) list.getParent());
         waitUntil(() -> task(list, "4003").findViewById(R.id.img_ytj).getVisibility() == View.VISIBLE);
     }
 
@@ -175,8 +158,7 @@ public class TaskTest extends AppTest {
         task(list, "4005");
         list.scrollBy(0, 5000);
         // At the end of the list the next page is asked for; there is none.
-        assertTrue((boolean) ReflectionHelpers.getField(list.getParent(), "loading"));
-        waitUntil(() -> !(boolean) ReflectionHelpers.getField(list.getParent(), "loading"));
+        settleNetwork();
         assertEquals(5, list.getAdapter().getItemCount());
     }
 }
