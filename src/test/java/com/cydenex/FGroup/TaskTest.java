@@ -38,6 +38,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import me.iwf.photopicker.PhotoPickerActivity;
@@ -46,6 +47,7 @@ import static com.cydenex.FGroup.MeetTest.OWNER;
 import static com.cydenex.FGroup.MeetTest.fragment;
 import static com.cydenex.FGroup.MeetTest.meetTab;
 import static com.cydenex.FGroup.MeetTest.row;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,24 +110,29 @@ public class TaskTest extends AppTest {
         PublishTaskActivity publish = next(main, PublishTaskActivity.class);
         GridView grid = publish.findViewById(R.id.gv_publish);
         assertEquals(2, grid.getAdapter().getCount());
+        // the task number is no group's name
+        assertEquals("", text(publish, R.id.tv_groups));
 
-        // A second photo from the album, through the grid's add cell.
+        // Two more photos from the album, through the grid's add cell; the WebP one is sent as a JPEG, the file left as it was.
         File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "task.png");
         album.getParentFile().mkdirs();
         Files.write(album.toPath(), picture(Color.MAGENTA, Bitmap.CompressFormat.PNG));
+        File webp = new File(album.getParentFile(), "task.webp");
+        byte[] webpBytes = picture(Color.CYAN, Bitmap.CompressFormat.WEBP);
+        Files.write(webp.toPath(), webpBytes);
         grid.performItemClick(null, 1, 1);
         tap(shadowOf(publish.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photo));
         PhotoPickerActivity picker = next(publish, PhotoPickerActivity.class);
         GridView photos = (GridView) find(picker.getWindow().getDecorView(), v -> v instanceof GridView);
         waitUntil(() -> photos.getChildCount() > 0);
         for (int i = 0; i < photos.getAdapter().getCount(); i++) {
-            if (album.getPath().equals(photos.getAdapter().getItem(i))) {
+            if (album.getPath().equals(photos.getAdapter().getItem(i)) || webp.getPath().equals(photos.getAdapter().getItem(i))) {
                 photos.performItemClick(photos.getChildAt(i), i, i);
             }
         }
         tap(find(picker.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("完成")));
         result(publish, picker);
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
         screenshot(publish, "task_publish");
 
         type(publish, R.id.et_publish, "团子今天很乖");
@@ -135,17 +142,22 @@ public class TaskTest extends AppTest {
         assertEquals("提交成功!", lastToast());
 
         // One task log per photo, the text with the first; the task is now handed in.
+        assertArrayEquals(webpBytes, Files.readAllBytes(webp.toPath()));
         List<String> texts = new ArrayList<>();
-        List<Integer> widths = new ArrayList<>();
+        List<String> types = new ArrayList<>();
         for (JsonElement e : api("rYBoxController/getStarAnimalDetail?animalid=2008").getAsJsonObject("data").getAsJsonArray("img")) {
             JsonObject p = e.getAsJsonObject();
             if (String.valueOf(p.get("taskid")).equals("\"4003\"")) {
                 texts.add(String.valueOf(p.get("txtcontent")));
                 byte[] photo = server.store.objects.get(p.get("photourl").getAsString());
-                widths.add(BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                BitmapFactory.decodeByteArray(photo, 0, photo.length, bounds);
+                types.add(bounds.outMimeType + " " + bounds.outWidth);
             }
         }
-        assertEquals(Arrays.asList(64, 64), widths);
+        Collections.sort(types);
+        assertEquals(Arrays.asList("image/jpeg 64", "image/jpeg 64", "image/png 64"), types);
         assertTrue(texts.contains("\"团子今天很乖\""));
         pull((View) list.getParent());
         waitUntil(() -> task(list, "4003").findViewById(R.id.img_ytj).getVisibility() == View.VISIBLE);

@@ -247,7 +247,7 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
         taskid = getIntent().getStringExtra(ADOPT_TASK_ID);
         // When the extra is absent, animalid is 0.
         animalid = getIntent().getLongExtra(ADOPT_ANIMAL_ID,0);
-        String groupName = getIntent().getStringExtra(ADOPT_TASK_ID);
+        String groupName = getIntent().getStringExtra(GROUP_NAME);
         if (groupName != null){
             groupTv.setText(groupName);
         }
@@ -845,6 +845,7 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
         private Set<OSSAsyncTask> taskSet = new HashSet<>();//正在执行的OSS上传任务
         private MonitorListener listener;//注册监听
         private boolean isVideo;//是否是视频
+        private boolean reported;//是否已回调成功
 
         /*构造体*/
         public UploadMonitor(List<String> paths, boolean isVideo, MonitorListener listener) {
@@ -885,14 +886,15 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                             BitmapFactory.decodeFile(path, options);
                             String type = options.outMimeType;
                             Log.d("image type -> ", type);
-                            // A WebP file is decoded through libwebp and written back as a JPEG at
-                            // quality 100 to the same path. After this the local file at that path
-                            // holds JPEG data.
+                            // A WebP file is decoded through libwebp and written as a JPEG at
+                            // quality 100 to a copy in the cache folder, which is uploaded instead;
+                            // the user's file stays as it is. If the copy can't be written, the
+                            // original is uploaded.
                             if (type.equals("image/webp")) {
                                 byte[] bytes = loadFileAsByteArray(path);
                                 Bitmap bitmap = webpToBitmap(bytes);
 
-                                File file = new File(path);
+                                File file = new File(getCacheDir(), fileName);
                                 if (file.exists()) {
                                     file.delete();
                                 }
@@ -902,11 +904,11 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                                     if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                                         out.flush();
                                         out.close();
+                                        path = file.getAbsolutePath();
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                path = file.getAbsolutePath();
                             }
                             UploadSubThread subThread = new UploadSubThread(path,fileName,UploadMonitor.this);
                             subThreads.add(subThread);
@@ -930,19 +932,19 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
             }
         }
         /*添加已执行的阿里云OSS上传任务*/
-        public void addTask(OSSAsyncTask task){
+        public synchronized void addTask(OSSAsyncTask task){
             if (task!=null){
                 taskSet.add(task);
             }
         }
         /*子线程任务完成回调*/
-        public void finishCallback(){
-            // Every sub thread calls this when its upload ends, so it can run on several threads.
-            // onSucceed fires only when every thread has finished normally. The first abnormal
-            // thread found makes the whole batch a failure, and the remaining OSS tasks are
-            // cancelled. Each failing thread reaches this method on its own, so onFailed runs once
-            // per reported failure.
-            if(paths != null && subThreads != null){
+        public synchronized void finishCallback(){
+            // Every sub thread calls this when its upload ends, so it can run on several threads;
+            // the calls take turns. onSucceed fires once, when every thread has finished normally.
+            // The first abnormal thread found makes the whole batch a failure, and the remaining
+            // OSS tasks are cancelled. Each failing thread reaches this method on its own, so
+            // onFailed runs once per reported failure.
+            if(paths != null && subThreads != null && !reported){
                 List<String> successPaths = new ArrayList<>();
                 boolean allFinish = true;
                 boolean allSuccess = true;
@@ -973,6 +975,7 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                     }
                 }else {
                     if (allFinish){
+                        reported = true;
                         listener.onSucceed(successPaths);
                     }
                 }
