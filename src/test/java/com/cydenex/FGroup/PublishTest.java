@@ -251,12 +251,16 @@ public class PublishTest extends StoryTest {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         click(main, R.id.img_publish);
         inDialog(R.id.layout_camera);
+        // once allowed, the camera opens for the first shot; the second is a new tap
         grantAsked(main);
 
         for (int shots = 0; shots < 2; shots++) {
-            click(main, R.id.img_publish);
-            inDialog(R.id.layout_camera);
+            if (shots == 1) {
+                click(main, R.id.img_publish);
+                inDialog(R.id.layout_camera);
+            }
             Intent shoot = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
             if (shots == 1) {
                 try (OutputStream out = main.getContentResolver().openOutputStream(shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
                     out.write(picture(Color.YELLOW, Bitmap.CompressFormat.JPEG));

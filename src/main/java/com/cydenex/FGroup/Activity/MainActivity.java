@@ -440,8 +440,14 @@ public class MainActivity extends FGBaseActivity implements Observer, View.OnCli
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // Runs for every granted request code, including the camera one, so config() can run more
-        // than once.
+        // The camera code opens the camera once all it needs is granted; a partial grant leaves it
+        // to the next tap, as willOpenCamera would ask again at once. Other codes run config().
+        if (requestCode == CAMERA_PERMISSION_CODE) {
+            if (PermissionUtil.checkPermission(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})) {
+                willOpenCamera();
+            }
+            return;
+        }
         if (!checkVersion) {
             VersionManager.manager().checkVersion(this);
         }
