@@ -16,14 +16,18 @@ import com.google.gson.JsonObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 
 import me.iwf.photopicker.PhotoPicker;
 import me.iwf.photopicker.PhotoPickerActivity;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +111,15 @@ public abstract class GroupBase extends AppTest {
 
     static String lastMsgId() {
         return server.store.msgs.get(server.store.msgs.size() - 1).get("msgid").getAsString();
+    }
+
+    /** Until the step it returns runs, the server turns requests of that path down with this message. */
+    static Runnable refuse(String path, String desc) {
+        Map<String, StubServer.Handler> routes = ReflectionHelpers.getField(server, "routes");
+        StubServer.Handler real = routes.put(path, r -> {
+            throw new StubServer.Reply(500, desc);
+        });
+        return () -> routes.put(path, real);
     }
 
     static long newGroup(String token, String name) throws Exception {

@@ -23,7 +23,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,12 +60,21 @@ public class GroupTest extends GroupBase {
         type(create, R.id.et_group_name, "四零一的圈");
         ((SwitchButton) create.findViewById(R.id.switch_open)).setChecked(false);
         screenshot(create, "group-create");
+        // the server turns the first try down; the photo picked after it is the one uploaded
+        Runnable busy = refuse("groupController/createGroup", "服务器繁忙");
+        click(create, R.id.tv_create_group);
+        waitUntil(() -> "服务器繁忙".equals(lastToast()));
+        busy.run();
+        Set<String> before = new HashSet<>(server.store.objects.keySet());
+        click(create, R.id.layout_avatar);
+        pickPhoto(create);
         click(create, R.id.tv_create_group);
         waitUntil(create::isFinishing);
         assertEquals("圈子创建成功!", lastToast());
         JsonObject made = api("groupController/searchGroup", "searchKey", "四零一的圈").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(0, made.get("storytype").getAsInt());
         assertNotNull(server.store.objects.get(made.get("storyimg").getAsString()));
+        assertFalse(before.contains(made.get("storyimg").getAsString()));
         long id = made.get("storyid").getAsLong();
         waitUntil(() -> UserManager.group4GroupNo(id) != null);
         assertEquals(5, (int) UserManager.group4GroupNo(id).getRelationlevel());

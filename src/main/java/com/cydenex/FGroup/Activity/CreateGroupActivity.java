@@ -112,6 +112,7 @@ public class CreateGroupActivity extends FGBaseActivity implements View.OnClickL
 
                 if (photos != null && photos.size() > 0) {
                     imagePath = photos.get(0);
+                    avatarName = null;
                     avatarView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
                 }
             }
@@ -157,7 +158,7 @@ public class CreateGroupActivity extends FGBaseActivity implements View.OnClickL
         });
 
         // A name is kept only after a successful upload. A retry after a failed create then skips
-        // the upload and reuses that name.
+        // the upload and reuses that name, unless another photo has been picked since.
         if (avatarName == null) {
             new Thread(new Runnable() {
                 @Override
