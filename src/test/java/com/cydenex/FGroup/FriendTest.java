@@ -161,11 +161,15 @@ public class FriendTest extends AppTest {
         for (String n : names) {
             befriend(me, user(n, null));
         }
+        // the server turns the list down at login: the screen opens empty, a pull fills it
+        Runnable busy = GroupBase.refuse("friendsController/getFriendsList", "服务器繁忙");
         MainActivity main = loggedIn("13900000504");
-        waitUntil(() -> UserManager.sharedInfo().getFriends() != null
-                && UserManager.sharedInfo().getFriends().size() == names.length);
+        settleNetwork();
         click(main, R.id.layout_friends);
         FriendsActivity list = next(main, FriendsActivity.class);
+        assertTrue(rows(list).isEmpty());
+        busy.run();
+        pull(list.findViewById(R.id.layout_refresh));
         screenshot(list, "friends");
         assertEquals(Arrays.asList("# 9号", "A 阿明", "安安", "B Bob", "C 陈晨", "D 大卫"),
                 rows(list).subList(0, 6));

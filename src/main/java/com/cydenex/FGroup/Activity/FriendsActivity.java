@@ -201,6 +201,8 @@ public class FriendsActivity extends FGBaseActivity {
         List<UserBean> friends = UserManager.sharedInfo().getFriends();
         if (friends != null) {
             Collections.sort(friends, comparator);
+            // The side bar looks letters up in the field, so it gets the list the adapter shows.
+            this.friends = friends;
             friendListAdapter.refresh(friends);
         }
     }
