@@ -162,6 +162,10 @@ public class GroupInfoTest extends GroupBase {
         manage(list, 1, R.id.text_owner, "圈主已转让");
         assertEquals(5, level(g, a));
         assertEquals(4, level(g, UserManager.sharedInfo().getMyInfo().getUserid()));
+        // the new owner's row and my own offer nothing, whichever member their rows showed before
+        waitUntil(() -> rows(at(list, 0)).equals("友友0414 | 圈主"));
+        assertFalse(at(list, 0).findViewById(R.id.layout_group).performLongClick());
+        assertFalse(at(list, 1).findViewById(R.id.layout_group).performLongClick());
     }
 
     /** J41: a friend is invited from the group's info, then from his profile into another group; an invite to a group he is in is refused. */

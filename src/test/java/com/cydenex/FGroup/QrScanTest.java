@@ -101,7 +101,9 @@ public class QrScanTest extends AppTest {
             assertEquals(text, opened.getStringExtra("WEB_URL"));
         }
         AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
-        for (String text : texts) {
+        // a query that reads as kind_id with a word for the id is no card either
+        String other = "https://www.example.com/?" + Base64.encodeToString("user_guest".getBytes(), Base64.NO_WRAP);
+        for (String text : new String[]{texts[0], texts[1], other}) {
             frame(text);
             click(add, R.id.layout_qr_code);
             assertNull(scan(add));

@@ -16,6 +16,8 @@ import com.cydenex.FGroup.Activity.StageActivity;
 import com.cydenex.FGroup.Activity.UserLoginActivity;
 import com.cydenex.FGroup.Activity.WebActivity;
 import com.cydenex.FGroup.Manager.UserManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.tencent.smtt.sdk.CookieManager;
 
 import org.junit.Test;
@@ -165,6 +167,17 @@ public class SettingsTest extends AppTest {
         String page = "http://app-host.example/activity/1.html";
         assertEquals(page, loaded(next(center, WebActivity.class)));
         assertEquals("user-token=" + UserManager.sharedInfo().getToken(), CookieManager.getInstance().getCookie(page));
+        // once a campaign has ended, the two left still open theirs
+        JsonArray activities = server.store.seed.getAsJsonObject("account").getAsJsonArray("activities");
+        JsonElement ended = activities.remove(2);
+        try {
+            ActivitiesCenterActivity fewer = fromMe(main, R.id.layout_activity, ActivitiesCenterActivity.class);
+            networkSettled();
+            click(fewer, R.id.iv_2);
+            assertEquals("http://app-host.example/activity/2.html", loaded(next(fewer, WebActivity.class)));
+        } finally {
+            activities.add(ended);
+        }
 
         String elsewhere = "http://other.example/page.html";
         Robolectric.buildActivity(WebActivity.class, new Intent().putExtra(WebActivity.WEB_KEY, "Share")

@@ -23,6 +23,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -161,5 +162,8 @@ public class TimelineTest extends StoryTest {
         waitUntil(() -> "保存成功".equals(lastToast()));
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
+        // opened without photos, it shows no page
+        ViewPager none = Robolectric.buildActivity(ImagePreviewActivity.class).setup().get().findViewById(R.id.vp_image);
+        assertEquals(0, none.getAdapter().getCount());
     }
 }

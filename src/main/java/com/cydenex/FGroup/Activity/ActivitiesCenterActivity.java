@@ -119,11 +119,11 @@ public class ActivitiesCenterActivity extends FGBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Expects at least three entries, in banner order. Entry 0 belongs to
-                            // iv1, entry 1 to iv2, entry 2 to iv3.
-                            url1 = activityBeans.get(0).getNextlink();
-                            url2 = activityBeans.get(1).getNextlink();
-                            url3 = activityBeans.get(2).getNextlink();
+                            // Entries come in banner order. Entry 0 belongs to iv1, entry 1 to
+                            // iv2, entry 2 to iv3; a banner without an entry keeps no link.
+                            url1 = activityBeans.size() > 0 ? activityBeans.get(0).getNextlink() : null;
+                            url2 = activityBeans.size() > 1 ? activityBeans.get(1).getNextlink() : null;
+                            url3 = activityBeans.size() > 2 ? activityBeans.get(2).getNextlink() : null;
                         }
                     });
                 }

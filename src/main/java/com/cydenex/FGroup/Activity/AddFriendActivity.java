@@ -153,9 +153,10 @@ public class AddFriendActivity extends FGBaseActivity implements View.OnClickLis
                     // Decoded with the platform default charset.
                     String de_p = new String(Base64Util.decode(params));
                     // The payload is "<kind>_<id>". For example, "group_42" opens
-                    // GroupInfoActivity with STORY_ID 42. The id must be numeric for Long.valueOf.
+                    // GroupInfoActivity with STORY_ID 42. A payload whose id isn't a number is not
+                    // ours and opens nothing.
                     String[] group_id = de_p.split("[_]");
-                    if (group_id != null && group_id.length >= 2) {
+                    if (group_id != null && group_id.length >= 2 && group_id[1].matches("[0-9]{1,18}")) {
                         // Matched with contains, and "group" is tested before "user". A kind
                         // containing both opens the group.
                         if (group_id[0].contains("group")) {

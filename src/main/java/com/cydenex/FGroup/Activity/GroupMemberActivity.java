@@ -232,7 +232,9 @@ public class GroupMemberActivity extends FGBaseActivity {
                     startActivity(intent);
                 }
             });
-
+            // A recycled row drops the long press of the member it showed before; only a row
+            // that offers actions sets it again below.
+            holder.layoutMember.setOnLongClickListener(null);
 
             // Without cached info for this group, a row shows only avatar and name, with no badge
             // or actions.

@@ -38,8 +38,9 @@ public class ImagePreviewActivity extends FGBaseActivity {
         index = getIntent().getIntExtra(IMAGE_PREVIEW_INDEX_KEY, 0);
         ImagePreviewAdapter adapter = new ImagePreviewAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
-        // If the requested index is past the last path, the pager opens on the first page.
-        if (index < imagePaths.size()){
+        // If the requested index is past the last path, or there are no paths, the pager opens on
+        // the first page.
+        if (imagePaths != null && index < imagePaths.size()){
             viewPager.setCurrentItem(index);
         }else {
             viewPager.setCurrentItem(0);

@@ -204,6 +204,8 @@ public class MessageActivity extends FGBaseActivity implements Observer, UserMan
         public void onBindViewHolder(@NonNull final MessageHolder holder, final int position) {
             // Position 0 is always the system-messages row. Conversation rows are shifted by one,
             // so conversations.get(position - 1) is used and getItemCount adds 1.
+            // A recycled row forgets the avatar URL it was loading, so that a late load is dropped.
+            holder.avatarIv.setTag(null);
             if(position == 0) {
                 BitmapUtil.bitmapFromResource(R.mipmap.system_msg, holder.avatarIv);
                 SystemMsgBean takeMsg = null;
