@@ -159,6 +159,9 @@ public class InviteFromGroupActivity extends FGBaseActivity {
             final UserBean friend = friends.get(position);
             if (friend.getUserphoto() != null){
                 GlideUtil.loadImage(friend.getUserphoto(), 50, holder.avatarIv, true);
+            } else {
+                holder.avatarIv.setTag(null);
+                holder.avatarIv.setImageDrawable(null);
             }
             holder.inviteTv.setOnClickListener(new PreventClickListener() {
                 @Override

@@ -147,13 +147,14 @@ public class PhoneActivity extends FGBaseActivity {
 
                                                         @Override
                                                         public void netSuccess(String responseStr) {
-                                                            // The toast shows retDesc whatever the retcode. The
-                                                            // app then logs out of IM and clears user data.
+                                                            // The toast shows retDesc whatever the retcode. Once
+                                                            // merged, the app logs out of IM and clears user data.
                                                             // MainActivity is opened with CLEAR_TOP and
                                                             // LOGIN=true so the user signs in again.
                                                             dialogInterface.dismiss();
                                                             ResponseBean responseBean = ResponseBean.responseForString(responseStr);
                                                             showToastShortTime(responseBean.getRetDesc());
+                                                            if (responseBean.getRetCode() != 200) return;
                                                             IManager.logoutIM();
                                                             /**清除用户数据*/
                                                             UserManager.prepareLogout();
