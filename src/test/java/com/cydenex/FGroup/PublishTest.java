@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -110,6 +111,18 @@ public class PublishTest extends StoryTest {
         }
     }
 
+    /** A documents provider: its rows name a file but give no path. */
+    public static class Documents extends Media {
+        MatrixCursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            last = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            last.addRow(new Object[]{"cat.mp4"});
+            return last;
+        }
+    }
+
     /** Opens the publish screen from the main tabs' "+" sheet. */
     static PublishStoryActivity publishScreen(MainActivity main, String text) {
         click(main, R.id.img_publish);
@@ -177,10 +190,19 @@ public class PublishTest extends StoryTest {
         String[] keys = story.get("sourcelist").getAsString().split(",");
         assertEquals(3, keys.length);
         assertTrue(server.store.objects.keySet().containsAll(Arrays.asList(keys)));
+        // The WebP went as JPEG; the picked file stays as it was.
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
+        List<String> sent = new ArrayList<>();
+        for (String key : keys) {
+            byte[] object = server.store.objects.get(key);
+            BitmapFactory.decodeByteArray(object, 0, object.length, bounds);
+            sent.add(bounds.outMimeType);
+        }
+        Collections.sort(sent);
+        assertEquals(Arrays.asList("image/jpeg", "image/jpeg", "image/png"), sent);
         BitmapFactory.decodeFile(webp.getPath(), bounds);
-        assertEquals("image/jpeg", bounds.outMimeType);
+        assertEquals("image/webp", bounds.outMimeType);
 
         result(main, publish);
         RecyclerView community = timeline(main, "private");
@@ -237,6 +259,27 @@ public class PublishTest extends StoryTest {
         VideoPlayerActivity player = next(main, VideoPlayerActivity.class);
         assertEquals("http://127.0.0.1:" + server.port() + "/" + key,
                 shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
+    }
+
+    @Test
+    public void mediaThePlatformCannotReadAreNoCrash() throws Exception {
+        Documents docs = Robolectric.setupContentProvider(Documents.class, "docs");
+        MainActivity main = loggedIn("13900000324");
+        PublishStoryActivity publish = publishScreen(main, "一段视频");
+        addMedia(publish, R.id.tv_video);
+        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/1")));
+        assertTrue(docs.last.isClosed());
+
+        // A photo whose header the platform does not read is sent as it is.
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_1.heic");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), "a newer picture format".getBytes());
+        publish = Robolectric.buildActivity(PublishStoryActivity.class,
+                new Intent(main, PublishStoryActivity.class).putExtra("path", photo.getPath())).setup().get();
+        type(publish, R.id.et_publish, "新格式的照片");
+        send(publish);
+        assertArrayEquals("a newer picture format".getBytes(), server.store.objects.get(stage("新格式的照片").get("sourcelist").getAsString()));
     }
 
     @Test

@@ -905,9 +905,9 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                 ContentResolver contentResolver = this.getContentResolver();
                 Cursor cursor = contentResolver.query(uri, null, null, null, null);
                 if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        // "_data" is the file-path column of the media row. getColumnIndexOrThrow
-                        // throws IllegalArgumentException if the provider lacks it.
+                    if (cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0) {
+                        // "_data" is the file-path column of the media row. A provider without it
+                        // gives no path, and the row is read as no video.
                         int columnIndex = cursor.getColumnIndexOrThrow("_data");
                         videoPath = cursor.getString(columnIndex);
                         //获取快照
@@ -1010,6 +1010,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
         private List<String> paths;
         private MonitorListener listener;
         private boolean isVideo;
+        private boolean reported;
 
         public UploadMonitor(List<String> paths, boolean isVideo, MonitorListener listener) {
             this.paths = paths;
@@ -1044,15 +1045,15 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                             // outMimeType without allocating pixels.
                             BitmapFactory.decodeFile(filePath, options);
                             String type = options.outMimeType;
-                            Log.d("image type -> ", type);
+                            Log.d("image type -> ", String.valueOf(type));
                             // A WebP pick is decoded through libwebp and re-encoded as JPEG at
-                            // quality 100 over the same file path, so the uploaded bytes match the
-                            // ".jpg" object name. This rewrites the file the user selected.
-                            if (type.equals("image/webp")) {
+                            // quality 100 into the app's cache under the object name, so the
+                            // uploaded bytes match the ".jpg" name and the picked file stays as it is.
+                            if ("image/webp".equals(type)) {
                                 //ConvertBitmapToJPG
                                 byte[] bytes = loadFileAsByteArray(filePath);
                                 Bitmap bitmap = webpToBitmap(bytes);
-                                File f = new File(path);
+                                File f = new File(getCacheDir(), fileName);
                                 if (f.exists()) {
                                     f.delete();
                                 }
@@ -1091,14 +1092,14 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
             }
         }
 
-        public void addTask(OSSAsyncTask task) {
+        public synchronized void addTask(OSSAsyncTask task) {
             if (task == null) return;
             taskSet.add(task);
         }
 
         //回调
-        public void finishCallback() {
-            if (paths == null || subThreads == null) {
+        public synchronized void finishCallback() {
+            if (paths == null || subThreads == null || reported) {
                 return;
             }
             boolean finish = true;
@@ -1118,6 +1119,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                 }
             }
             if (!normal) {
+                reported = true;
                 listener.onFailed();
                 //cancel所有任务
                 for (OSSAsyncTask task : taskSet) {
@@ -1130,6 +1132,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                 return;
             }
             //完成
+            reported = true;
             listener.onSucceed(filenames);
 
         }
