@@ -162,9 +162,11 @@ public class SettingsTest extends AppTest {
         ActivitiesCenterActivity center = fromMe(main, R.id.layout_activity, ActivitiesCenterActivity.class);
         networkSettled();
         click(center, R.id.iv_1);
-        String page = "http://app-host.example/activity/1.html";
+        String page = "https://app-host.example/activity/1.html";
         assertEquals(page, loaded(next(center, WebActivity.class)));
         assertEquals("user-token=" + UserManager.sharedInfo().getToken(), CookieManager.getInstance().getCookie(page));
+        // Over plain http the token is not sent.
+        assertNull(CookieManager.getInstance().getCookie(page.replace("https:", "http:")));
 
         String elsewhere = "http://other.example/page.html";
         Robolectric.buildActivity(WebActivity.class, new Intent().putExtra(WebActivity.WEB_KEY, "Share")

@@ -52,7 +52,7 @@ public class WebActivity extends FGBaseActivity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra(WEB_URL)); // 分享内容
-                intent.putExtra(Intent.EXTRA_SUBJECT, SHARE_TITLE); // 分享主题
+                intent.putExtra(Intent.EXTRA_SUBJECT, getIntent().getStringExtra(SHARE_TITLE)); // 分享主题
                 intent.setType("text/plain");
                 startActivity(intent);
             }
@@ -120,7 +120,7 @@ public class WebActivity extends FGBaseActivity {
             cookieManager.removeAllCookie();
             String shareUrl = getIntent().getStringExtra(WEB_URL);
             if (isAppHostUrl(shareUrl)) {
-                String cookieString = "user-token=" +  UserManager.sharedInfo().getToken();
+                String cookieString = "user-token=" +  UserManager.sharedInfo().getToken() + "; Secure";
                 cookieManager.setCookie(shareUrl, cookieString);
             }
             CookieSyncManager.getInstance().sync();
