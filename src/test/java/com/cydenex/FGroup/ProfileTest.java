@@ -207,6 +207,10 @@ public class ProfileTest extends AppTest {
         waitUntil(() -> chosen.getChildCount() == 2);
         assertFalse(again.isFinishing());
         assertEquals("[202, 301]", ids());
+
+        server.store.tokens.remove(UserManager.sharedInfo().getToken()); // the session ended on the server
+        click(again, R.id.tv_save);
+        waitUntil(() -> "请先登录".equals(lastToast()));
     }
 
     private static String ids() {

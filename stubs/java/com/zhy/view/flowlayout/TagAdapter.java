@@ -1,6 +1,7 @@
 /*
  * Stand-in for the flowlayout library (com.zhy), which no registry here serves: gives a
- * TagFlowLayout its tags' views and hears when a tag is selected or unselected.
+ * TagFlowLayout its tags' views, says which show selected and hears when a tag is selected or
+ * unselected.
  */
 package com.zhy.view.flowlayout;
 
@@ -29,6 +30,11 @@ public abstract class TagAdapter<T> {
     }
 
     public abstract View getView(FlowLayout parent, int position, T t);
+
+    /** Whether the tag shows selected when the layout is given this adapter. */
+    public boolean setSelected(int position, T t) {
+        return false;
+    }
 
     public void onSelected(int position, View view) {
     }

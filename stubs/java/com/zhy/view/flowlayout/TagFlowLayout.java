@@ -51,6 +51,10 @@ public class TagFlowLayout extends FlowLayout {
                 }
             });
             addView(tag);
+            if (adapter.setSelected(i, adapter.getItem(i))) {
+                tag.setSelected(true);
+                adapter.onSelected(i, tag);
+            }
         }
     }
 }

@@ -204,6 +204,8 @@ public class TagActivity extends FGBaseActivity {
 
                         }
                     });
+                } else {
+                    showToastShortTime(responseBean.getRetDesc());
                 }
             }
         });
@@ -271,6 +273,9 @@ public class TagActivity extends FGBaseActivity {
             tagHolder.tvParent.setText(tags.get(position).getParentTag().getTagname());
 
             if (tags.get(position).getSubTags().size() > 0) {
+                tagHolder.layoutTag.setVisibility(View.VISIBLE);
+                tagHolder.tvParent.setVisibility(View.VISIBLE);
+                tagHolder.viewLine.setVisibility(View.VISIBLE);
                 List<String> strings = new ArrayList<String>();
                 for (int i = 0; i < tags.get(position).getSubTags().size(); i++) {
                     strings.add(tags.get(position).getSubTags().get(i).getTagname());
@@ -287,12 +292,19 @@ public class TagActivity extends FGBaseActivity {
                     }
 
                     @Override
+                    public boolean setSelected(int subPosition, String s) {
+                        // A rebound row shows the picks it already has.
+                        return selectedTags.contains(tags.get(position).getSubTags().get(subPosition));
+                    }
+
+                    @Override
                     public void onSelected(int subPosition, View view) {
                         super.onSelected(subPosition, view);
                         // The parent row position and the chip's subPosition pick the sub tag. The
-                        // same instance from tags is added here and removed in unSelected.
+                        // same instance from tags is added here, once, and removed in unSelected.
                         TagBean.TagShowBean tagShowBean = tags.get(position).getSubTags().get(subPosition);
-                        selectedTags.add(tagShowBean);
+                        if (!selectedTags.contains(tagShowBean))
+                            selectedTags.add(tagShowBean);
 
                     }
 
