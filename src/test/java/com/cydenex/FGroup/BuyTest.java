@@ -89,8 +89,12 @@ public class BuyTest extends AppTest {
     public void tinBought() throws Exception {
         MainActivity main = shopper("13900000701");
         View tins = shopTab(main, 0, R.id.rv_tin, 3);
-        tap(((RecyclerView) tins.findViewById(R.id.rv_tin)).getChildAt(2), R.id.tin_poster);
-        RYBuyTinActivity buy = next(main, RYBuyTinActivity.class);
+        RYBuyTinActivity buy;
+        synchronized (server.store) { // the tin's details are still on their way: no base to choose yet
+            tap(((RecyclerView) tins.findViewById(R.id.rv_tin)).getChildAt(2), R.id.tin_poster);
+            buy = next(main, RYBuyTinActivity.class);
+            click(buy, R.id.chosedb);
+        }
         waitUntil(() -> text(buy, R.id.buydes).equals("合计：¥12.90 下单购买"));
         assertEquals("¥11.90", text(buy, R.id.tinprice));
         assertEquals("¥1.00", text(buy, R.id.sprice));

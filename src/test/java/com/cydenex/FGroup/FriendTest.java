@@ -142,8 +142,13 @@ public class FriendTest extends AppTest {
         assertEquals(Arrays.asList("L 老王"), rows(list));
 
         RecyclerView rv = list.findViewById(R.id.rv_list);
-        assertTrue(rv.getChildAt(0).findViewById(R.id.img_photo).performClick());
-        UserActivity profile = next(list, UserActivity.class);
+        UserActivity profile;
+        synchronized (server.store) { // the profile is still on its way: delete does nothing yet
+            assertTrue(rv.getChildAt(0).findViewById(R.id.img_photo).performClick());
+            profile = next(list, UserActivity.class);
+            click(profile, R.id.layout_more);
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete).performClick());
+        }
         waitUntil(() -> "老王".equals(shownName(profile)));
         click(profile, R.id.layout_more);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete).performClick());

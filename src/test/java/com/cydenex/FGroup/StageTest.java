@@ -79,6 +79,23 @@ public class StageTest extends StoryTest {
     }
 
     @Test
+    public void firstCommentThenLoadMore() throws Exception {
+        post(token("13900000317"), "一张长长的告示" + String.join("", Collections.nCopies(60, "\n很长")), "");
+        MainActivity main = loggedIn("13900000328");
+        tap(row(timeline(main, "public"), "一张长长的告示").findViewById(R.id.layout_comment));
+        StageContentActivity content = next(main, StageContentActivity.class);
+        RecyclerView list = content.findViewById(R.id.rv_comment);
+        settleNetwork();
+        tap(content.findViewById(R.id.view_edit));
+        type(content, R.id.et_comment, "沙发");
+        tap(content.findViewById(R.id.tv_send));
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        list.scrollBy(0, 100000);
+        settle();
+        assertTrue(rows(list, R.id.tv_comment).contains("沙发"));
+    }
+
+    @Test
     public void deleteMyStoryEverywhere() throws Exception {
         MainActivity main = loggedIn("13900000307");
         long id = post(UserManager.sharedInfo().getToken(), "发错了", "&storyidlist=17594");
@@ -108,8 +125,13 @@ public class StageTest extends StoryTest {
         RecyclerView list = notices.findViewById(R.id.rv_list);
         waitUntil(() -> list.getChildCount() > 0);
         assertEquals("您有圈圈被别人评论啦~", text(list.getChildAt(0), R.id.tv_prompt));
-        tap(list.getChildAt(0).findViewById(R.id.layout_wrapper));
-        StageContentActivity content = next(notices, StageContentActivity.class);
+        StageContentActivity content;
+        synchronized (server.store) { // the story is still on its way: report does nothing yet
+            tap(list.getChildAt(0).findViewById(R.id.layout_wrapper));
+            content = next(notices, StageContentActivity.class);
+            navRight(content);
+            inDialog(R.id.tv_report);
+        }
         RecyclerView comments = content.findViewById(R.id.rv_comment);
         waitUntil(() -> rows(comments, R.id.tv_comment).contains("有"));
 

@@ -109,7 +109,9 @@ public class RYBuyTinActivity extends FGBaseActivity implements View.OnClickList
     }
     private void gochosedb () {
         Intent intent = new Intent(this, RYSearchBoxActivity.class);
-        // Needs tininfo, which is only set after getTinInfo's success response arrives.
+        // Needs tininfo, which is only set after getTinInfo's success response arrives; until then
+        // the tap does nothing.
+        if (tininfo == null) return;
         intent.putExtra("ANIMAL_TYPE", tininfo.getAnimaltype());
         // Request code 0 is the one onActivityResult checks for.
         startActivityForResult(intent, 0);

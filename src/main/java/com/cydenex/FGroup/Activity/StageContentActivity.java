@@ -170,8 +170,8 @@ public class StageContentActivity extends FGBaseActivity implements View.OnClick
                             return;
                         }
 
-                        // A lone comment with id 0 gives no usable cursor, so load-more stops here
-                        // rather than sending one.
+                        // A lone comment with id 0, or none yet (one just posted here), gives no
+                        // usable cursor, so load-more stops here rather than sending one.
                         if (commentCount == 1) {
                             CommentBean commentBean = stageContentAdapter.firstCommentOne();
                             if (commentBean == null) {
@@ -182,7 +182,7 @@ public class StageContentActivity extends FGBaseActivity implements View.OnClick
                                 return;
                             }
                             Long commentid = commentBean.getCommentid();
-                            if (commentid == 0) {
+                            if (commentid == null || commentid == 0) {
                                 refreshLayout.finishRefresh();
                                 refreshLayout.finishLoadMore();
                                 refreshState = false;
@@ -493,6 +493,8 @@ public class StageContentActivity extends FGBaseActivity implements View.OnClick
                 break;
             }
             case R.id.tv_report: {
+                // Opened by stage id, the stage may not have loaded yet.
+                if (content == null) break;
                 String token = UserManager.sharedInfo().getToken();
                 FGRequest.reportStage(token, content.getFromuser(), null, 2, new FGRequest.RequestBack() {
                     @Override

@@ -121,10 +121,13 @@ public class StageMsgActivity extends FGBaseActivity {
                     }
                 });
             } catch (JSONException e) {
-                // Holders are recycled, so text and listener are reset here. Otherwise the row
-                // would show a previous item's text and click target.
+                // Holders are recycled, so text, avatar and listener are reset here. Otherwise the
+                // row would show a previous item's text, avatar and click target. A null tag
+                // drops a load still on its way.
                 e.printStackTrace();
                 holder.msgTv.setText("");
+                holder.imageView.setTag(null);
+                holder.imageView.setImageDrawable(null);
                 holder.wrapper.setOnClickListener(null);
             }
         }

@@ -210,6 +210,7 @@ public class UserActivity extends FGBaseActivity implements View.OnClickListener
                     showToastShortTime("您未安装微信客户端");
                     return;
                 }
+                if (userInfo == null) return;
                 // The mini-program path carries share=1, the user ID and the nickname as query
                 // values.
                 String path = "user-info/index?share=1&userId=" + userID + "&nick=" + userInfo.getUsernickname();
@@ -247,6 +248,7 @@ public class UserActivity extends FGBaseActivity implements View.OnClickListener
             }
             case R.id.txt_delete:
             {
+                if (userInfo == null) return;
                 // This fallback label is used only when the nickname is null.
                 String name = "友友：" + userInfo.getUser_num();
                 AlertDialogUtil.AlertDialog(this, "删除好友", "您将要删除：" + (userInfo.getUsernickname() != null ? userInfo.getUsernickname() : name), new AlertDialogUtil.PositiveButton() {

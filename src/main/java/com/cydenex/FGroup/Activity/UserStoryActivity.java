@@ -108,6 +108,7 @@ public class UserStoryActivity extends FGBaseActivity {
                     });
                 }
             }, 500);
+            return;
         }
         requestUserStory(true, null);
     }
