@@ -164,9 +164,11 @@ public class SettingsTest extends AppTest {
         ActivitiesCenterActivity center = fromMe(main, R.id.layout_activity, ActivitiesCenterActivity.class);
         networkSettled();
         click(center, R.id.iv_1);
-        String page = "http://app-host.example/activity/1.html";
+        String page = "https://app-host.example/activity/1.html";
         assertEquals(page, loaded(next(center, WebActivity.class)));
         assertEquals("user-token=" + UserManager.sharedInfo().getToken(), CookieManager.getInstance().getCookie(page));
+        // Over plain http the token is not sent.
+        assertNull(CookieManager.getInstance().getCookie(page.replace("https:", "http:")));
         // once a campaign has ended, the two left still open theirs
         JsonArray activities = server.store.seed.getAsJsonObject("account").getAsJsonArray("activities");
         JsonElement ended = activities.remove(2);
@@ -174,7 +176,7 @@ public class SettingsTest extends AppTest {
             ActivitiesCenterActivity fewer = fromMe(main, R.id.layout_activity, ActivitiesCenterActivity.class);
             networkSettled();
             click(fewer, R.id.iv_2);
-            assertEquals("http://app-host.example/activity/2.html", loaded(next(fewer, WebActivity.class)));
+            assertEquals("https://app-host.example/activity/2.html", loaded(next(fewer, WebActivity.class)));
         } finally {
             activities.add(ended);
         }
