@@ -23,12 +23,14 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The Latest tab's timelines and what a reader does with a story row (J22, J25, J27, J29, J30). */
@@ -128,6 +130,27 @@ public class TimelineTest extends StoryTest {
         waitUntil(() -> "已屏蔽该用户".equals(lastToast()));
         pull((View) events.getParent());
         assertTrue(texts(events).stream().noneMatch(t -> t.startsWith("广告") || t.equals("无聊的事")));
+    }
+
+    /** The user blocks an author and leaves the app before the answer comes: the answer finds no screen, and no crash. */
+    @Test
+    public void blockAndLeave() throws Exception {
+        post(token("13900000316"), "走前屏蔽", "");
+        ActivityController<MainActivity> app = startApp();
+        login(next(app.get(), UserLoginActivity.class), "13900000306");
+        tap(row(timeline(app.get(), "public"), "走前屏蔽").findViewById(R.id.layout_more));
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        // The server answers once it has the store, after the app is gone.
+        synchronized (server.store) {
+            inDialog(R.id.tv_shield_all);
+            app.pause().stop().destroy();
+        }
+        settleNetwork();
+        Thread.sleep(200);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertNull(crash[0]);
     }
 
     @Test

@@ -434,11 +434,12 @@ public class StageManager {
         }
 
         /**
-         * Can be called from any thread because the toast is posted to the UI thread. It needs a
-         * non-null host activity.
+         * Can be called from any thread because the toast is posted to the UI thread. Once a
+         * fragment host has left its activity, nothing is shown.
          */
         private void showToastShortTime(final String desc){
             final Activity context = activity == null ? fragment.getActivity():activity;
+            if (context == null) return;
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

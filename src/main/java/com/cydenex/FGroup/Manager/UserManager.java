@@ -685,7 +685,7 @@ public class UserManager {
         ArrayList<GroupBean> groups = (ArrayList<GroupBean>) instance.groups;
         for (Iterator<GroupBean> iterator = groups.iterator(); iterator.hasNext();) {
             GroupBean group = iterator.next();
-            if (group.getStoryid() == storyId.intValue()) {
+            if (storyId.equals(group.getStoryid())) {
                 iterator.remove();
                 break;
             }
