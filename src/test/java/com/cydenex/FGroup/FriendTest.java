@@ -2,6 +2,8 @@ package com.cydenex.FGroup;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -161,6 +163,9 @@ public class FriendTest extends AppTest {
         for (String n : names) {
             befriend(me, user(n, null));
         }
+        // 阿明 (the third made) has a photo, 安安 after him none.
+        server.store.users.get(me + 3).addProperty("userphoto", "f504.jpg");
+        server.store.objects.put("f504.jpg", picture(Color.RED, Bitmap.CompressFormat.PNG));
         MainActivity main = loggedIn("13900000504");
         waitUntil(() -> UserManager.sharedInfo().getFriends() != null
                 && UserManager.sharedInfo().getFriends().size() == names.length);
@@ -169,6 +174,7 @@ public class FriendTest extends AppTest {
         screenshot(list, "friends");
         assertEquals(Arrays.asList("# 9号", "A 阿明", "安安", "B Bob", "C 陈晨", "D 大卫"),
                 rows(list).subList(0, 6));
+        ShopTest.pictureNotKept(list.findViewById(R.id.rv_list), 1, 2, R.id.img_photo);
 
         View bar = list.findViewById(R.id.side_bar);
         float y = bar.getHeight() * (('L' - 'A') + 0.5f) / 27;

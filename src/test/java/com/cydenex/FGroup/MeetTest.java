@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,14 @@ public class MeetTest extends AppTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("2008", chat.getStringExtra("CHAT_IDENTITY"));
+        // That row reused for the animal whose rations ran out opens nothing and shows no rations.
+        View reused = ShopTest.rebind(list, list.getChildAdapterPosition(animal(page, "SH0004")),
+                list.getChildAdapterPosition(animal(page, "SH0003")));
+        assertEquals("", text(reused, R.id.txt_feedfishdays));
+        shadowOf(main).clearNextStartedActivities();
+        reused.findViewById(R.id.img_chat).performClick();
+        reused.findViewById(R.id.layout_user).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         tap(page.findViewById(R.id.txt_check));
         MeetActivity all = next(main, MeetActivity.class);

@@ -1,6 +1,10 @@
 package com.cydenex.FGroup;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -107,9 +111,33 @@ public class ShopTest extends AppTest {
         }
     }
 
+    /** The shown row at position a bound to item b, as a scrolled list reuses its rows. */
+    static View rebind(RecyclerView rv, int a, int b) {
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(a);
+        rv.getAdapter().bindViewHolder(holder, b);
+        return holder.itemView;
+    }
+
+    /** Row a shows its red picture (image view id); bound to item b, whose picture is missing, it shows it no more. */
+    static View pictureNotKept(RecyclerView rv, int a, int b, int image) {
+        ImageView iv = rv.findViewHolderForAdapterPosition(a).itemView.findViewById(image);
+        waitUntil(() -> iv.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) iv.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
+        View row = rebind(rv, a, b);
+        waitUntil(() -> iv.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) iv.getDrawable()).getBitmap().getPixel(0, 0) != Color.RED);
+        return row;
+    }
+
+    /** The position of the shown row with that text. */
+    static int at(RecyclerView rv, String text) {
+        return rv.getChildAdapterPosition(row(rv, text));
+    }
+
     /** J51 (the list; buying is BuyTest): the tins show as posters; a pull refreshes them and the spinner stops. */
     @Test
     public void tinsRefreshed() throws Exception {
+        server.store.objects.put("poster100.jpg", picture(Color.RED, Bitmap.CompressFormat.PNG));
         MainActivity main = loggedIn("13900000710");
         View page = shopTab(main, 0, R.id.rv_tin, 3);
         RecyclerView rv = page.findViewById(R.id.rv_tin);
@@ -120,22 +148,32 @@ public class ShopTest extends AppTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         waitUntil(() -> !refresh.isRefreshing());
         assertEquals(3, rv.getAdapter().getItemCount());
+        pictureNotKept(rv, 0, 1, R.id.tin_poster);
     }
 
     /** J52: the boxes with rating; a box opens with its photos, animals and managers, and orders a tin for itself. */
     @Test
     public void boxOpens() throws Exception {
+        for (String key : new String[] {"box3.jpg", "box3a.jpg", "a2006.jpg"}) {
+            server.store.objects.put(key, picture(Color.RED, Bitmap.CompressFormat.PNG));
+        }
         MainActivity main = shopper("13900000711");
         View page = shopTab(main, 1, R.id.rv_find, 4);
-        View box = row(page.findViewById(R.id.rv_find), "龙井基地");
+        RecyclerView boxes = page.findViewById(R.id.rv_find);
+        View box = row(boxes, "龙井基地");
         assertEquals("评分 4.90", text(box, R.id.text_focus));
         tap(box, R.id.layout_box);
         RYBoxInfoActivity info = next(main, RYBoxInfoActivity.class);
         waitUntil(() -> text(info, R.id.name).equals("龙井基地"));
         View root = info.getWindow().getDecorView();
-        list(root, R.id.rv_dbphotos, 2);
-        list(root, R.id.rv_animals, 3);
+        RecyclerView photos = list(root, R.id.rv_dbphotos, 2);
+        RecyclerView animals = list(root, R.id.rv_animals, 3);
         list(root, R.id.rv_managers, 1);
+        // Rows reused for another item show none of the earlier one's picture or price.
+        pictureNotKept(boxes, at(boxes, "龙井基地"), at(boxes, "望京基地"), R.id.iv_avatar);
+        pictureNotKept(photos, 0, 1, R.id.img_dbphoto);
+        View animal = pictureNotKept(animals, at(animals, "雪球-杭州"), at(animals, "奶茶"), R.id.img_animalphoto);
+        assertEquals(View.GONE, animal.findViewById(R.id.adoptprice).getVisibility());
         screenshot(info, "shop_box");
         click(info, R.id.btn_tongyong);
         RYBuyTinActivity buy = next(info, RYBuyTinActivity.class);

@@ -103,6 +103,10 @@ public class AdoptTaskAdapter extends RecyclerView.Adapter {
                                 meetHolder.imgPhoto.setImageDrawable(resource);
                         }
                     });
+        } else {
+            // No photo: the recycled holder's earlier photo and its pending load are dropped.
+            meetHolder.imgPhoto.setTag(null);
+            meetHolder.imgPhoto.setImageDrawable(null);
         }
         meetHolder.txtName.setText(users.get(position).getName());
         meetHolder.txtMood.setText("任务单号" + users.get(position).getTaskid());

@@ -87,6 +87,9 @@ public class AnimalAdapter extends RecyclerView.Adapter {
                         .append("?x-oss-process=image/resize,m_mfit,h_").append("500")
                         .append(",w_").append("500").build();
         udHolder.photoView.setTag(urlString);
+        // The SimpleTarget below sets neither the placeholder nor the error image, so the default
+        // avatar is set here: it shows while the image loads and stays if the load fails.
+        udHolder.photoView.setImageResource(R.mipmap.default_avatar);
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.default_avatar).
                 error(R.mipmap.default_avatar).centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(context).load(urlString).apply(options)
@@ -132,6 +135,8 @@ public class AnimalAdapter extends RecyclerView.Adapter {
             udHolder.txtshouhu.setText("守护金："+"¥"+groupBean.getShouhuprice().toString());
             udHolder.txtshouhunum.setText("守护期数:"+groupBean.getShouhunum()+"期");
             udHolder.nameView.setText(groupBean.getName() + "-" + groupBean.getAncity());
+        } else {
+            udHolder.adoptprice.setVisibility(View.GONE);
         }
 
         udHolder.clicklayout.setOnClickListener(new View.OnClickListener() {

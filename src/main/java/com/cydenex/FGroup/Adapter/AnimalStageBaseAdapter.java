@@ -352,7 +352,7 @@ public abstract class AnimalStageBaseAdapter extends RecyclerView.Adapter {
         if (detail == null) {
             return;
         }
-        if (detail.getType().equals(1)&&detail.getPhotourl()!=null){
+        if (detail.getType().equals(1)){
             if(detail.getPhotourl() == null || detail.getPhotourl().equals("")) {
                 ((StageSinglePhotoHolder) holder).getSingleImageView().setVisibility(View.GONE);
             }else {

@@ -131,6 +131,9 @@ public class BoxAdapter extends RecyclerView.Adapter {
         // The tag records which URL this view expects now. onResourceReady compares against it,
         // because a rebind can start a new load before the old one finishes.
         iv.setTag(url);
+        // The SimpleTarget below sets neither the placeholder nor the error image, so the default
+        // avatar is set here: it shows while the image loads and stays if the load fails.
+        iv.setImageResource(R.mipmap.default_avatar);
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.default_avatar)
                 .error(R.mipmap.default_avatar)
                 .centerCrop()

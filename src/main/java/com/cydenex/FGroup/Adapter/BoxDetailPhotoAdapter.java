@@ -84,6 +84,9 @@ public class BoxDetailPhotoAdapter extends RecyclerView.Adapter {
         // Tag the view with the URL it now expects. A SimpleTarget is not cancelled on rebind, so
         // a late image for an earlier URL must be dropped.
         iv.setTag(url);
+        // The SimpleTarget below sets neither the placeholder nor the error image, so the default
+        // avatar is set here: it shows while the image loads and stays if the load fails.
+        iv.setImageResource(R.mipmap.default_avatar);
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.default_avatar)
                 .error(R.mipmap.default_avatar)
                 .centerCrop()

@@ -70,12 +70,13 @@ public class FindAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * index is checked against the groups list only. A list that is not set, or an index at or
-     * past its size, does nothing.
+     * index is the adapter position the listener reported, so with the category header the group
+     * sits at index - 1 of the list. A list that is not set, or an index past its size, does nothing.
      */
     public void refresh(int index, GroupBean group) {
-        if (groups != null && groups.size() > index) {
-            groups.set(index, group);
+        int listIndex = hasCategory ? index - 1 : index;
+        if (groups != null && groups.size() > listIndex) {
+            groups.set(listIndex, group);
             notifyItemChanged(index);
         }
     }
@@ -176,6 +177,9 @@ public class FindAdapter extends RecyclerView.Adapter {
         // Holders are recycled, so a load that finishes after the view was rebound to another URL
         // no longer matches the tag and is dropped.
         imageView.setTag(imgURL);
+        // The SimpleTarget below sets neither the placeholder nor the error image, so the default
+        // avatar is set here: it shows while the image loads and stays if the load fails.
+        imageView.setImageResource(R.mipmap.default_avatar);
         RequestOptions options = new RequestOptions()
                 .placeholder(R.mipmap.default_avatar)
                 .error(R.mipmap.default_avatar)
@@ -395,7 +399,7 @@ public class FindAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.willCancelCollect(group, groupHolder.getLayoutPosition());
+                    listener.willCollect(group, groupHolder.getLayoutPosition());
                 }
             }
         });

@@ -62,9 +62,13 @@ public class FriendListAdapter extends RecyclerView.Adapter {
         final FriendHolder friendHolder = (FriendHolder) holder;
 
         final UserBean userBean = friends.get(position);
-        // With no photo, the image from the recycled holder's previous bind stays.
+        // With no photo, the default avatar shows, and a load of the recycled holder's previous
+        // bind no longer matches the tag.
         if (userBean.getUserphoto() != null) {
             GlideUtil.loadImage(userBean.getUserphoto(), 50, friendHolder.getImgPhoto(), true);
+        } else {
+            friendHolder.getImgPhoto().setTag(null);
+            friendHolder.getImgPhoto().setImageResource(R.mipmap.default_avatar);
         }
 
         friendHolder.getTextName().setText(userBean.getUsernickname());

@@ -138,6 +138,10 @@ public class Meet2Adapter extends RecyclerView.Adapter {
                             }
                         }
                     });
+        } else {
+            // No photo: the recycled holder's earlier photo and its pending load are dropped.
+            meetHolder.imgPhoto.setTag(null);
+            meetHolder.imgPhoto.setImageDrawable(null);
         }
         meetHolder.txtName.setText(users.get(i).getName());
 
@@ -146,7 +150,8 @@ public class Meet2Adapter extends RecyclerView.Adapter {
         meetHolder.txtMood.setText(users.get(i).getCreatetime() + "起共喂养了" + users.get(i).getFeeddays() + "天");
 
         // The remaining-food text is set only when the row is non-null, has a feedfishdays value
-        // and has status 1.
+        // and has status 1; otherwise it is empty, not the recycled holder's earlier text.
+        meetHolder.txt_feedfishdays.setText("");
         if (users.get(position) != null && users.get(position).getFeedfishdays() != null){
             if (users.get(position).getStatus().equals(1)) {
                 meetHolder.txt_feedfishdays.setText("剩余口粮：" + users.get(position).getFeedfishdays() + "天");
@@ -165,7 +170,7 @@ public class Meet2Adapter extends RecyclerView.Adapter {
             meetHolder.imgyjs.setVisibility(View.VISIBLE);
         }
 
-        // The chat tap is wired only for status 1.
+        // The chat tap is wired only for status 1; other rows drop the recycled holder's listener.
         if (users.get(position).getStatus().equals(1)){
             meetHolder.ivChat.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -175,6 +180,8 @@ public class Meet2Adapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            meetHolder.ivChat.setOnClickListener(null);
         }
 
         // Both lock toggles are hidden on every bind. The request callbacks below are what swap
@@ -268,7 +275,8 @@ public class Meet2Adapter extends RecyclerView.Adapter {
                 });
             }
         });
-        // The preview tap is wired only for status 1.
+        // The preview tap is wired only for status 1; other rows drop the recycled holder's
+        // listener.
         if (users.get(position).getStatus().equals(1)){
             meetHolder.layoutUser.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -278,6 +286,8 @@ public class Meet2Adapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            meetHolder.layoutUser.setOnClickListener(null);
         }
     }
 

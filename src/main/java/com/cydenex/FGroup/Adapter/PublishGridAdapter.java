@@ -63,7 +63,7 @@ public class PublishGridAdapter extends BaseAdapter {
     public String getItem(int position) {
         if (position < getCount() - 1)
             return list.get(position);
-        else if (position == getCount() - 1 && getCount() == maxCount) {
+        else if (position == getCount() - 1 && getCount() == maxCount && list != null) {
             if (list.size() == maxCount)
                 return list.get(position);
             else if (list.size() == maxCount - 1)
@@ -111,7 +111,7 @@ public class PublishGridAdapter extends BaseAdapter {
         } else if (position == getCount() - 1) {
             // When the count equals maxCount, the last cell is a photo if the list is full, or the
             // add icon if the list holds maxCount − 1 paths.
-            if (getCount() == maxCount) {
+            if (getCount() == maxCount && list != null) {
                 if (list.size() == maxCount)
                     imageLoader(position, holder);
                 else if (list.size() == maxCount - 1) {

@@ -55,9 +55,11 @@ public abstract class SectionBaseAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Only title rows are bound here.
+        // Title rows are bound here; item rows are handed to bindHolder with their view type.
         if (getItemViewType(position) == TitleType) {
             ((PublishTitleViewHolder) holder).textView.setText(sectionTitle(sectionIndexForPosition(position)));
+        } else {
+            bindHolder(holder, getItemViewType(position));
         }
     }
 
@@ -91,7 +93,7 @@ public abstract class SectionBaseAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < numSections; i++) {
             if (position == tempNum) {
                 return 0;//ViewType为0是表头View
-            } else if (position < tempNum) {
+            } else if (position <= tempNum + itemCountInSection(i)) {
                 int resViewType = viewTypeInSection(i);
 
                 return resViewType;

@@ -537,7 +537,8 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                         }
                     });
 
-                } else {
+                } else if (tmpStageBean.getSourceMedias().length > 1) {
+                    // An empty media list got a text holder from getViewTypeByEventType.
                     GridView gridView = ((StageMultiPhotoHolder) holder).imageGridView;
 
                     LinearLayout.LayoutParams gridParams = (LinearLayout.LayoutParams) gridView.getLayoutParams();

@@ -823,6 +823,8 @@ public class StageContentAdapter extends RecyclerView.Adapter {
 
         if (likeBean.getMood() != null) {
             viewHolder.moodView.setText(likeBean.getMood());
+        } else {
+            viewHolder.moodView.setText("");
         }
 
     }

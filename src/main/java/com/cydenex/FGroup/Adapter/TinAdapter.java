@@ -1,7 +1,6 @@
 package com.cydenex.FGroup.Adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.cydenex.FGroup.Bean.RYTinInfoBean;
 import com.cydenex.FGroup.R;
 
@@ -61,16 +58,12 @@ public class TinAdapter extends RecyclerView.Adapter {
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         // The poster path is appended to a fixed base address. The default avatar shows while
-        // loading and on failure.
+        // loading and on failure. Loading into the view itself cancels the load of its earlier
+        // bind, so a late poster cannot land in a recycled row.
         Glide.with(context)
                 .load("http://images.example/"  + userBean.getPoster())
                 .apply(options)
-                .into(new SimpleTarget<Drawable>(){
-                    @Override
-                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                        friendHolder.getPosterview().setImageDrawable(resource);
-                    }
-                });
+                .into(friendHolder.getPosterview());
 
 
         friendHolder.getPosterview().setOnClickListener(new View.OnClickListener() {
