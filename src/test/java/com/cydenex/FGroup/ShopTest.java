@@ -154,7 +154,7 @@ public class ShopTest extends AppTest {
     /** J52: the boxes with rating; a box opens with its photos, animals and managers, and orders a tin for itself. */
     @Test
     public void boxOpens() throws Exception {
-        for (String key : new String[] {"box3.jpg", "box3a.jpg", "a2006.jpg"}) {
+        for (String key : new String[] {"box3.jpg", "box3a.jpg", "a2007.jpg"}) {
             server.store.objects.put(key, picture(Color.RED, Bitmap.CompressFormat.PNG));
         }
         MainActivity main = shopper("13900000711");
@@ -172,7 +172,7 @@ public class ShopTest extends AppTest {
         // Rows reused for another item show none of the earlier one's picture or price.
         pictureNotKept(boxes, at(boxes, "龙井基地"), at(boxes, "望京基地"), R.id.iv_avatar);
         pictureNotKept(photos, 0, 1, R.id.img_dbphoto);
-        View animal = pictureNotKept(animals, at(animals, "雪球-杭州"), at(animals, "奶茶"), R.id.img_animalphoto);
+        View animal = pictureNotKept(animals, at(animals, "小白-杭州"), at(animals, "奶茶"), R.id.img_animalphoto);
         assertEquals(View.GONE, animal.findViewById(R.id.adoptprice).getVisibility());
         screenshot(info, "shop_box");
         click(info, R.id.btn_tongyong);
