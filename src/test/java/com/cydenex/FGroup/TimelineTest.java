@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -139,12 +140,13 @@ public class TimelineTest extends StoryTest {
         ActivityController<MainActivity> app = startApp();
         login(next(app.get(), UserLoginActivity.class), "13900000306");
         tap(row(timeline(app.get(), "public"), "走前屏蔽").findViewById(R.id.layout_more));
+        settleNetwork();
         Throwable[] crash = new Throwable[1];
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         // The server answers once it has the store, after the app is gone.
         synchronized (server.store) {
-            inDialog(R.id.tv_shield_all);
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_shield_all).performClick());
             app.pause().stop().destroy();
         }
         settleNetwork();
