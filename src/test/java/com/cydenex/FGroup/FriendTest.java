@@ -2,6 +2,8 @@ package com.cydenex.FGroup;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -166,6 +168,9 @@ public class FriendTest extends AppTest {
         for (String n : names) {
             befriend(me, user(n, null));
         }
+        // 阿明 (the third made) has a photo, 安安 after him none.
+        server.store.users.get(me + 3).addProperty("userphoto", "f504.jpg");
+        server.store.objects.put("f504.jpg", picture(Color.RED, Bitmap.CompressFormat.PNG));
         // the server turns the list down at login: the screen opens empty, a pull fills it
         Runnable busy = GroupBase.refuse("friendsController/getFriendsList", "服务器繁忙");
         MainActivity main = loggedIn("13900000504");
@@ -178,6 +183,7 @@ public class FriendTest extends AppTest {
         screenshot(list, "friends");
         assertEquals(Arrays.asList("# 9号", "A 阿明", "安安", "B Bob", "C 陈晨", "D 大卫"),
                 rows(list).subList(0, 6));
+        ShopTest.pictureNotKept(list.findViewById(R.id.rv_list), 1, 2, R.id.img_photo);
 
         View bar = list.findViewById(R.id.side_bar);
         float y = bar.getHeight() * (('L' - 'A') + 0.5f) / 27;
