@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,6 +24,8 @@ import com.cydenex.FGroup.Fragment.MeetFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +94,53 @@ public class MainTabsTest extends AppTest {
         assertFalse(shadowOf(main).isTaskMovedToBack());
         back(main);
         assertTrue(shadowOf(main).isTaskMovedToBack());
+    }
+
+    /**
+     * Opens screens while the stand-in server holds its answers (its store is locked), leaves
+     * them, then lets the answers come: no network thread may crash on a page that is gone.
+     */
+    static void leftBeforeAnswers(Runnable open) throws InterruptedException {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            synchronized (server.store) {
+                open.run();
+            }
+            settleNetwork();
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+    }
+
+    /** A pull while the server can't be reached: it must still end. */
+    static void pullOffline(View layout) throws InterruptedException {
+        String address = System.getProperty("fgroup.server");
+        System.setProperty("fgroup.server", "http://127.0.0.1:9/");
+        try {
+            pull(layout);
+        } finally {
+            System.setProperty("fgroup.server", address);
+        }
+    }
+
+    /** A bare activity showing the fragments, as a screen of the app hosts them (or would). */
+    static ActivityController<FragmentActivity> host(Fragment... pages) {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        for (Fragment page : pages) {
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        }
+        return host;
+    }
+
+    /** The app started and closed again before its tabs' first answers arrive. */
+    @Test
+    public void tabsLeftBeforeTheirAnswers() throws Exception {
+        loggedIn(MeetTest.OWNER);
+        leftBeforeAnswers(() -> Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy());
     }
 
     @Test

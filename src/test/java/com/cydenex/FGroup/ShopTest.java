@@ -16,6 +16,11 @@ import com.cydenex.FGroup.Activity.RYBoxInfoActivity;
 import com.cydenex.FGroup.Activity.RYBuyTinActivity;
 import com.cydenex.FGroup.Activity.RYSearchBoxActivity;
 import com.cydenex.FGroup.Fragment.GroupFragment;
+import com.cydenex.FGroup.Fragment.RYAnimalAdoptFragment;
+import com.cydenex.FGroup.Fragment.RYAnimalListFragment;
+import com.cydenex.FGroup.Fragment.RYBoxDetailInfoFragment;
+import com.cydenex.FGroup.Fragment.RYMasterFragment;
+import com.google.gson.JsonObject;
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -120,6 +125,8 @@ public class ShopTest extends AppTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         waitUntil(() -> !refresh.isRefreshing());
         assertEquals(3, rv.getAdapter().getItemCount());
+        MainTabsTest.pullOffline(refresh);
+        assertEquals(3, rv.getAdapter().getItemCount());
     }
 
     /** J52: the boxes with rating; a box opens with its photos, animals and managers, and orders a tin for itself. */
@@ -143,6 +150,46 @@ public class ShopTest extends AppTest {
         assertEquals("龙井基地", text(buy, R.id.dbname));
         click(buy, R.id.buylayout);
         payRefused();
+    }
+
+    /** The lists of a box's and an animal's pages, closed again before they answer. */
+    @Test
+    public void boxAndAnimalPagesLeftBeforeTheirAnswers() throws Exception {
+        MainTabsTest.leftBeforeAnswers(() -> MainTabsTest.host(RYBoxDetailInfoFragment.newInstance("3"),
+                RYAnimalListFragment.newInstance("3"), RYMasterFragment.newInstance("2007")).destroy());
+    }
+
+    /**
+     * J52, J54: a finger moved up and back down at the end of a box's animals, or of the adoptable
+     * ones, while their next page is on its way asks for that page once.
+     */
+    @Test
+    public void nextAnimalPageAskedOnce() throws Exception {
+        List<JsonObject> animals = ReflectionHelpers.getField(ReflectionHelpers.getField(server.store, "shop"), "animals");
+        JsonObject adoptable = animals.stream().filter(a -> a.get("animalid").getAsLong() == 2006).findFirst().get();
+        List<JsonObject> more = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            JsonObject a = adoptable.deepCopy();
+            a.addProperty("animalid", 2900 + i);
+            more.add(a);
+        }
+        synchronized (server.store) {
+            animals.addAll(more);
+        }
+        try {
+            for (Fragment page : new Fragment[] {RYAnimalListFragment.newInstance("3"), RYAnimalAdoptFragment.newInstance("1")}) {
+                RecyclerView rv = list(MainTabsTest.host(page).get().getWindow().getDecorView(), R.id.rv_animals, 20);
+                rv.scrollBy(0, 100000);
+                rv.scrollBy(0, -50);
+                rv.scrollBy(0, 50);
+                settleNetwork();
+                assertEquals(23, rv.getAdapter().getItemCount());
+            }
+        } finally {
+            synchronized (server.store) {
+                animals.removeAll(more);
+            }
+        }
     }
 
     /** J53: boxes are found by city; a found box opens. */

@@ -140,7 +140,8 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
             @Override
             public void netFailed() {
                 // The request callback may arrive off the main thread, so every view change is
-                // posted to the UI thread.
+                // posted to the UI thread; a reply after the screen is gone is dropped.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -153,6 +154,7 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
 
             @Override
             public void netSuccess(final String responseString) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

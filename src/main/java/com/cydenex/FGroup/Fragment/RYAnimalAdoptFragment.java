@@ -27,6 +27,10 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
     private AnimalAdapter findAdapter;
     private List<RYAnimalBean> boxInfoBeanList;
     private Integer loadp = 0;
+    /**
+     * True while a page request is on its way. Load-more waits for it, so no page is asked twice.
+     */
+    private boolean loading;
     private String findType;
 
     /**
@@ -126,15 +130,19 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
             loadp = 0;
         } else {
             // With 10 items on screen, the next request starts at offset 10.
+            if (loading) return;
             loadp = findAdapter.getItemCount();
         }
+        loading = true;
 
         FGRequest.getAnimalsByAdopt(findType, loadp, null, null, new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loading = false;
                         refreshLayout.setRefreshing(false);
                     }
                 });
@@ -142,9 +150,11 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
 
             @Override
             public void netSuccess(final String responseString) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loading = false;
                         //获取数据
                         ResponseBean responseBean = ResponseBean.responseForString(responseString);
                         if (responseBean.getRetCode() == 200) {

@@ -30,6 +30,10 @@ public class RYAnimalListFragment extends FGBaseFragment {
      * Paging offset sent with each request. It is reset to 0 on refresh.
      */
     private Integer loadp = 0;
+    /**
+     * True while a page request is on its way. Load-more waits for it, so no page is asked twice.
+     */
+    private boolean loading;
 
     private String boxid;
     private SwipeRefreshLayout refreshLayout;
@@ -111,18 +115,22 @@ public class RYAnimalListFragment extends FGBaseFragment {
         } else {
             // The offset equals the rows already shown. With 20 items, the next request starts at
             // 20.
+            if (loading) return;
             loadp = findAdapter.getItemCount();
         }
+        loading = true;
         final Integer charityid = loadp;
         FGRequest.getAnimalsByCharity(boxid, charityid,
                 new FGRequest.RequestBack() {
                     @Override
                     public void netFailed() {
                         // Views may only be touched on the main thread, so results are handed over
-                        // through runOnUiThread.
+                        // through runOnUiThread; a reply after the screen is gone is dropped.
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                loading = false;
                                 refreshLayout.setRefreshing(false);
                             }
                         });
@@ -130,9 +138,11 @@ public class RYAnimalListFragment extends FGBaseFragment {
 
                     @Override
                     public void netSuccess(final String responseString) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                loading = false;
                                 final ResponseBean bean = ResponseBean.responseForString(responseString);
                                 // 200 is the success code. Any other code leaves the list as it is
                                 // and shows the server's retDesc.

@@ -63,6 +63,7 @@ public class RYBoxDetailInfoFragment extends FGBaseFragment {
                 new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -75,6 +76,7 @@ public class RYBoxDetailInfoFragment extends FGBaseFragment {
 
             @Override
             public void netSuccess(final String responseString) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

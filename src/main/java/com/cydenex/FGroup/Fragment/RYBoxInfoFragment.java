@@ -111,6 +111,7 @@ public class RYBoxInfoFragment extends FGBaseFragment {
                 new FGRequest.RequestBack() {
                     @Override
                     public void netFailed() {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -124,6 +125,7 @@ public class RYBoxInfoFragment extends FGBaseFragment {
 
                     @Override
                     public void netSuccess(final String responseString) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

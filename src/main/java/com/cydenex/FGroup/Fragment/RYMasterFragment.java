@@ -75,6 +75,7 @@ public class RYMasterFragment extends FGBaseFragment {
             @Override
             public void netFailed() {
 
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -86,6 +87,7 @@ public class RYMasterFragment extends FGBaseFragment {
 
             @Override
             public void netSuccess(final String responseString) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -89,9 +89,11 @@ public class RYTinFragment extends FGBaseFragment {
         FGRequest.getTinList(new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        refreshLayout.finishRefresh();
                         showToastShortTime("信息获取失败，请检查网络");
                     }
                 });
@@ -100,6 +102,7 @@ public class RYTinFragment extends FGBaseFragment {
 
             @Override
             public void netSuccess(final String responseString) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
