@@ -11,13 +11,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydenex.FGroup.Activity.AddFriendActivity;
 import com.cydenex.FGroup.Activity.FriendsActivity;
 import com.cydenex.FGroup.Activity.InputActivity;
 import com.cydenex.FGroup.Activity.MainActivity;
+import com.cydenex.FGroup.Activity.SettingActivity;
 import com.cydenex.FGroup.Activity.UserActivity;
+import com.cydenex.FGroup.Activity.UserLoginActivity;
+import com.cydenex.FGroup.Fragment.FriendFragment;
 import com.cydenex.FGroup.Manager.UserManager;
 import com.google.gson.JsonObject;
 
@@ -151,6 +155,35 @@ public class FriendTest extends AppTest {
         waitUntil(() -> "删除成功".equals(lastToast()) && profile.isFinishing());
         assertTrue(Store.setOf(server.store.friends, me).isEmpty());
         waitUntil(() -> rows(list).isEmpty());
+    }
+
+    /**
+     * FriendFragment, an A–Z friends page no screen shows, made before login: it shows the list
+     * the app fetches, a pull's changes, and its index finds their rows; a logout empties it.
+     */
+    @Test
+    public void friendPageFollowsTheFriendList() throws Exception {
+        long me = user("我", "13900000505");
+        for (String n : new String[] {"阿明", "Bob", "陈晨", "大卫", "李雷", "马力", "牛牛", "王五", "小白", "杨洋", "张三", "周周"}) {
+            befriend(me, user(n, null));
+        }
+        MainActivity main = startApp().get();
+        FragmentActivity host = MainTabsTest.host(new FriendFragment()).get();
+        RecyclerView rv = host.findViewById(R.id.rv_list);
+        login(next(main, UserLoginActivity.class), "13900000505");
+        waitUntil(() -> rv.getAdapter().getItemCount() == 12);
+        befriend(me, user("安安", null));
+        pull(host.findViewById(R.id.layout_refresh));
+        View bar = host.findViewById(R.id.side_bar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 3.5f / 27, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("大卫", ((TextView) rv.getChildAt(0).findViewById(R.id.text_name)).getText().toString());
+
+        click(main, R.id.layout_me);
+        tap(MeTest.me(main), R.id.layout_setting);
+        click(next(main, SettingActivity.class), R.id.text_logout);
+        confirm();
+        assertEquals(0, rv.getAdapter().getItemCount());
     }
 
     @Test

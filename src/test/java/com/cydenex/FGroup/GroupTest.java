@@ -4,7 +4,10 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cydenex.FGroup.Activity.CreateGroupActivity;
 import com.cydenex.FGroup.Activity.GroupStoryActivity;
@@ -14,14 +17,24 @@ import com.cydenex.FGroup.Activity.MainActivity;
 import com.cydenex.FGroup.Activity.MessageActivity;
 import com.cydenex.FGroup.Activity.PublishStoryActivity;
 import com.cydenex.FGroup.Activity.SystemMsgActivity;
+import com.cydenex.FGroup.Event.MessageEvent;
+import com.cydenex.FGroup.Fragment.FriendFragment;
+import com.cydenex.FGroup.Fragment.Group2Fragment;
+import com.cydenex.FGroup.Fragment.GroupListFragment;
 import com.cydenex.FGroup.Manager.UserManager;
 import com.cydenex.FGroup.Util.FGNetUtil;
 import com.google.gson.JsonObject;
 import com.suke.widget.SwitchButton;
+import com.tencent.imsdk.TIMCustomElem;
+import com.tencent.imsdk.TIMMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -132,6 +145,35 @@ public class GroupTest extends GroupBase {
         api("groupController/groupAccept", "token", owner, "msgid", lastMsgId());
         waitUntil(() -> rows(rv).contains("我加入的 (2) | 四一八的圈 | 我们的家"));
         screenshot(groups, "group-mine");
+    }
+
+    /**
+     * GroupListFragment, a my-groups page no screen shows: a notice whose data it can't read
+     * changes nothing; it and the friends page, left mid-pull, take their answers quietly.
+     */
+    @Test
+    public void myGroupsPageNoScreenShows() throws Exception {
+        loggedIn("13900000419");
+        Fragment[] pages = {GroupListFragment.newInstance(Group2Fragment.FindType.FIND_TYPE_MINE), new FriendFragment()};
+        ActivityController<FragmentActivity> host = MainTabsTest.host(pages);
+        byte[] data = "{\"type\":\"groupaccept\",\"story\":{\"storyid\":17594}}".getBytes(StandardCharsets.UTF_8);
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData(data);
+        TIMMessage notice = new TIMMessage();
+        notice.addElement(elem);
+        notice.getOfflinePushSettings().setExt(data);
+        ReflectionHelpers.setField(notice, "sender", "storyadmin");
+        // handed to it as the IM service's messages are (screens of earlier tests may still listen)
+        ((GroupListFragment) pages[0]).update(MessageEvent.getInstance(), notice);
+
+        MainTabsTest.leftBeforeAnswers(() -> {
+            for (Fragment page : pages) {
+                SwipeRefreshLayout refresh = page.getView().findViewById(R.id.layout_refresh);
+                refresh.setRefreshing(true);
+                ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+            }
+            host.destroy();
+        });
     }
 
     /** J37: a member reads the group's timeline and publishes into it; the list reloads with the new stage. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -148,7 +149,7 @@ public class MeetTest extends AppTest {
     }
 
     @Test
-    public void activationAsksForACode() {
+    public void activationAsksForACode() throws Exception {
         MainActivity main = back("13900000750");
         View page = myAnimals(main);
         // The entry is hidden once the user is known (initData); its handler is what runs it.
@@ -156,6 +157,9 @@ public class MeetTest extends AppTest {
         waitUntil(() -> shadowOf(main.getApplication()).getLatestPopupWindow() != null);
         PopupWindow window = shadowOf(main.getApplication()).getLatestPopupWindow();
         assertTrue(window.isShowing());
+        // the code field can take focus and the keyboard
+        WindowManager.LayoutParams popup = (WindowManager.LayoutParams) window.getContentView().getRootView().getLayoutParams();
+        assertEquals(0, popup.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         ((TextView) window.getContentView().findViewById(R.id.et_code)).setText("WRONG");
         tap(window.getContentView().findViewById(R.id.layout_active));
         waitUntil(() -> "激活码无效".equals(lastToast()));
@@ -167,5 +171,6 @@ public class MeetTest extends AppTest {
         waitUntil(() -> "邂逅已开启".equals(lastToast()));
         long me = com.cydenex.FGroup.Manager.UserManager.sharedInfo().getMyInfo().getUserid();
         assertEquals(1, server.store.users.get(me).get("comeacrossstatus").getAsInt());
+        MainTabsTest.pullOffline(page.findViewById(R.id.layout_refresh));
     }
 }

@@ -12,17 +12,22 @@ import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydenex.FGroup.Activity.EditInfoActivity;
 import com.cydenex.FGroup.Activity.MainActivity;
+import com.cydenex.FGroup.Activity.SettingActivity;
 import com.cydenex.FGroup.Activity.TagActivity;
+import com.cydenex.FGroup.Activity.UserLoginActivity;
+import com.cydenex.FGroup.Fragment.SelfFragment;
 import com.cydenex.FGroup.Manager.UserManager;
 import com.google.gson.JsonObject;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -167,6 +172,49 @@ public class ProfileTest extends AppTest {
         }
         assertEquals("[]", crashes.toString());
         assertEquals("友友0212", text(edit.getWindow().getDecorView(), R.id.text_nickname));
+    }
+
+    /**
+     * SelfFragment, a profile page no screen shows: an edit redraws its photos once, its settings
+     * row opens while signed in, and after a logout it shows and edits the next user.
+     */
+    @Test
+    public void selfPageFollowsWhoIsSignedIn() throws Exception {
+        FriendTest.user("阿甲", "13900000215");
+        server.store.objects.put("s215.jpg", picture(Color.RED, Bitmap.CompressFormat.JPEG));
+        api("storyController/publishStory?token=" + token("13900000215") + "&eventtype=1&sourcelist=s215.jpg&stagecontent=x");
+        loggedIn("13900000215");
+        waitUntil(() -> UserManager.sharedInfo().getRecentPhoto() != null);
+        ActivityController<FragmentActivity> page = MainTabsTest.host(new SelfFragment());
+        FragmentActivity host = page.get();
+        click(host, R.id.layout_sex);
+        pick(0);
+        waitUntil(() -> "男".equals(mine("usersex")));
+        settleNetwork();
+        assertEquals(1, ((ViewGroup) host.findViewById(R.id.layout_recent)).getChildCount());
+
+        click(host, R.id.layout_setting);
+        SettingActivity settings = next(host, SettingActivity.class);
+        click(settings, R.id.text_logout);
+        confirm();
+        assertEquals("未登录", text(host, R.id.text_nickname));
+        shadowOf(settings).getNextStartedActivity(); // the main screen it went back to
+        long other = FriendTest.user("阿乙", "13900000216");
+        click(settings, R.id.text_logout);
+        login(next(settings, UserLoginActivity.class), "13900000216");
+        waitUntil(() -> text(host, R.id.text_nickname).equals("阿乙"));
+        click(host, R.id.layout_sex);
+        pick(1);
+        waitUntil(() -> "女".equals(Store.text(server.store.users.get(other), "usersex")));
+        assertEquals("阿乙", Store.text(server.store.users.get(other), "usernickname"));
+
+        // an edit the server refuses, its answer arriving once the page is gone
+        server.store.tokens.remove(UserManager.sharedInfo().getToken());
+        MainTabsTest.leftBeforeAnswers(() -> {
+            click(host, R.id.layout_sex);
+            pick(0);
+            page.destroy();
+        });
     }
 
     private static void chip(TagActivity tags, int row, int chip) {

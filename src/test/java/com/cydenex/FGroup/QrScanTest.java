@@ -100,6 +100,10 @@ public class QrScanTest extends AppTest {
             assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(text, opened.getStringExtra("WEB_URL"));
         }
+        // a query of kind_word in Base64 is no card of the app's: nothing opens
+        frame("https://www.example.com/s?" + Base64.encodeToString("group_abc".getBytes(), Base64.NO_WRAP));
+        click(main, R.id.img_scan);
+        assertNull(scan(main));
         AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
         for (String text : texts) {
             frame(text);

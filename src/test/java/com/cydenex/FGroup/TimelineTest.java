@@ -23,6 +23,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -161,5 +162,10 @@ public class TimelineTest extends StoryTest {
         waitUntil(() -> "保存成功".equals(lastToast()));
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
+
+        // the system makes the screen again (a rotation): its page loads the photo again
+        ImagePreviewActivity again = Robolectric.buildActivity(ImagePreviewActivity.class, preview.getIntent()).setup().recreate().get();
+        View restored = again.getSupportFragmentManager().getFragments().get(0).getView();
+        waitUntil(() -> restored.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
     }
 }

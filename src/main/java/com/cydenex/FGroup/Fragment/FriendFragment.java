@@ -106,8 +106,9 @@ public class FriendFragment extends FGBaseFragment {
 
     @Override
     protected void afterUI() {
-        // The adapter is created only here, after prepareUI. Change callbacks that reach
-        // friendListAdapter before this point have no adapter to use.
+        // The adapter is created only here, after prepareUI, and the change listener is added once
+        // it exists; onDestroy removes it.
+        UserManager.sharedInfo().addListener(changeListener);
         friendListAdapter = new FriendListAdapter(friends, getActivity(), new FriendListAdapter.OnFriendClickListener() {
             @Override
             public void willPreviewMember(UserBean userBean, int position) {
@@ -142,6 +143,7 @@ public class FriendFragment extends FGBaseFragment {
         UserManager.retryToGetFriends(3, new UserManager.UserInfoCompletion() {
             @Override
             public void operationSucceed(final boolean needUpdate) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -162,6 +164,7 @@ public class FriendFragment extends FGBaseFragment {
 
             @Override
             public void operationFailed() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -180,6 +183,7 @@ public class FriendFragment extends FGBaseFragment {
         // A null list leaves the current rows on screen.
         if (friendsList != null) {
             Collections.sort(friendsList, comparator);
+            friends = friendsList;
             friendListAdapter.refresh(friendsList);
         }
     }

@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -135,6 +136,7 @@ public class GroupListFragment extends FGBaseFragment implements Observer {
         UserManager.retryToGetGroups(3, new UserManager.UserInfoCompletion() {
             @Override
             public void operationSucceed(final boolean success) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -151,6 +153,7 @@ public class GroupListFragment extends FGBaseFragment implements Observer {
 
             @Override
             public void operationFailed() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -194,9 +197,13 @@ public class GroupListFragment extends FGBaseFragment implements Observer {
                         byte[] pushByte = pushSettings.getExt();
                         String pushStr = new String(pushByte);
                         String jsonStr = pushStr.replace(" ", "").replace("\\", "");
-                        // Parsing expects a JSON object of string values. Gson throws on malformed
-                        // text, and nothing here catches it.
-                        Map<String,String> map = new Gson().fromJson(jsonStr, new TypeToken<Map<String,String>>() {}.getType());
+                        // Parsing expects a JSON object of string values. Any other text is no
+                        // notice for this list and is ignored.
+                        Map<String,String> map = null;
+                        try {
+                            map = new Gson().fromJson(jsonStr, new TypeToken<Map<String,String>>() {}.getType());
+                        } catch (JsonParseException e) {
+                        }
                         if (map != null && map.containsKey("type")) {
                             String notify_type = map.get("type");
                             if ("friendaccept".equals(notify_type)) {

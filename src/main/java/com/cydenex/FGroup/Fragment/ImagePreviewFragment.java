@@ -3,6 +3,7 @@ package com.cydenex.FGroup.Fragment;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -41,12 +42,14 @@ public class ImagePreviewFragment extends FGBaseFragment implements View.OnClick
     private BottomSheetDialog dialog;
 
     /**
-     * The path goes straight into a field and is handed to Glide as is, so it can be anything
-     * Glide's load(String) accepts.
+     * The path travels in the arguments, so a fragment the system recreates still has it, and is
+     * handed to Glide as is, so it can be anything Glide's load(String) accepts.
      */
     public static ImagePreviewFragment newInstance(String image){
         ImagePreviewFragment imageFragment=new ImagePreviewFragment();
-        imageFragment.imagePath=image;
+        Bundle args = new Bundle(1);
+        args.putString("image", image);
+        imageFragment.setArguments(args);
         return imageFragment;
     }
     @Override
@@ -80,6 +83,7 @@ public class ImagePreviewFragment extends FGBaseFragment implements View.OnClick
 
     @Override
     protected void afterUI() {
+        imagePath = getArguments().getString("image");
         loadingLayout.setVisibility(View.VISIBLE);
         // The download callback shows the file only while the tag still equals imagePath.
         imageView.setTag(imagePath);

@@ -184,6 +184,7 @@ public class Latest2Fragment extends FGBaseFragment  {
             public void netFailed() {
                 // The callback thread is not assumed. All view and list updates are posted to the
                 // activity captured when the request was made.
+                if (getActivity() == null) return;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -237,6 +238,7 @@ public class Latest2Fragment extends FGBaseFragment  {
         FGRequest.getPublicTimeline(UserManager.sharedInfo().getToken(), max_id, new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
+                if (getActivity() == null) return;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -290,8 +290,8 @@ public class LatestFragment extends FGBaseFragment implements EasyPermissions.Pe
                 // "12"] and opens the group page with STORY_ID 12.
                 splitArr = new String(Base64Util.decode(splitArr[1])).split("_");
                 // A payload with no underscore opens nothing, and neither does a first part
-                // containing neither "group" nor "user".
-                if (splitArr.length >= 2) {
+                // containing neither "group" nor "user", nor a second part that is not an id.
+                if (splitArr.length >= 2 && splitArr[1].matches("\\d{1,18}")) {
                     // This is a substring test, checked before "user", so a first part containing
                     // both words opens the group page.
                     if (splitArr[0].contains("group")) {

@@ -113,6 +113,7 @@ public class MeFragment extends FGBaseFragment implements View.OnClickListener {
                 UserManager.retryToGetUserInfo(3, new UserManager.UserInfoCompletion() {
                     @Override
                     public void operationSucceed(boolean result) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -124,6 +125,7 @@ public class MeFragment extends FGBaseFragment implements View.OnClickListener {
 
                     @Override
                     public void operationFailed() {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> layoutRefresh.finishRefresh());
                     }
                 });
@@ -356,6 +358,7 @@ public class MeFragment extends FGBaseFragment implements View.OnClickListener {
         UserManager.retryToGetGroups(3, new UserManager.UserInfoCompletion() {
             @Override
             public void operationSucceed(boolean result) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -378,6 +381,7 @@ public class MeFragment extends FGBaseFragment implements View.OnClickListener {
         UserManager.retryToGetBadges(3, new UserManager.UserInfoCompletion() {
             @Override
             public void operationSucceed(boolean result) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -403,6 +407,7 @@ public class MeFragment extends FGBaseFragment implements View.OnClickListener {
         UserManager.retryToGetFriends(3, new UserManager.UserInfoCompletion() {
             @Override
             public void operationSucceed(boolean result) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -100,11 +100,12 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
                     public void operationSucceed(boolean b) {
                         // Completion callbacks may arrive off the main thread, so view updates are
                         // posted with runOnUiThread.
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The pull-to-refresh indicator is finished only on the success
-                                // path, after initData has run.
+                                // On success the pull-to-refresh indicator is finished after
+                                // initData has run; a failure finishes it at once.
                                 initData();
                                 layoutRefresh.finishRefresh();
                             }
@@ -113,7 +114,8 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
 
                     @Override
                     public void operationFailed() {
-
+                        if (getActivity() == null) return;
+                        getActivity().runOnUiThread(() -> layoutRefresh.finishRefresh());
                     }
                 });
 
@@ -192,8 +194,9 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
             }
         });
 
-       // Sized to the whole screen so the backdrop covers everything behind the panel.
-       window1 = new PopupWindow(mPopView, YoYoApp.screenWidth(), YoYoApp.screenHeight());
+       // Sized to the whole screen so the backdrop covers everything behind the panel; focusable,
+       // so that the code field takes focus and the keyboard.
+       window1 = new PopupWindow(mPopView, YoYoApp.screenWidth(), YoYoApp.screenHeight(), true);
     }
     @Override
     public void onPause() {
@@ -210,6 +213,7 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
         UserManager.retryToGetUserInfo(3, new UserManager.UserInfoCompletion() {
             @Override
             public void operationSucceed(boolean b) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -259,6 +263,7 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
             UserManager.retryToGetActiveLevels(3, new UserManager.UserInfoCompletion() {
                 @Override
                 public void operationSucceed(boolean b) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -305,6 +310,7 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
         FGRequest.getUserAdoptAnimals(UserManager.sharedInfo().getToken(), 0, 5, new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -315,6 +321,7 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
 
             @Override
             public void netSuccess(String responseString) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -372,6 +379,7 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
         FGRequest.getUserAnimals(UserManager.sharedInfo().getToken(), 0,15, new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -382,6 +390,7 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
 
             @Override
             public void netSuccess(String responseString) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -427,6 +436,7 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
         FGRequest.ActivateComeAcross(UserManager.sharedInfo().getToken(), new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -437,6 +447,7 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
 
             @Override
             public void netSuccess(String responseString) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -446,6 +457,7 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
                             UserManager.retryToGetUserInfo(3, new UserManager.UserInfoCompletion() {
                                 @Override
                                 public void operationSucceed(boolean b) {
+                                    if (getActivity() == null) return;
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -475,6 +487,7 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
         FGRequest.ActivateComeAcrossByCode(UserManager.sharedInfo().getToken(), etCode.getText().toString(), new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -485,6 +498,7 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
 
             @Override
             public void netSuccess(String responseString) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -509,11 +523,13 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
         FGRequest.getUserInviteCode(UserManager.sharedInfo().getToken(), new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
+                if (getActivity() == null) return;
                 showToastShortTime("生成二维码失败，请检查网络");
             }
 
             @Override
             public void netSuccess(String responseString) {
+                if (getActivity() == null) return;
                 final ResponseBean responseBean = ResponseBean.responseForString(responseString);
                 if(responseBean.getRetCode()==200){
                     getActivity().runOnUiThread(new Runnable() {

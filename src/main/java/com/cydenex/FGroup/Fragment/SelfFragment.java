@@ -80,8 +80,8 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
     private List<List<AreaBean>> cities = null;
     /**
      * Set to true after any profile edit succeeds. From then on, USER_KEY_MY_INFO changes no
-     * longer redraw the page, so the value just edited stays on screen. Logout still redraws.
-     * Nothing in this class sets it back to false.
+     * longer redraw the page, so the value just edited stays on screen. Logout still redraws and
+     * sets it back to false, so the next user's info is drawn.
      */
     private boolean networkGet = false;
 
@@ -147,8 +147,8 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // With a token and cached info, only the profile, share and popup ids are handled here.
-        // The setting and login rows respond only in the else branch, when either is missing.
+        // With a token and cached info, the profile, setting, share and popup ids are handled
+        // here. The login row responds only in the else branch, when either is missing.
         if (UserManager.sharedInfo().getToken() != null && UserManager.sharedInfo().getMyInfo() != null) {
             final UserBean info = UserManager.sharedInfo().getMyInfo();
             // Built on every click, whether or not the clicked row shares anything. The user id
@@ -158,6 +158,9 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
             switch (v.getId()) {
                 case R.id.layout_qr_code:
                     startActivity(new Intent(getActivity(), QRCodeActivity.class));
+                    break;
+                case R.id.layout_setting:
+                    startActivity(new Intent(getActivity(), SettingActivity.class));
                     break;
                 case R.id.layout_sex:
                     sexPicker.show();
@@ -261,6 +264,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
                     }
                 });
             } else if (key == UserManager.UserKey.USER_KEY_LOGOUT) {
+                networkGet = false;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -371,8 +375,8 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            // Each image is inserted at index i, ahead of any children already there. Existing
-            // children are removed only when the list is null or empty.
+            // The thumbnails of an earlier call are removed, then each image is inserted at index i.
+            layoutRecent.removeAllViews();
             for (int i = 0; i < photo.size(); i++) {
                 ImageView imageView = new ImageView(getActivity());
                 layoutRecent.addView(imageView, i, params);
@@ -418,12 +422,13 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
     }
 
     private void initSexPicker() {
-        // The user info is read once, when the picker is built. The callback edits this same
-        // object. If it was null then, every later selection is ignored.
+        // The user info read when the picker is built only preselects its sex. The callback edits
+        // the info of the user signed in when a sex is picked.
         final UserBean info = UserManager.sharedInfo().getMyInfo();
         sexPicker = new OptionsPickerBuilder(getActivity(), new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                final UserBean info = UserManager.sharedInfo().getMyInfo();
                 if (UserManager.sharedInfo().getToken() == null) return;
                 if (info == null) return;
                 if (sexShowList == null || sexShowList.length <= 0) return;
@@ -442,6 +447,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
                             // the edit.
                             networkGet = true;
                         } else {
+                            if (getActivity() == null) return;
                             showToastShortTime("编辑失败");
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -454,6 +460,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
 
                     @Override
                     public void operationFailed() {
+                        if (getActivity() == null) return;
                         showToastShortTime("编辑失败");
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -480,11 +487,11 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
     }
 
     private void initTimePicker() {
-        final UserBean info = UserManager.sharedInfo().getMyInfo();
         // Only year, month and day wheels are shown, and the result is stored as yyyy-MM-dd.
         timePicker = new TimePickerBuilder(getActivity(), new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
+                final UserBean info = UserManager.sharedInfo().getMyInfo();
                 if (UserManager.sharedInfo().getToken() == null) return;
                 if (info == null) return;
 
@@ -498,6 +505,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
                         if (success) {
                             networkGet = true;
                         } else {
+                            if (getActivity() == null) return;
                             showToastShortTime("编辑失败");
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -510,6 +518,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
 
                     @Override
                     public void operationFailed() {
+                        if (getActivity() == null) return;
                         showToastShortTime("编辑失败");
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -565,13 +574,13 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
             }
         }
 
-        final UserBean info = UserManager.sharedInfo().getMyInfo();
         areaPicker = new OptionsPickerBuilder(getActivity(), new OnOptionsSelectListener() {
 
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
 
-                if (provinces != null && provinces.size() >= options1) {
+                final UserBean info = UserManager.sharedInfo().getMyInfo();
+                if (provinces != null && provinces.size() > options1) {
                     AreaBean prov = provinces.get(options1);
                     List<AreaBean> city = prov.getCityList();
 
@@ -588,7 +597,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
                     }
 
                     // The labels are resolved before these checks, but nothing changes when signed
-                    // out or when no info was cached at build time.
+                    // out or when no info is cached.
                     if (UserManager.sharedInfo().getToken() == null) return;
                     if (info == null) return;
 
@@ -605,6 +614,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
                             if (success) {
                                 networkGet = true;
                             } else {
+                                if (getActivity() == null) return;
                                 showToastShortTime("编辑失败");
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -617,6 +627,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
 
                         @Override
                         public void operationFailed() {
+                            if (getActivity() == null) return;
                             showToastShortTime("编辑失败");
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
