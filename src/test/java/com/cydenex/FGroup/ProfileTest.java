@@ -209,6 +209,7 @@ public class ProfileTest extends AppTest {
         assertEquals("阿乙", Store.text(server.store.users.get(other), "usernickname"));
 
         // an edit the server refuses, its answer arriving once the page is gone
+        settleNetwork();
         server.store.tokens.remove(UserManager.sharedInfo().getToken());
         MainTabsTest.leftBeforeAnswers(() -> {
             click(host, R.id.layout_sex);

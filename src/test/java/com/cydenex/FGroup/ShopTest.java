@@ -166,7 +166,7 @@ public class ShopTest extends AppTest {
     @Test
     public void nextAnimalPageAskedOnce() throws Exception {
         List<JsonObject> animals = ReflectionHelpers.getField(ReflectionHelpers.getField(server.store, "shop"), "animals");
-        JsonObject adoptable = animals.stream().filter(a -> a.get("animalid").getAsLong() == 2006).findFirst().get();
+        JsonObject adoptable = animals.stream().filter(a -> a.get("animalid").getAsLong() == 2007).findFirst().get();
         List<JsonObject> more = new ArrayList<>();
         for (int i = 0; i < 20; i++) {
             JsonObject a = adoptable.deepCopy();
