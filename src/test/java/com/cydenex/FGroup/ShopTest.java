@@ -177,13 +177,16 @@ public class ShopTest extends AppTest {
             animals.addAll(more);
         }
         try {
-            for (Fragment page : new Fragment[] {RYAnimalListFragment.newInstance("3"), RYAnimalAdoptFragment.newInstance("1")}) {
-                RecyclerView rv = list(MainTabsTest.host(page).get().getWindow().getDecorView(), R.id.rv_animals, 20);
+            Fragment[] pages = {RYAnimalListFragment.newInstance("3"), RYAnimalAdoptFragment.newInstance("1")};
+            String[] whole = {"getCharityAnimalList?boxid=3", "getAdoptAnimalList?adopt=1"};
+            for (int i = 0; i < pages.length; i++) {
+                RecyclerView rv = list(MainTabsTest.host(pages[i]).get().getWindow().getDecorView(), R.id.rv_animals, 20);
                 rv.scrollBy(0, 100000);
                 rv.scrollBy(0, -50);
                 rv.scrollBy(0, 50);
                 settleNetwork();
-                assertEquals(23, rv.getAdapter().getItemCount());
+                // every animal of the list, once
+                assertEquals(api("rYBoxController/" + whole[i] + "&pagesize=100").getAsJsonArray("data").size(), rv.getAdapter().getItemCount());
             }
         } finally {
             synchronized (server.store) {
