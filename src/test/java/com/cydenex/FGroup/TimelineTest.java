@@ -190,5 +190,10 @@ public class TimelineTest extends StoryTest {
         // opened without photos, it shows no page
         ViewPager none = Robolectric.buildActivity(ImagePreviewActivity.class).setup().get().findViewById(R.id.vp_image);
         assertEquals(0, none.getAdapter().getCount());
+
+        // the system makes the screen again (a rotation): its page loads the photo again
+        ImagePreviewActivity again = Robolectric.buildActivity(ImagePreviewActivity.class, preview.getIntent()).setup().recreate().get();
+        View restored = again.getSupportFragmentManager().getFragments().get(0).getView();
+        waitUntil(() -> restored.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
     }
 }
