@@ -161,8 +161,8 @@ public class GroupTest extends GroupBase {
     }
 
     /**
-     * GroupListFragment, a my-groups page no screen shows: a notice whose data it can't read
-     * changes nothing; it and the friends page, left mid-pull, take their answers quietly.
+     * GroupListFragment, a my-groups page no screen shows, and the 我的圈子 screen: a notice whose
+     * data they can't read changes nothing; it and the friends page, left mid-pull, take their answers quietly.
      */
     @Test
     public void myGroupsPageNoScreenShows() throws Exception {
@@ -178,6 +178,7 @@ public class GroupTest extends GroupBase {
         ReflectionHelpers.setField(notice, "sender", "storyadmin");
         // handed to it as the IM service's messages are (screens of earlier tests may still listen)
         ((GroupListFragment) pages[0]).update(MessageEvent.getInstance(), notice);
+        Robolectric.buildActivity(GroupsActivity.class).setup().get().update(MessageEvent.getInstance(), notice);
 
         MainTabsTest.leftBeforeAnswers(() -> {
             for (Fragment page : pages) {

@@ -1,5 +1,6 @@
 package com.cydenex.FGroup;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,14 +23,13 @@ import com.cydenex.FGroup.Activity.RYSearchBoxActivity;
 import com.cydenex.FGroup.Fragment.GroupFragment;
 import com.cydenex.FGroup.Fragment.RYAnimalAdoptFragment;
 import com.cydenex.FGroup.Fragment.RYAnimalListFragment;
-import com.cydenex.FGroup.Fragment.RYBoxDetailInfoFragment;
-import com.cydenex.FGroup.Fragment.RYMasterFragment;
 import com.google.gson.JsonObject;
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -190,11 +190,15 @@ public class ShopTest extends AppTest {
         payRefused();
     }
 
-    /** The lists of a box's and an animal's pages, closed again before they answer. */
+    /** A box's and an animal's screens, with their pages, closed again before they answer. */
     @Test
     public void boxAndAnimalPagesLeftBeforeTheirAnswers() throws Exception {
-        MainTabsTest.leftBeforeAnswers(() -> MainTabsTest.host(RYBoxDetailInfoFragment.newInstance("3"),
-                RYAnimalListFragment.newInstance("3"), RYMasterFragment.newInstance("2007")).destroy());
+        MainTabsTest.leftBeforeAnswers(() -> {
+            Robolectric.buildActivity(RYBoxInfoActivity.class, new Intent().putExtra(RYBoxInfoActivity.BOX_ID, 3)
+                    .putExtra(RYBoxInfoActivity.CHARITY_ID, 3)).setup().pause().stop().destroy();
+            Robolectric.buildActivity(RYAnimalInfoActivity.class, new Intent()
+                    .putExtra(RYAnimalInfoActivity.ANIMAL_ID, 2007L)).setup().pause().stop().destroy();
+        });
     }
 
     /**

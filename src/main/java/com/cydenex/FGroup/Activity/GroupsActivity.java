@@ -19,6 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -206,9 +207,13 @@ public class GroupsActivity
           byte[] ext = offlinePushSettings.getExt();
           // Uses the default charset, which is UTF-8 on Android. All spaces and backslashes are
           // stripped before parsing, including any inside values. The payload is read as a flat
-          // string-to-string map.
+          // string-to-string map; any other text is no notice for this screen and is ignored.
           String json = new String(ext).replace(" ", "").replace("\\", "");
-          Map<String, String> map = new Gson().fromJson(json, new TypeToken<Map<String, String>>() {}.getType());
+          Map<String, String> map = null;
+          try {
+            map = new Gson().fromJson(json, new TypeToken<Map<String, String>>() {}.getType());
+          } catch (JsonParseException e) {
+          }
           if ((map != null) && (map.containsKey("type")))
           {
             String type = map.get("type");

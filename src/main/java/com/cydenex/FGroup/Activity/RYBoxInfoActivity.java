@@ -218,6 +218,8 @@ public class RYBoxInfoActivity extends FGBaseActivity {
                runOnUiThread(new Runnable() {
                    @Override
                    public void run() {
+                       // A reply after the screen is gone is dropped: Glide loads for no destroyed screen.
+                       if (isDestroyed()) return;
                        ResponseBean responseBean = ResponseBean.responseForString(responseString);
                        // Only retCode 200 counts as success. Any other code shows retDesc as a
                        // toast and leaves boxDetail unchanged.

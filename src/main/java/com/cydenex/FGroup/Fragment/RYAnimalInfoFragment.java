@@ -92,6 +92,7 @@ public class RYAnimalInfoFragment extends FGBaseFragment  {
             FGRequest.getAnimalDetailByRel(UserManager.sharedInfo().getToken(), relid.intValue(), new FGRequest.RequestBack() {
                 @Override
                 public void netFailed() {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -102,6 +103,7 @@ public class RYAnimalInfoFragment extends FGBaseFragment  {
 
                 @Override
                 public void netSuccess(final String responseString) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -128,6 +130,7 @@ public class RYAnimalInfoFragment extends FGBaseFragment  {
             FGRequest.getAnimalDetailById(animalid.intValue(), new FGRequest.RequestBack() {
                 @Override
                 public void netFailed() {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -138,6 +141,7 @@ public class RYAnimalInfoFragment extends FGBaseFragment  {
 
                 @Override
                 public void netSuccess(final String responseString) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -62,6 +62,7 @@ public class RYBoxMaFragment extends FGBaseFragment {
                 new FGRequest.RequestBack() {
                     @Override
                     public void netFailed() {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -73,6 +74,7 @@ public class RYBoxMaFragment extends FGBaseFragment {
 
                     @Override
                     public void netSuccess(final String responseString) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
