@@ -113,26 +113,29 @@ public class TaskTest extends AppTest {
         // the task number is no group's name
         assertEquals("", text(publish, R.id.tv_groups));
 
-        // Two more photos from the album, through the grid's add cell; the WebP one is sent as a JPEG, the file left as it was.
+        // Three more photos from the album, through the grid's add cell; the WebP one is sent as a JPEG, the file left as it
+        // was, and one the platform can't read is sent as it is.
         File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "task.png");
         album.getParentFile().mkdirs();
         Files.write(album.toPath(), picture(Color.MAGENTA, Bitmap.CompressFormat.PNG));
         File webp = new File(album.getParentFile(), "task.webp");
         byte[] webpBytes = picture(Color.CYAN, Bitmap.CompressFormat.WEBP);
         Files.write(webp.toPath(), webpBytes);
+        File broken = new File(album.getParentFile(), "task.bmp");
+        Files.write(broken.toPath(), "no picture".getBytes());
         grid.performItemClick(null, 1, 1);
         tap(shadowOf(publish.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photo));
         PhotoPickerActivity picker = next(publish, PhotoPickerActivity.class);
         GridView photos = (GridView) find(picker.getWindow().getDecorView(), v -> v instanceof GridView);
         waitUntil(() -> photos.getChildCount() > 0);
         for (int i = 0; i < photos.getAdapter().getCount(); i++) {
-            if (album.getPath().equals(photos.getAdapter().getItem(i)) || webp.getPath().equals(photos.getAdapter().getItem(i))) {
+            if (Arrays.asList(album.getPath(), webp.getPath(), broken.getPath()).contains(photos.getAdapter().getItem(i))) {
                 photos.performItemClick(photos.getChildAt(i), i, i);
             }
         }
         tap(find(picker.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("完成")));
         result(publish, picker);
-        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(5, grid.getAdapter().getCount());
         screenshot(publish, "task_publish");
 
         type(publish, R.id.et_publish, "团子今天很乖");
@@ -157,7 +160,7 @@ public class TaskTest extends AppTest {
             }
         }
         Collections.sort(types);
-        assertEquals(Arrays.asList("image/jpeg 64", "image/jpeg 64", "image/png 64"), types);
+        assertEquals(Arrays.asList("image/jpeg 64", "image/jpeg 64", "image/png 64", "null -1"), types);
         assertTrue(texts.contains("\"团子今天很乖\""));
         pull((View) list.getParent());
         waitUntil(() -> task(list, "4003").findViewById(R.id.img_ytj).getVisibility() == View.VISIBLE);

@@ -885,12 +885,12 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
 
                             BitmapFactory.decodeFile(path, options);
                             String type = options.outMimeType;
-                            Log.d("image type -> ", type);
+                            Log.d("image type -> ", String.valueOf(type));
                             // A WebP file is decoded through libwebp and written as a JPEG at
                             // quality 100 to a copy in the cache folder, which is uploaded instead;
                             // the user's file stays as it is. If the copy can't be written, the
                             // original is uploaded.
-                            if (type.equals("image/webp")) {
+                            if ("image/webp".equals(type)) {
                                 byte[] bytes = loadFileAsByteArray(path);
                                 Bitmap bitmap = webpToBitmap(bytes);
 
