@@ -208,9 +208,6 @@ public abstract class AppTest {
      * thread that answers fails it, as it would end the app.
      */
     protected static void pull(View layout) throws InterruptedException {
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         int[] ys = {10, 455, 900, 900};
@@ -218,10 +215,23 @@ public abstract class AppTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
         }
         assertTrue(((SwipeRefreshLayout) layout).isRefreshing());
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
-        waitUntil(() -> !((SwipeRefreshLayout) layout).isRefreshing());
-        Thread.sleep(200);
-        Thread.setDefaultUncaughtExceptionHandler(before);
+        noCrash(() -> {
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+            waitUntil(() -> !((SwipeRefreshLayout) layout).isRefreshing());
+        });
+    }
+
+    /** Runs the steps and fails if a thread crashed meanwhile, or just after, as that would end the app. */
+    protected static void noCrash(Runnable steps) throws InterruptedException {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            steps.run();
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
         assertNull(crash[0]);
     }
 

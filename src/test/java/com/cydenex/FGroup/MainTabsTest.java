@@ -101,19 +101,12 @@ public class MainTabsTest extends AppTest {
      * them, then lets the answers come: no network thread may crash on a page that is gone.
      */
     static void leftBeforeAnswers(Runnable open) throws InterruptedException {
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
+        noCrash(() -> {
             synchronized (server.store) {
                 open.run();
             }
             settleNetwork();
-            Thread.sleep(200);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertNull(crash[0]);
+        });
     }
 
     /** A pull while the server can't be reached: it must still end. */

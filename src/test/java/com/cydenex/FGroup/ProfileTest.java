@@ -156,21 +156,15 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void refusedEditSaysSoAndKeepsTheOldValue() {
+    public void refusedEditSaysSoAndKeepsTheOldValue() throws Exception {
         EditInfoActivity edit = editInfo("13900000212");
         server.store.tokens.remove(UserManager.sharedInfo().getToken()); // the session ended on the server
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        noCrash(() -> {
             click(edit, R.id.layout_nickname);
             input(edit, "阿三");
             waitUntil(() -> "编辑失败".equals(lastToast()));
             settleNetwork();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals("[]", crashes.toString());
+        });
         assertEquals("友友0212", text(edit.getWindow().getDecorView(), R.id.text_nickname));
     }
 

@@ -32,7 +32,6 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The Latest tab's timelines and what a reader does with a story row (J22, J25, J27, J29, J30). */
@@ -142,18 +141,11 @@ public class TimelineTest extends StoryTest {
         login(next(app.get(), UserLoginActivity.class), "13900000306");
         tap(row(timeline(app.get(), "public"), "走前屏蔽").findViewById(R.id.layout_more));
         settleNetwork();
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         // The server answers once it has the store, after the app is gone.
-        synchronized (server.store) {
+        MainTabsTest.leftBeforeAnswers(() -> {
             assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_shield_all).performClick());
             app.pause().stop().destroy();
-        }
-        settleNetwork();
-        Thread.sleep(200);
-        Thread.setDefaultUncaughtExceptionHandler(before);
-        assertNull(crash[0]);
+        });
     }
 
     @Test
