@@ -15,7 +15,7 @@ public class Md5Util {
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md.length; i++) {
             // Masks the signed byte to 0..255.
-            int val = ((int) md[i]) & 0xff;
+            int val = md[i] & 0xff;
             // Pads to two hex digits per byte, so the full hash is always 32 characters.
             if (val < 16) {
                 hexValue.append("0");
