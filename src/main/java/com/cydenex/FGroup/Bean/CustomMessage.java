@@ -28,10 +28,10 @@ public class CustomMessage extends Message {
         TIMCustomElem elem = (TIMCustomElem) message.getElement(0);
         if (elem != null) {
             try {
-                String str = new String(elem.getData(), "UTF-8");
+                String json = new String(elem.getData(), "UTF-8");
                 //去掉反斜杠后再解析JSON
-                str = str.replace("\\", "");
-                data = new JSONObject(str);
+                json = json.replace("\\", "");
+                data = new JSONObject(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
