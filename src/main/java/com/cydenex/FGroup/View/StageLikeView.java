@@ -93,10 +93,10 @@ public class StageLikeView extends LinearLayout {
 
             emojiIv = new ImageView(getContext());
             int imageSize = DensityUtil.dp2px(10);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(imageSize, imageSize);
-            layoutParams1.addRule(ALIGN_PARENT_BOTTOM);
-            layoutParams1.addRule(ALIGN_PARENT_RIGHT);
-            emojiIv.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams emojiParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
+            emojiParams.addRule(ALIGN_PARENT_BOTTOM);
+            emojiParams.addRule(ALIGN_PARENT_RIGHT);
+            emojiIv.setLayoutParams(emojiParams);
             this.addView(emojiIv);
         }
 
