@@ -28,7 +28,7 @@ public class AnimalStageManager {
     private FGBaseActivity activity;
     private FGBaseFragment fragment;
 
-    private int first, second;
+    private int stageStatus, stageManage;
     private Long storyid;
     private RecyclerView stageView;
 
@@ -37,12 +37,12 @@ public class AnimalStageManager {
     /**
      * Activity-hosted variant. fragment stays null, so every host lookup resolves to activity.
      */
-    public AnimalStageManager(FGBaseActivity activity, RecyclerView stageView, int first, int second, Long storyid) {
+    public AnimalStageManager(FGBaseActivity activity, RecyclerView stageView, int stageStatus, int stageManage, Long storyid) {
         this.stageView = stageView;
         this.activity = activity;
         this.storyid = storyid;
-        this.first = first;
-        this.second = second;
+        this.stageStatus = stageStatus;
+        this.stageManage = stageManage;
 
         // The adapter must be built after activity and fragment are assigned, because its
         // constructor reads them to pick its Context.
@@ -54,12 +54,12 @@ public class AnimalStageManager {
      * Fragment-hosted variant. The adapter's constructor calls fragment.getActivity(), so the
      * fragment must already be attached here.
      */
-    public AnimalStageManager(FGBaseFragment fragment,RecyclerView stageView, int first, int second, Long storyid) {
+    public AnimalStageManager(FGBaseFragment fragment,RecyclerView stageView, int stageStatus, int stageManage, Long storyid) {
         this.stageView = stageView;
         this.fragment = fragment;
         this.storyid = storyid;
-        this.first = first;
-        this.second = second;
+        this.stageStatus = stageStatus;
+        this.stageManage = stageManage;
 
         adapter = new AnimalStageAdapter();
         this.stageView.setAdapter(adapter);
