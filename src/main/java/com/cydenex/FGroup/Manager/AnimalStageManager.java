@@ -121,19 +121,16 @@ public class AnimalStageManager {
             stage.setUserthink(isLike);
             refresh(stage);
 
-            // Copied into a final local so the anonymous callback can restore it.
-            final int userthink = prevUserThink;
             FGRequest.pingjiaStage(UserManager.sharedInfo().getToken(), stage.getTasklogid(), isLike, new FGRequest.RequestBack() {
                 @Override
                 public void netFailed() {
-                    stage.setUserthink(userthink);
+                    stage.setUserthink(prevUserThink);
                     // The activity is preferred. The fragment's activity is used only for the
                     // fragment variant, and if that is null, no redraw or message happens.
                     FGBaseActivity myActivity = activity;
                     if (myActivity == null) {
                         myActivity = (FGBaseActivity) fragment.getActivity();
                     }
-                    final FGBaseActivity finalMyActivity = myActivity;
                     if (myActivity != null) {
                         // The redraw is posted to the main thread whatever thread delivers the
                         // callback.
@@ -143,7 +140,7 @@ public class AnimalStageManager {
                                 AnimalStageAdapter.this.refresh(stage);
                             }
                         });
-                        finalMyActivity.showToastShortTime("评价失败,请重试!");
+                        myActivity.showToastShortTime("评价失败,请重试!");
                     }
                 }
 
@@ -155,7 +152,6 @@ public class AnimalStageManager {
                     if (myActivity == null) {
                         myActivity = (FGBaseActivity) fragment.getActivity();
                     }
-                    final FGBaseActivity finalMyActivity = myActivity;
                     // 200 means the rating was accepted, and the optimistic value is kept.
                     if (responseBean.getRetCode() == 200) {
                         // Without cached user info, this returns without redrawing; the value
@@ -173,7 +169,7 @@ public class AnimalStageManager {
                     } else {
                         // Any other code restores the previous value and shows the server's
                         // description.
-                        stage.setUserthink(userthink);
+                        stage.setUserthink(prevUserThink);
                         if (myActivity != null) {
                             myActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -181,7 +177,7 @@ public class AnimalStageManager {
                                     AnimalStageAdapter.this.refresh(stage);
                                 }
                             });
-                            finalMyActivity.showToastShortTime("评价失败," + responseBean.getRetDesc());
+                            myActivity.showToastShortTime("评价失败," + responseBean.getRetDesc());
                         }
                     }
                 }
@@ -259,13 +255,12 @@ public class AnimalStageManager {
          * Posts to the main thread so it can be called from network callbacks.
          */
         private void showToastShortTime(final String toastText) {
-            Activity myActivity = activity == null ? fragment.getActivity() : activity;
-            final Activity finalMyActivity = myActivity;
+            final Activity myActivity = activity == null ? fragment.getActivity() : activity;
 
             myActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(finalMyActivity, toastText, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(myActivity, toastText, Toast.LENGTH_SHORT).show();
                 }
             });
         }

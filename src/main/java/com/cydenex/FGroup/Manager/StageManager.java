@@ -175,14 +175,13 @@ public class StageManager {
             final Integer likeCount = stage.getStolikecount();
             stage.setVieweremuid(emuid);
             this.refresh(stage);
-            final StageBean _stage = stage;
 
             // Adapter redraws in these callbacks are always posted through runOnUiThread, and the
             // bean itself is changed before posting.
             FGRequest.likeStage(UserManager.sharedInfo().getToken(), stage.getStageid(), emuid, new FGRequest.RequestBack() {
                 @Override
                 public void netFailed() {
-                    _stage.setVieweremuid(viewEmuid);
+                    stage.setVieweremuid(viewEmuid);
 
                     // A fragment-hosted manager assumes its host activity is an FGBaseActivity. A
                     // detached fragment gives null here, so the bean is rolled back but nothing is
@@ -192,7 +191,7 @@ public class StageManager {
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                StageAdapter.this.refresh(_stage);
+                                StageAdapter.this.refresh(stage);
                             }
                         });
                         context.showToastShortTime("点赞失败,请重试!");
@@ -214,7 +213,7 @@ public class StageManager {
                         // stays on screen with no redraw.
                         if(userBean == null) return;
 
-                        List<LikeBean> likeBeans = _stage.getStolikevos();
+                        List<LikeBean> likeBeans = stage.getStolikevos();
 
                         if(likeBeans == null){
                             likeBeans = new ArrayList<>();
@@ -237,34 +236,34 @@ public class StageManager {
                             LikeBean likeBean = new LikeBean();
                             likeBean.setEmuid(emuid);
                             likeBean.setFromuser(userBean.getUserid());
-                            likeBean.setStageid(_stage.getStageid());
+                            likeBean.setStageid(stage.getStageid());
                             likeBean.setUserphoto(userBean.getUserphoto());
 
-                            _stage.setStolikecount(likeCount.intValue() + 1);
+                            stage.setStolikecount(likeCount.intValue() + 1);
 
                             // Index 0 puts the viewer's own like at the front of the list.
                             likeBeans.add(0,likeBean);
 
                         }
-                        _stage.setStolikevos(likeBeans);
+                        stage.setStolikevos(likeBeans);
 
                         if(context != null){
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    StageAdapter.this.refresh(_stage);
+                                    StageAdapter.this.refresh(stage);
                                 }
                             });
                         }
                     }else{
                         // A reply other than 200 is treated like a network failure and rolls back
                         // the emoji.
-                        _stage.setVieweremuid(viewEmuid);
+                        stage.setVieweremuid(viewEmuid);
                         if(context != null){
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    StageAdapter.this.refresh(_stage);
+                                    StageAdapter.this.refresh(stage);
                                 }
                             });
                             context.showToastShortTime("点赞失败,"+responseBean.getRetDesc());
@@ -328,17 +327,14 @@ public class StageManager {
         }
 
         @Override
-        protected void moreOperation(StageBean _stage) {
+        protected void moreOperation(StageBean stage) {
 
-            final StageBean stage = _stage;
             // The bottom sheet is dismissed only on a 200 reply, so it stays open for a retry
             // after a failure.
             Activity ctx = activity == null ? fragment.getActivity():activity;
             final BottomSheetDialog dialog = new BottomSheetDialog(ctx);
 
             View view = View.inflate(ctx, R.layout.dialog_stage, null);
-
-            final Activity context = ctx;
 
             //拉黑用户
             view.findViewById(R.id.tv_shield_all).setOnClickListener(new View.OnClickListener() {
@@ -355,7 +351,7 @@ public class StageManager {
                             ResponseBean responseBean = ResponseBean.responseForString(s);
                             if(responseBean.getRetCode() == 200){
                                 showToastShortTime(responseBean.getRetDesc());
-                                context.runOnUiThread(new Runnable() {
+                                ctx.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Redraws the same stage item after blocking. adapter is
@@ -387,7 +383,7 @@ public class StageManager {
                             ResponseBean responseBean = ResponseBean.responseForString(s);
                             if(responseBean.getRetCode() == 200){
                                 showToastShortTime(responseBean.getRetDesc());
-                                context.runOnUiThread(new Runnable() {
+                                ctx.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapter.refresh(stage);
