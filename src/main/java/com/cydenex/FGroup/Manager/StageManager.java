@@ -281,11 +281,11 @@ public class StageManager {
                 intent.putExtra("PUBLISH_SHARE",bean);
                 // Request code 288 is what the host's onActivityResult must match to handle the
                 // publish result.
-                activity.startActivityForResult(intent,288);
+                activity.startActivityForResult(intent,PublishStoryActivity.PUBLISH_RESULT_CODE);
             }else if(fragment != null){
                 Intent intent = new Intent(fragment.getActivity(), PublishStoryActivity.class);
                 intent.putExtra("PUBLISH_SHARE",bean);
-                fragment.startActivityForResult(intent,288);
+                fragment.startActivityForResult(intent,PublishStoryActivity.PUBLISH_RESULT_CODE);
             }
         }
 
@@ -313,7 +313,7 @@ public class StageManager {
                 }
                 // Request code 198 is what the host's onActivityResult must match to handle the
                 // stage content result.
-                activity.startActivityForResult(intent, 198);
+                activity.startActivityForResult(intent, StageContentActivity.STAGE_RESULT_TAG);
             }else if(fragment != null){
                 Intent intent = new Intent(fragment.getActivity(),StageContentActivity.class);
                 intent.putExtra("STAGE_CONTENT",bean);
@@ -322,7 +322,7 @@ public class StageManager {
                 if(storyid != null){
                     intent.putExtra("STORY_ID",storyid);
                 }
-                fragment.startActivityForResult(intent, 198);
+                fragment.startActivityForResult(intent, StageContentActivity.STAGE_RESULT_TAG);
             }
         }
 
