@@ -1691,16 +1691,15 @@ public class FGRequest {
   }
 
   //创建群
-  public static void createGroup(String groupDetail, String groupName, String groupImg, int emuId,
+  public static void createGroup(String token, String groupName, String groupImg, int emuId,
       String location, Double lon, Double lat, final RequestBack
                                      requestBack) {
-    // The value of groupDetail is what goes out as token=. Only groupDetail and groupName are
-    // checked, and emuId is sent as storyType.
-    if (groupDetail == null || groupName == null) {
+    // Only token and groupName are checked, and emuId is sent as storyType.
+    if (token == null || groupName == null) {
       return;
     }
     FGStringBuilder builder = UrlBuilder(CREATE_GROUP)
-        .append("token=").append(groupDetail)
+        .append("token=").append(token)
         .append("&storyType=").append(emuId)
         .append("&storyName=").append(groupName);
     if (groupImg != null) {
