@@ -64,7 +64,7 @@ public class PhoneActivity extends FGBaseActivity {
 
         phoneEt = findViewById(R.id.et_phone);
         codeEt = findViewById(R.id.et_code);
-        tbGetCode = (TimeButton)findViewById(R.id.tv_code);
+        tbGetCode = findViewById(R.id.tv_code);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class PublishGroupsActivity extends FGBaseActivity {
         }
 
 
-        this.recyclerview = (RecyclerView)this.findViewById(R.id.recyclerView);
+        this.recyclerview = this.findViewById(R.id.recyclerView);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         recyclerview.setLayoutManager(lm);
         List<GroupBean> listAll = UserManager.sharedInfo().getGroups();

@@ -266,7 +266,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
         mediaTypeWindow = new PopupWindow(mediaTypeView, YoYoApp.screenWidth(), YoYoApp.screenHeight() - YoYoApp.statusHeight());
         mediaTypeWindow.setAnimationStyle(R.style.media_type_popup_animation);
         mediaTypeWindow.setOutsideTouchable(true);
-        loadingLayout = (RelativeLayout) findViewById(R.id.layout_loading);
+        loadingLayout = findViewById(R.id.layout_loading);
         loadingLayout.setOnClickListener(this);
         loadingTv = findViewById(R.id.tv_loading);
         // When GROUP_NAME is given, GROUP_ID must also be a decimal string, or Long.parseLong
@@ -293,12 +293,12 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
         // Extra "1" == 1 turns on the guide overlay. The guide views are only looked up here, so
         // tv_confirm, tv_1..tv_3 and iv_publish clicks exist only in this mode.
         if (getIntent().getIntExtra("1", 0) == 1) {
-            layoutGuide = (RelativeLayout) findViewById(R.id.layout_guide);
-            layoutPublish = (RelativeLayout) findViewById(R.id.layout_publish);
+            layoutGuide = findViewById(R.id.layout_guide);
+            layoutPublish = findViewById(R.id.layout_publish);
             layoutGuide.setVisibility(View.VISIBLE);
-            tv1 = (TextView) findViewById(R.id.tv_1);
-            tv2 = (TextView) findViewById(R.id.tv_2);
-            tv3 = (TextView) findViewById(R.id.tv_3);
+            tv1 = findViewById(R.id.tv_1);
+            tv2 = findViewById(R.id.tv_2);
+            tv3 = findViewById(R.id.tv_3);
             tv1.setOnClickListener(this);
             tv2.setOnClickListener(this);
             tv3.setOnClickListener(this);

@@ -55,11 +55,11 @@ public class QRCodeActivity extends FGBaseActivity {
                 .setText("二维码")
                 .setBackground(R.color.colorBlueTheme);
 
-        this.imgQRCode = (ImageView) findViewById(R.id.img_qr_code);
-        this.imgPhoto = (ImageView) findViewById(R.id.img_photo);
-        this.textNickname = (TextView) findViewById(R.id.text_nickname);
-        this.textMood = (TextView) findViewById(R.id.text_mood);
-        this.textNumber = (TextView) findViewById(R.id.text_number);
+        this.imgQRCode = findViewById(R.id.img_qr_code);
+        this.imgPhoto = findViewById(R.id.img_photo);
+        this.textNickname = findViewById(R.id.text_nickname);
+        this.textMood = findViewById(R.id.text_mood);
+        this.textNumber = findViewById(R.id.text_number);
     }
 
     @Override

@@ -60,15 +60,15 @@ public class RYBuyServiceActivity  extends FGBaseActivity implements View.OnClic
     private TextView buybtn;
     @Override
     protected void prepareUI() {
-        txtPrice=(TextView) findViewById(R.id.tinprice);
-        txtDes = (TextView) findViewById(R.id.tindes);
-        buybtn = (TextView) findViewById(R.id.buydes);
-        imgItem = (ImageView) findViewById(R.id.itemimg);
-        titletxt = (TextView) findViewById(R.id.titletxt);
-        buylayout = (RelativeLayout) findViewById(R.id.buylayout);
-        chosedb = (RelativeLayout) findViewById(R.id.chosedb);
-        txtfeeddays = (TextView) findViewById(R.id.feeddays);
-        taskname = (TextView) findViewById(R.id.dbname);
+        txtPrice=findViewById(R.id.tinprice);
+        txtDes = findViewById(R.id.tindes);
+        buybtn = findViewById(R.id.buydes);
+        imgItem = findViewById(R.id.itemimg);
+        titletxt = findViewById(R.id.titletxt);
+        buylayout = findViewById(R.id.buylayout);
+        chosedb = findViewById(R.id.chosedb);
+        txtfeeddays = findViewById(R.id.feeddays);
+        taskname = findViewById(R.id.dbname);
 
         // getLongExtra falls back to -1 when the extra is absent, so relid is never null here. A
         // missing extra is caught by the relid > 0 check in buyorder.

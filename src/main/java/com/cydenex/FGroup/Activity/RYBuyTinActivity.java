@@ -45,21 +45,21 @@ public class RYBuyTinActivity extends FGBaseActivity implements View.OnClickList
 
     @Override
     protected void prepareUI() {
-        txtPrice = (TextView)findViewById(R.id.tinprice);
-        txtDes = (TextView)findViewById(R.id.tindes);
-        txtSprice = (TextView)findViewById(R.id.sprice);
-        buybtn = (TextView)findViewById(R.id.buydes);
-        imgItem = (ImageView)findViewById(R.id.itemimg);
-        titletxt = (TextView)findViewById(R.id.titletxt);
-        buylayout = (RelativeLayout)findViewById(R.id.buylayout);
-        chosedb = (RelativeLayout)findViewById(R.id.chosedb);
+        txtPrice = findViewById(R.id.tinprice);
+        txtDes = findViewById(R.id.tindes);
+        txtSprice = findViewById(R.id.sprice);
+        buybtn = findViewById(R.id.buydes);
+        imgItem = findViewById(R.id.itemimg);
+        titletxt = findViewById(R.id.titletxt);
+        buylayout = findViewById(R.id.buylayout);
+        chosedb = findViewById(R.id.chosedb);
 
         // Falls back to 0 when the intent has no TIN_ID.
         tinId = getIntent().getIntExtra(TIN_ID, 0);
         // -1 marks "no box passed in". Only positive ids count as chosen, both here and in
         // buyorder.
         boxId = getIntent().getLongExtra(F_BOX_ID, -1);
-        dbname = (TextView)findViewById(R.id.dbname);
+        dbname = findViewById(R.id.dbname);
         if (boxId > 0) {
             dbname.setText(getIntent().getStringExtra(F_BOX_NAME));
         }

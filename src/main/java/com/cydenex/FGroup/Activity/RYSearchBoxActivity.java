@@ -72,7 +72,7 @@ public class RYSearchBoxActivity extends FGBaseActivity {
 
         context = this;
 
-        titletxt = (TextView) findViewById(R.id.titletxt);
+        titletxt = findViewById(R.id.titletxt);
         findViewById(R.id.backbth).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,14 +88,14 @@ public class RYSearchBoxActivity extends FGBaseActivity {
         // in the click handler, so clicks open the details screen.
         animaltype  = intent.getIntExtra(ANIMAL_TYPE, 0);
 
-        layoutSearch = (LinearLayout) findViewById(R.id.layout_search);
-        RecyclerView mGroups = (RecyclerView) findViewById(R.id.rv_group);
+        layoutSearch = findViewById(R.id.layout_search);
+        RecyclerView mGroups = findViewById(R.id.rv_group);
         mGroups.setLayoutManager(new LinearLayoutManager(this));
 
-        final SearchView searchView = (SearchView) findViewById(R.id.search_view_group);
+        final SearchView searchView = findViewById(R.id.search_view_group);
 
         // 修改提示文字颜色
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         if (searchEditText!=null){
             searchEditText.setHintTextColor(getResources().getColor(R.color.colorSub));
         }
@@ -433,18 +433,18 @@ public class RYSearchBoxActivity extends FGBaseActivity {
             BoxHolder(View itemView) {
 
                 super(itemView);
-                imgCertification = (ImageView) itemView.findViewById(R.id.img_certification);
-                groupIv = (ImageView)itemView.findViewById(R.id.iv_avatar);
-                groupNameTv = (TextView)itemView.findViewById(R.id.tv_chat_name);
-                introduceTv = (TextView)itemView.findViewById(R.id.tv_introduce);
-                numberTv = (TextView)itemView.findViewById(R.id.text_member);
-                textFocus = (TextView)itemView.findViewById(R.id.text_focus);
-                layout = (RelativeLayout)itemView.findViewById(R.id.layout_box);
-                collectIv = (ImageView)itemView.findViewById(R.id.iv_collect);
-                focusIv = (ImageView)itemView.findViewById(R.id.iv_focus);
-                joinIv = (ImageView)itemView.findViewById(R.id.iv_add);
-                txtcatnum = (TextView)itemView.findViewById(R.id.text_catnum);
-                txtdognum = (TextView)itemView.findViewById(R.id.text_dognum);
+                imgCertification = itemView.findViewById(R.id.img_certification);
+                groupIv = itemView.findViewById(R.id.iv_avatar);
+                groupNameTv = itemView.findViewById(R.id.tv_chat_name);
+                introduceTv = itemView.findViewById(R.id.tv_introduce);
+                numberTv = itemView.findViewById(R.id.text_member);
+                textFocus = itemView.findViewById(R.id.text_focus);
+                layout = itemView.findViewById(R.id.layout_box);
+                collectIv = itemView.findViewById(R.id.iv_collect);
+                focusIv = itemView.findViewById(R.id.iv_focus);
+                joinIv = itemView.findViewById(R.id.iv_add);
+                txtcatnum = itemView.findViewById(R.id.text_catnum);
+                txtdognum = itemView.findViewById(R.id.text_dognum);
             }
         }
     }

@@ -74,9 +74,9 @@ public class SettingActivity extends FGBaseActivity implements View.OnClickListe
                 .setText("设置")
                 .setBackground(R.color.colorBlueTheme);
 
-        TextView tv_version = (TextView) findViewById(R.id.tv_version);
+        TextView tv_version = findViewById(R.id.tv_version);
         tv_version.setText("绒绒世界 v" + YoYoApp.AppVersionName());
-        loginTv = ((TextView) findViewById(R.id.text_logout));
+        loginTv = findViewById(R.id.text_logout);
         loginTv.setOnClickListener(this);
         findViewById(R.id.img_yyq).setOnClickListener(this);
         findViewById(R.id.layout_feedback).setOnClickListener(this);

@@ -40,9 +40,9 @@ public class StageActivity extends FGBaseActivity implements View.OnClickListene
                 .setText("设置")
                 .setBackground(R.color.colorBlueTheme);
 
-        imgFriend = (ImageView)findViewById(R.id.img_friend);
-        imgAll = (ImageView) findViewById(R.id.img_all);
-        imgSelf = (ImageView) findViewById(R.id.img_self);
+        imgFriend = findViewById(R.id.img_friend);
+        imgAll = findViewById(R.id.img_all);
+        imgSelf = findViewById(R.id.img_self);
         findViewById(R.id.layout_friend).setOnClickListener(this);
         findViewById(R.id.layout_self).setOnClickListener(this);
         findViewById(R.id.layout_all).setOnClickListener(this);

@@ -146,7 +146,7 @@ public class StageMsgActivity extends FGBaseActivity {
 
         StageMsgHolder(View itemView) {
             super(itemView);
-            wrapper = (LinearLayout) itemView.findViewById(R.id.layout_wrapper);
+            wrapper = itemView.findViewById(R.id.layout_wrapper);
             imageView = itemView.findViewById(R.id.iv_avatar);
             msgTv = itemView.findViewById(R.id.tv_prompt);
         }

@@ -45,10 +45,10 @@ public class TagActivity extends FGBaseActivity {
     @Override
     protected void prepareUI() {
 
-        TextView tvSave = (TextView) findViewById(R.id.tv_save);
-        layoutTag = (TagFlowLayout) findViewById(R.id.layout_tag);
-        View viewLine = (View) findViewById(R.id.view_line);
-        final TextView tvParent = (TextView) findViewById(R.id.tv_parent);
+        TextView tvSave = findViewById(R.id.tv_save);
+        layoutTag = findViewById(R.id.layout_tag);
+        View viewLine = findViewById(R.id.view_line);
+        final TextView tvParent = findViewById(R.id.tv_parent);
         // This is read once when the screen opens. The save handler below keeps using this value,
         // so the mode chosen here holds even after tags are added.
         final List<TagBean> myTags = UserManager.sharedInfo().getMyInfo().getTags();
@@ -94,7 +94,7 @@ public class TagActivity extends FGBaseActivity {
             }
         });
 
-        rvTag = (RecyclerView) findViewById(R.id.rv_tag);
+        rvTag = findViewById(R.id.rv_tag);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class TagActivity extends FGBaseActivity {
             @Override
             public View getView(FlowLayout parent, int position, String s) {
                 View view = View.inflate(TagActivity.this, R.layout.layout_tag, null);
-                TextView textView = (TextView) view.findViewById(R.id.tv_tag);
+                TextView textView = view.findViewById(R.id.tv_tag);
                 textView.setText(s);
                 return view;
             }
@@ -190,7 +190,7 @@ public class TagActivity extends FGBaseActivity {
                                 @Override
                                 public void run() {
                                     myTag();
-                                    NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.layout_scroll);
+                                    NestedScrollView scrollView = findViewById(R.id.layout_scroll);
                                     // Scrolls back to the top so the updated my-tags row is in
                                     // view.
                                     scrollView.fullScroll(NestedScrollView.FOCUS_UP);
@@ -286,7 +286,7 @@ public class TagActivity extends FGBaseActivity {
                     @Override
                     public View getView(FlowLayout parent, int position, String s) {
                         View view = View.inflate(TagActivity.this, R.layout.layout_tags, null);
-                        TextView textView = (TextView) view.findViewById(R.id.tv_tag);
+                        TextView textView = view.findViewById(R.id.tv_tag);
                         textView.setText(s);
                         return view;
                     }
@@ -338,9 +338,9 @@ public class TagActivity extends FGBaseActivity {
             TagViewHolder(View itemView) {
                 super(itemView);
 
-                tvParent = (TextView) itemView.findViewById(R.id.tv_parent);
-                layoutTag = (TagFlowLayout) itemView.findViewById(R.id.layout_tag);
-                viewLine = (View) itemView.findViewById(R.id.view_line);
+                tvParent = itemView.findViewById(R.id.tv_parent);
+                layoutTag = itemView.findViewById(R.id.layout_tag);
+                viewLine = itemView.findViewById(R.id.view_line);
             }
         }
     }

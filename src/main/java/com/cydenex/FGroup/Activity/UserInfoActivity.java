@@ -44,11 +44,11 @@ public class UserInfoActivity
 
     @Override
     protected void prepareUI() {
-        txtName = (TextView) findViewById(R.id.txt_name);
-        txtNum = (TextView) findViewById(R.id.txt_num);
-        txtMood = (TextView) findViewById(R.id.txt_mood);
-        imgSex = (ImageView) findViewById(R.id.img_sex);
-        imgPhoto = (ImageView) findViewById(R.id.img_photo);
+        txtName = findViewById(R.id.txt_name);
+        txtNum = findViewById(R.id.txt_num);
+        txtMood = findViewById(R.id.txt_mood);
+        imgSex = findViewById(R.id.img_sex);
+        imgPhoto = findViewById(R.id.img_photo);
         findViewById(R.id.img_photo).setOnClickListener(this);
         findViewById(R.id.layout_back).setOnClickListener(this);
         findViewById(R.id.layout_more).setOnClickListener(this);

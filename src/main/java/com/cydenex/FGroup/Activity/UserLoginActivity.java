@@ -70,11 +70,11 @@ public class UserLoginActivity extends FGBaseActivity {
             builder.setTextColor(getResources().getColor(R.color.colorBlueTheme));
         }
 
-        phoneEt = (EditText) findViewById(R.id.et_phone);
-        codeEt = (EditText) findViewById(R.id.et_code);
-        tbGetCode = (TimeButton) findViewById(R.id.text_getcode);
+        phoneEt = findViewById(R.id.et_phone);
+        codeEt = findViewById(R.id.et_code);
+        tbGetCode = findViewById(R.id.text_getcode);
 
-        LinearLayout bg = (LinearLayout) findViewById(R.id.layout_bg);
+        LinearLayout bg = findViewById(R.id.layout_bg);
         // Tapping the background dismisses the soft keyboard.
         bg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class UserLoginActivity extends FGBaseActivity {
             }
         });
 
-        TextView txtProtocol = (TextView) findViewById(R.id.text_protocol);
+        TextView txtProtocol = findViewById(R.id.text_protocol);
         String protocolStr = new StringBuilder().append("登录即表示同意").append("《服务条款》").toString();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(protocolStr);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.colorBlueTheme));

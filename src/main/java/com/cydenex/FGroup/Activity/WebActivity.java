@@ -65,7 +65,7 @@ public class WebActivity extends FGBaseActivity {
             builder.setTextColor(getResources().getColor(R.color.white));
         }
 
-        webView = (WebView) findViewById(R.id.web_protocol);
+        webView = findViewById(R.id.web_protocol);
         webView.setWebViewClient(new WebViewClient());
     }
 
