@@ -98,8 +98,8 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
     private StageBean shareStage;           //分享信息
 
     /**
-     * Must differ from 0x00bc and the PhotoPicker/PhotoPreview codes, since onActivityResult
-     * dispatches on them.
+     * Must differ from GROUP_SELECT_TAG and the PhotoPicker/PhotoPreview codes, since
+     * onActivityResult dispatches on them.
      */
     private static final int REQUEST_CODE_VIDEO = 0x00C7;
 
@@ -201,8 +201,8 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PublishStoryActivity.this, PublishGroupsActivity.class);
-                // 0x00bc must match the group case in onActivityResult.
-                startActivityForResult(intent, 0x00bc);
+                // GROUP_SELECT_TAG must match the group case in onActivityResult.
+                startActivityForResult(intent, PublishGroupsActivity.GROUP_SELECT_TAG);
             }
         });
         videoPickLayout = findViewById(R.id.layout_video_pick);
@@ -354,7 +354,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                 shareVideoLayout.setVisibility(View.GONE);
                 if (story.getSourceMedias() != null && story.getSourceMedias().length > 0) {
                     shareImgView.setVisibility(View.VISIBLE);
-                    GlideUtil.loadImage(story.getSourceMedias()[0], 0x32, shareImgView, false);
+                    GlideUtil.loadImage(story.getSourceMedias()[0], 50, shareImgView, false);
                 } else {
                     shareImgView.setVisibility(View.GONE);
                 }
@@ -372,7 +372,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final Bitmap bitmap = BitmapUtil.createVideoThumbnail(ossKey, 1);
+                                final Bitmap bitmap = BitmapUtil.createVideoThumbnail(ossKey, MediaStore.Images.Thumbnails.MINI_KIND);
                                 if (bitmap == null) {
                                     return;
                                 }
@@ -780,10 +780,10 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                         @Override
                         public void netSuccess(String data) {
                             int code = ResponseBean.responseForString(data).getRetCode();
-                            // 0xc8 (200) means success, any other code fails as netFailed does.
-                            // The 0x12c (300 ms) delay lets the toast show before finishing with
+                            // 200 means success, any other code fails as netFailed does.
+                            // The 300 ms delay lets the toast show before finishing with
                             // RESULT_OK and "result"=true.
-                            if (code == 0xc8) {
+                            if (code == 200) {
                                 showToastShortTime("发布成功!");
                                 new Timer().schedule(new TimerTask() {
                                     @Override
@@ -800,7 +800,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                                         });
                                         this.cancel();
                                     }
-                                }, 0x12c);
+                                }, 300);
                             } else {
                                 netFailed();
                             }
@@ -876,7 +876,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
 
         ArrayList<String> selectedPhotos;
         switch (requestCode) {
-            case 0x00bc:
+            case PublishGroupsActivity.GROUP_SELECT_TAG:
                 //选择组 返回
                 List<GroupBean> groups = (List<GroupBean>) data.getSerializableExtra("GROUP_SELECT");
                 selectedGroups = groups;
@@ -911,7 +911,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                         int columnIndex = cursor.getColumnIndexOrThrow("_data");
                         videoPath = cursor.getString(columnIndex);
                         //获取快照
-                        Bitmap bitmap = BitmapUtil.createVideoThumbnail(videoPath, 1);
+                        Bitmap bitmap = BitmapUtil.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
                         BitmapUtil.imageViewResize(bitmap, videoSnapView);
                     }
                     cursor.close();

@@ -313,7 +313,7 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final Bitmap bitmap = BitmapUtil.createVideoThumbnail(urlString, 1);
+                                final Bitmap bitmap = BitmapUtil.createVideoThumbnail(urlString, MediaStore.Images.Thumbnails.MINI_KIND);
                                 if (bitmap != null) {
                                     // The thumbnail is built off the UI thread. It is applied only
                                     // if the view's tag still holds this URL, so a late result
@@ -650,8 +650,8 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                     ResponseBean bean = ResponseBean.responseForString(result);
                     if (bean.getRetCode() == 200) {
                         showToastShortTime("提交成功!");
-                        // The 300 ms delay lets the success toast show. The result is -1, the
-                        // value of Activity.RESULT_OK, with "result" set to true.
+                        // The 300 ms delay lets the success toast show. The result is
+                        // Activity.RESULT_OK, with "result" set to true.
                         new Timer().schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -661,7 +661,7 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                                         loadingLayout.setVisibility(View.GONE);
                                         Intent intent = new Intent();
                                         intent.putExtra("result", true);
-                                        setResult(-1, intent);
+                                        setResult(Activity.RESULT_OK, intent);
                                         finish();
                                     }
                                 });
@@ -782,7 +782,7 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                 // Preview returns the full list left after deletions, so it replaces the current
                 // list instead of appending.
                 loadImageAdapter(resultData, false);
-            } else if (requestCode == 188){
+            } else if (requestCode == PublishGroupsActivity.GROUP_SELECT_TAG){
                 selectedGroups = (List<GroupBean>) data.getSerializableExtra("GROUP_SELECT");
                 if ( selectedGroups != null && selectedGroups.size() != 0){
                     StringBuffer groups = new StringBuffer();

@@ -240,9 +240,9 @@ public class RYSearchBoxActivity extends FGBaseActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Acts only on an OK result for request code 188, and only while a group number is
-        // pending. The entered text is sent with the join application.
-        if (resultCode == RESULT_OK && requestCode == 188){
+        // Acts only on an OK result for request code INPUT_BACK, and only while a group number
+        // is pending. The entered text is sent with the join application.
+        if (resultCode == RESULT_OK && requestCode == InputActivity.INPUT_BACK){
 
             if (joinGroupNo == null) return;
             if (null == data)  return;

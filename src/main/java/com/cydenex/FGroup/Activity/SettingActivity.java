@@ -152,7 +152,7 @@ public class SettingActivity extends FGBaseActivity implements View.OnClickListe
                     Intent inviteIntent = new Intent(SettingActivity.this, InputActivity.class);
                     inviteIntent.putExtra("INPUT_HINT_KEY", "输入您的邀请码");
                     inviteIntent.putExtra("INPUT_TITLE_KEY", "输入邀请码");
-                    inviteIntent.putExtra("INPUT_MAX_KEY", 80);
+                    inviteIntent.putExtra("INPUT_MAX_KEY", InputActivity.INPUT_MAX);
                     // Request code 0 must match the check in onActivityResult.
                     startActivityForResult(inviteIntent, 0);
                 } else {

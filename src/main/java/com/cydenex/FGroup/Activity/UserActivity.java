@@ -143,9 +143,9 @@ public class UserActivity extends FGBaseActivity implements View.OnClickListener
                 Intent applyFriend = new Intent(this, InputActivity.class);
                 applyFriend.putExtra("INPUT_HINT_KEY", "请填写您的申请理由");
                 applyFriend.putExtra("INPUT_TITLE_KEY", "添加好友");
-                // Request code 188 is matched in onActivityResult, where the entered reason is
-                // sent as a friend application.
-                startActivityForResult(applyFriend, 188);
+                // Request code INPUT_BACK is matched in onActivityResult, where the entered reason
+                // is sent as a friend application.
+                startActivityForResult(applyFriend, InputActivity.INPUT_BACK);
                 break;
             }
             case R.id.btn_chat:
@@ -667,7 +667,7 @@ public class UserActivity extends FGBaseActivity implements View.OnClickListener
         {
             switch (requestCode)
             {
-                case 188:    // 回传，申请理由
+                case InputActivity.INPUT_BACK:    // 回传，申请理由
                 {
                     final String result = data.getStringExtra("INPUT_RESULT_KEY");
                     FGRequest.friendApply(UserManager.sharedInfo().getToken(), userID, result, new FGRequest.RequestBack()

@@ -175,10 +175,10 @@ public class UserStoryActivity extends FGBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This handles only request code 198. A delete flag of true removes the returned stage;
-        // otherwise the list entry is updated with the returned copy.
+        // This handles only request code STAGE_RESULT_TAG. A delete flag of true removes the
+        // returned stage; otherwise the list entry is updated with the returned copy.
         if (resultCode == RESULT_OK) {//修改成功
-            if (requestCode == 198) {
+            if (requestCode == StageContentActivity.STAGE_RESULT_TAG) {
                 StageBean bean = (StageBean) data.getSerializableExtra("STAGE_CONTENT");
                 // A missing delete flag counts as an edit, not a deletion.
                 boolean delete = data.getBooleanExtra("delete", false);
