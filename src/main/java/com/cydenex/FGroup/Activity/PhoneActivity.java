@@ -128,14 +128,13 @@ public class PhoneActivity extends FGBaseActivity {
                                                     /**合并账号*/
                                                     String mainUserToken = null;
                                                     String afterUserToken = null;
-                                                    int[] finalSelectArr = type;
                                                     // The chosen account's token becomes the main token
                                                     // and the other account is merged into it. With only
                                                     // two items, the index is always 0 or 1.
-                                                    if(finalSelectArr[0] == 0) {
+                                                    if(type[0] == 0) {
                                                         mainUserToken = bindBean.getContent().get(0).getToken();
                                                         afterUserToken = bindBean.getContent().get(1).getToken();
-                                                    } else if(finalSelectArr[0] == 1) {
+                                                    } else if(type[0] == 1) {
                                                         mainUserToken = bindBean.getContent().get(1).getToken();
                                                         afterUserToken = bindBean.getContent().get(0).getToken();
                                                     }

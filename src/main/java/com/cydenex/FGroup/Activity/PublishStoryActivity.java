@@ -181,8 +181,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                 // The counter counts bytes, not characters, to match the 1024-byte check in
                 // willUpload. For example, "你好" is 6 bytes and shows 1018. textLeft is assigned
                 // further down; the watcher only fires on later edits.
-                String string = String.valueOf(1024 - publishEt.getText().toString().getBytes().length);
-                textLeft.setText(string);
+                textLeft.setText(String.valueOf(1024 - publishEt.getText().toString().getBytes().length));
             }
 
             @Override
@@ -878,8 +877,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
         switch (requestCode) {
             case PublishGroupsActivity.GROUP_SELECT_TAG:
                 //选择组 返回
-                List<GroupBean> groups = (List<GroupBean>) data.getSerializableExtra("GROUP_SELECT");
-                selectedGroups = groups;
+                selectedGroups = (List<GroupBean>) data.getSerializableExtra("GROUP_SELECT");
                 // An empty selection is accepted; groupTv keeps its old text, and upload() then
                 // sends no group ids.
                 if (selectedGroups == null || selectedGroups.size() == 0) {
@@ -976,9 +974,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
         ByteBuffer.wrap(result).asIntBuffer().get(argb);
 
         //选择Config
-        Bitmap bitmap = Bitmap.createBitmap(argb, width[0], height[0], Bitmap.Config.ARGB_8888);
-
-        return bitmap;
+        return Bitmap.createBitmap(argb, width[0], height[0], Bitmap.Config.ARGB_8888);
     }
 
 

@@ -163,9 +163,7 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                 // the platform default charset, which is UTF-8 on Android, so each Chinese
                 // character costs 3 bytes. For example, "你好" is 6 bytes and shows 1018. The same
                 // 1024-byte limit is checked again before a text-only submit.
-                int sum = 1024 - publishEt.getText().toString().getBytes().length;
-                String number = String.valueOf(sum);
-                textLeft.setText(number);
+                textLeft.setText(String.valueOf(1024 - publishEt.getText().toString().getBytes().length));
             }
 
             @Override
@@ -759,14 +757,12 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                 gridView.setVisibility(View.GONE);
                 videoPickLayout.setVisibility(View.VISIBLE);
                 Uri videoUri = data.getData();
-                String result;
                 // The content URI is resolved to a file path through the DATA column. If there is
                 // no row, videoPath is left unchanged, and the cursor is closed either way.
                 Cursor cursor = getContentResolver().query(videoUri, null, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        result = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
-                        videoPath = result;
+                        videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
                         Bitmap thumbnail = BitmapUtil.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
                         BitmapUtil.imageViewResize(thumbnail,videoSnapView);
                     }

@@ -229,8 +229,7 @@ public class RYAnimalInfoActivity extends FGBaseActivity {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog dialog2 = builder.create();
-                    dialog2.show();
+                    builder.create().show();
                 }
             });
         }

@@ -355,8 +355,7 @@ public class RYSearchBoxActivity extends FGBaseActivity {
             // Always two decimals and at least one integer digit: 4.5 shows "4.50", 0.333 shows
             // "0.33".
             DecimalFormat dcmFmt = new DecimalFormat("######0.00");
-            String keshuurl = dcmFmt.format(groupBean.getPingfen());
-            holder.textFocus.setText("评分 " + keshuurl);
+            holder.textFocus.setText("评分 " + dcmFmt.format(groupBean.getPingfen()));
             holder.txtcatnum.setText("可定向喵喵 " +groupBean.getCatnum()+"只");
             holder.txtdognum.setText("可定向汪汪 " +groupBean.getDognum()+"只");
 

@@ -197,8 +197,7 @@ public class SystemMsgActivity extends FGBaseActivity {
         @Override
         public SystemMsgHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = View.inflate(SystemMsgActivity.this, R.layout.adapter_system_msg, null);
-            SystemMsgHolder holder = new SystemMsgHolder(itemView);
-            return holder;
+            return new SystemMsgHolder(itemView);
         }
 
         @Override

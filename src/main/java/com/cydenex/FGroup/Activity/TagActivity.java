@@ -110,8 +110,7 @@ public class TagActivity extends FGBaseActivity {
         for (int i = 0; i < myTags.size(); i++) {
             strings.add(myTags.get(i).getTagname());
         }
-        String[] strings1 = strings.toArray(new String[strings.size()]);
-        layoutTag.setAdapter(new TagAdapter<String>(strings1) {
+        layoutTag.setAdapter(new TagAdapter<String>(strings.toArray(new String[strings.size()])) {
             @Nullable
             @Override
             public View getView(FlowLayout parent, int position, String s) {
@@ -280,8 +279,7 @@ public class TagActivity extends FGBaseActivity {
                 for (int i = 0; i < tags.get(position).getSubTags().size(); i++) {
                     strings.add(tags.get(position).getSubTags().get(i).getTagname());
                 }
-                String[] strings1 = strings.toArray(new String[strings.size()]);
-                tagHolder.layoutTag.setAdapter(new TagAdapter<String>(strings1) {
+                tagHolder.layoutTag.setAdapter(new TagAdapter<String>(strings.toArray(new String[strings.size()])) {
                     @Nullable
                     @Override
                     public View getView(FlowLayout parent, int position, String s) {
