@@ -859,16 +859,16 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                 // 开始上传
                 try {
                     for (String path : paths) {
-                        String separator =  isVideo ? "VIDEO_" : "IMAGE_";
-                        String tp = isVideo ? ".mp4" : ".jpg";
+                        String prefix =  isVideo ? "VIDEO_" : "IMAGE_";
+                        String extension = isVideo ? ".mp4" : ".jpg";
                         // The name seed is a prefix, the current time to the second, a random
                         // number from 1000 to 9999, and the user id. Math.random()*9+1 falls in
                         // [1,10), and times 1000 gives [1000,10000). The seed is hashed with MD5
                         // so names from the same second and user still differ.
-                        String md5Str = separator + sDateFormat.format(new Date()) + (int) ((Math.random() * 9 + 1) * 1000) + String.valueOf(UserManager.sharedInfo().getMyInfo().getUserid());
+                        String md5Str = prefix + sDateFormat.format(new Date()) + (int) ((Math.random() * 9 + 1) * 1000) + String.valueOf(UserManager.sharedInfo().getMyInfo().getUserid());
                         // Images always get ".jpg" here, because WebP inputs are rewritten as JPEG
                         // below before upload.
-                        String fileName = Md5Util.getMD5(md5Str,true) + tp;//文件的文件名，存储在OSS服务器上的文件名
+                        String fileName = Md5Util.getMD5(md5Str,true) + extension;//文件的文件名，存储在OSS服务器上的文件名
                         if (isVideo){//上传视频时
                             UploadSubThread subThread = new UploadSubThread(path,fileName,UploadMonitor.this);
                             subThreads.add(subThread);

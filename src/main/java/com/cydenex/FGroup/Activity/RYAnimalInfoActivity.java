@@ -340,9 +340,9 @@ public class RYAnimalInfoActivity extends FGBaseActivity {
 
             if(resultCode==Activity.RESULT_OK)
             {
-                final String inputName = data.getStringExtra("INPUT_RESULT_KEY");
+                final String message = data.getStringExtra("INPUT_RESULT_KEY");
 
-                FGRequest.msgToAnimal(UserManager.sharedInfo().getToken(), this.relid.intValue(), inputName, new FGRequest.RequestBack() {
+                FGRequest.msgToAnimal(UserManager.sharedInfo().getToken(), this.relid.intValue(), message, new FGRequest.RequestBack() {
                     @Override
                     public void netSuccess(String responseString) {
                         ResponseBean rb = ResponseBean.responseForString(responseString);

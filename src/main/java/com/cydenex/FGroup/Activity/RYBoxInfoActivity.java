@@ -129,7 +129,7 @@ public class RYBoxInfoActivity extends FGBaseActivity {
     private void refeshinfo() {
         TextView name = findViewById(R.id.name);
         name.setText(boxDetail.getBox().getBoxname());
-        ImageView uphto_img = findViewById(R.id.uphoto_image);
+        ImageView uphoto_img = findViewById(R.id.uphoto_image);
         ImageView back_img = findViewById(R.id.back_image);
         TextView mood = findViewById(R.id.me_mood);
         toolbartitle.setText(boxDetail.getBox().getBoxname());
@@ -190,7 +190,7 @@ public class RYBoxInfoActivity extends FGBaseActivity {
         // A failed load shows the same default avatar as the placeholder. DiskCacheStrategy.ALL
         // caches both the source and the resized result.
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.default_avatar).error(R.mipmap.default_avatar).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
-        Glide.with(this).load(uphoto).apply(options).into(uphto_img);
+        Glide.with(this).load(uphoto).apply(options).into(uphoto_img);
         Glide.with(this).load(backphoto).apply(options).into(back_img);
 
 

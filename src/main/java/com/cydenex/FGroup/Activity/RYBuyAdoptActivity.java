@@ -47,7 +47,7 @@ public class RYBuyAdoptActivity extends FGBaseActivity implements View.OnClickLi
     private String animalname;
     private String animalphoto;
     private RYAnimalDetailBean tininfo;
-    private OptionsPickerView sexPicker;
+    private OptionsPickerView taskPicker;
 
     private Integer tasknum;
     private Integer feeddays;
@@ -65,7 +65,7 @@ public class RYBuyAdoptActivity extends FGBaseActivity implements View.OnClickLi
     /**
      * The first two picker positions always hold these two entries. Task names start at index 2.
      */
-    private String[] sexShowList = {"基础口粮","基础口粮*5份"};
+    private String[] taskShowList = {"基础口粮","基础口粮*5份"};
     @Override
     protected int bindLayoutId() {
         return R.layout.activity_buy_adopt;
@@ -89,15 +89,15 @@ public class RYBuyAdoptActivity extends FGBaseActivity implements View.OnClickLi
         titletxt.setText(animalname);
         txtDes.setText(animalname);
         if( animalphoto != null ) {
-            String ttphoto;
+            String photoUrl;
             Pattern pattern = Pattern.compile("^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\/])+$");
             if (pattern.matcher(animalphoto).matches()) {
-                ttphoto = animalphoto;
+                photoUrl = animalphoto;
             } else {
-                ttphoto = FGStringBuilder.getFormat().append("http://images.example/").append(animalphoto).build();
+                photoUrl = FGStringBuilder.getFormat().append("http://images.example/").append(animalphoto).build();
             }
             RequestOptions options = new RequestOptions().placeholder(R.mipmap.default_avatar).error(R.mipmap.default_avatar).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
-            Glide.with(imgItem.getContext()).load(ttphoto).apply(options).into(imgItem);
+            Glide.with(imgItem.getContext()).load(photoUrl).apply(options).into(imgItem);
         }
 
         findViewById(R.id.backbth).setOnClickListener(new View.OnClickListener() {
@@ -249,32 +249,32 @@ public class RYBuyAdoptActivity extends FGBaseActivity implements View.OnClickLi
  * give 5 entries, and entry i maps to task i-2. With a null tininfo or no tasks, the current list
  * is kept.
  */
-private void initSexPicker() {
+private void initTaskPicker() {
         //选项选择器
         if(tininfo != null){
             if(tininfo.getAnimaltasklist() != null && tininfo.getAnimaltasklist().size()>0) {
-                sexShowList = new String[tininfo.getAnimaltasklist().size()+2];
-                sexShowList[0] = "基础口粮";
-                sexShowList[1] = "基础口粮*5份";
+                taskShowList = new String[tininfo.getAnimaltasklist().size()+2];
+                taskShowList[0] = "基础口粮";
+                taskShowList[1] = "基础口粮*5份";
                 for(int i = 2; i < tininfo.getAnimaltasklist().size()+2;i++) {
-                    sexShowList[i] = tininfo.getAnimaltasklist().get(i-2).getTaskname();
+                    taskShowList[i] = tininfo.getAnimaltasklist().get(i-2).getTaskname();
                 }
 
             }
         }
 
-        sexPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
+        taskPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                if(sexShowList == null || sexShowList.length <= 0){
+                if(taskShowList == null || taskShowList.length <= 0){
                     return;
                 }
                 // Clamps an out-of-range selection to the last entry instead of letting the lookup
                 // below fail.
-                if(options1 >= sexShowList.length) { options1 = sexShowList.length - 1;}
+                if(options1 >= taskShowList.length) { options1 = taskShowList.length - 1;}
                 selectposition = options1;
-                taskname.setText(sexShowList[options1]);
+                taskname.setText(taskShowList[options1]);
                 if(selectposition == 0) {
                     chosedtask = -1;
                     txtPrice.setText("¥"+tininfo.getAnimal().getFeed_price().toString());
@@ -296,7 +296,7 @@ private void initSexPicker() {
 
         // Arrays.asList wraps the array as it stands now, so the entries must be final before this
         // call.
-        sexPicker.setPicker(Arrays.asList(sexShowList));
+        taskPicker.setPicker(Arrays.asList(taskShowList));
     }
 
     /**

@@ -54,8 +54,8 @@ public class RYBuyServiceActivity  extends FGBaseActivity implements View.OnClic
     protected int bindLayoutId() {
         return R.layout.activity_buy_service;
     }
-    private String[] sexShowList = new String[] {"基础口粮", "基础口粮*5份"};
-    private OptionsPickerView sexPicker;
+    private String[] taskShowList = new String[] {"基础口粮", "基础口粮*5份"};
+    private OptionsPickerView taskPicker;
     private Integer selectposition=0;
     private TextView buybtn;
     @Override
@@ -138,8 +138,8 @@ public class RYBuyServiceActivity  extends FGBaseActivity implements View.OnClic
 
     private void gochosedb() {
         // the picker only exists once the animal details have loaded
-        if (sexPicker != null) {
-            sexPicker.show();
+        if (taskPicker != null) {
+            taskPicker.show();
         }
     }
 
@@ -150,11 +150,11 @@ public class RYBuyServiceActivity  extends FGBaseActivity implements View.OnClic
             if(chosedtask.intValue()<0) {
                     // This is the number of rations sent with the feed order: 1 for choice -1 and
                     // 5 for choice -2.
-                    Integer temp=1;
+                    Integer rationCount=1;
                 if(chosedtask.equals(-2)){
-                    temp=5;
+                    rationCount=5;
                 }
-                FGRequest.getFeedOrder(UserManager.sharedInfo().getToken(), relid,temp, new FGRequest.RequestBack() {
+                FGRequest.getFeedOrder(UserManager.sharedInfo().getToken(), relid,rationCount, new FGRequest.RequestBack() {
                     @Override
                     public void netFailed() {
                         RYBuyServiceActivity.this.showToastShortTime("获取用户信息失败，请检查网络");
@@ -279,30 +279,30 @@ public class RYBuyServiceActivity  extends FGBaseActivity implements View.OnClic
 
     }
 
-    private void initSexPicker() {
+    private void initTaskPicker() {
         if(tininfo!=null&&tininfo.getAnimaltasklist()!=null&&tininfo.getAnimaltasklist().size()>0) {
             // Positions 0 and 1 are always the two ration entries, and tasks start at position 2.
             // For example, 3 tasks give a 5-entry list with task k at position k+2. With a null or
             // empty task list, the two-entry default array is kept.
-            sexShowList = new String[tininfo.getAnimaltasklist().size()+2];
-            sexShowList[0] = "基础口粮";
-            sexShowList[1] = "基础口粮*5份";
+            taskShowList = new String[tininfo.getAnimaltasklist().size()+2];
+            taskShowList[0] = "基础口粮";
+            taskShowList[1] = "基础口粮*5份";
             for (int i = 2; i < tininfo.getAnimaltasklist().size() + 2; i++) {
-                sexShowList[i] = tininfo.getAnimaltasklist().get(i - 2).getTaskname();
+                taskShowList[i] = tininfo.getAnimaltasklist().get(i - 2).getTaskname();
             }
         }
-        sexPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
+        taskPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
 
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                if (sexShowList != null && sexShowList.length > 0) {
+                if (taskShowList != null && taskShowList.length > 0) {
                     // An out-of-range index is clamped to the last entry so the array lookup stays
                     // in bounds.
-                    if (options1 >= sexShowList.length) {
-                        options1 = sexShowList.length - 1;
+                    if (options1 >= taskShowList.length) {
+                        options1 = taskShowList.length - 1;
                     }
                    selectposition = options1;
-                    taskname.setText(sexShowList[options1]);
+                    taskname.setText(taskShowList[options1]);
                     if (selectposition == 0) {
                         chosedtask=-1;
                         txtPrice.setText("¥" + tininfo.getAnimal().getFeed_price().toString());
@@ -323,7 +323,7 @@ public class RYBuyServiceActivity  extends FGBaseActivity implements View.OnClic
                 }
             }
         }).build();
-        sexPicker.setPicker(Arrays.asList(sexShowList));
+        taskPicker.setPicker(Arrays.asList(taskShowList));
     }
 
     private void showTinInfo(){
@@ -334,7 +334,7 @@ public class RYBuyServiceActivity  extends FGBaseActivity implements View.OnClic
         buybtn.setText("合计：¥"+tininfo.getAnimal().getFeed_price()+" 下单购买");
         // The picker is built after the prices are shown, so it reads the task list that has just
         // loaded.
-        initSexPicker();
+        initTaskPicker();
     }
     private void showMore(View view) {
 

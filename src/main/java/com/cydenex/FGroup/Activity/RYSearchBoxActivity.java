@@ -294,15 +294,15 @@ public class RYSearchBoxActivity extends FGBaseActivity {
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder hh, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
             if (normalState) {
                 if (position == 0) {
-                    ((SectionTitleHolder)hh).setText("评价推荐");
+                    ((SectionTitleHolder)viewHolder).setText("评价推荐");
                     return;
                 }
                 else if (position == (getRecommendCount() + 1)) {
-                    ((SectionTitleHolder)hh).setText("数量最多");
+                    ((SectionTitleHolder)viewHolder).setText("数量最多");
                     return;
                 }
             }
@@ -321,7 +321,7 @@ public class RYSearchBoxActivity extends FGBaseActivity {
                 groupBean = searchGroups.get(position);
             }
 
-            BoxHolder holder = (BoxHolder)hh;
+            BoxHolder holder = (BoxHolder)viewHolder;
 
             // Requests a square image sized to 50dp in pixels, e.g. 150 px at density 3, for both
             // height and width.

@@ -775,28 +775,28 @@ public class StageContentActivity extends FGBaseActivity implements View.OnClick
                     String usernickname = user.getUsernickname();
                     String userphoto = user.getUserphoto();
 
-                    final CommentBean comment1 = new CommentBean();
-                    comment1.setFromuser(userid);
-                    comment1.setFromusername(usernickname);
-                    comment1.setUserphoto(userphoto);
-                    comment1.setStatus(1);  //评论正常/未被管理员删除
-                    comment1.setCommentmsg(comment);
+                    final CommentBean postedComment = new CommentBean();
+                    postedComment.setFromuser(userid);
+                    postedComment.setFromusername(usernickname);
+                    postedComment.setUserphoto(userphoto);
+                    postedComment.setStatus(1);  //评论正常/未被管理员删除
+                    postedComment.setCommentmsg(comment);
                     // Reply target fields are filled only for replies; a comment on the stage
                     // leaves them unset.
                     if (replyComment != null) {
-                        comment1.setTouser(replyComment.getFromuser());
-                        comment1.setTousername(replyComment.getFromusername());
+                        postedComment.setTouser(replyComment.getFromuser());
+                        postedComment.setTousername(replyComment.getFromusername());
                     }
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     // Timestamp comes from the device clock in "yyyy-MM-dd HH:mm:ss" form, not
                     // from the server.
-                    comment1.setCreatetime(simpleDateFormat.format(new Date()));
+                    postedComment.setCreatetime(simpleDateFormat.format(new Date()));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The adapter can still be null if the stage content never loaded.
                             if (stageContentAdapter != null) {
-                                stageContentAdapter.addComment(comment1);
+                                stageContentAdapter.addComment(postedComment);
                             }
                         }
                     });

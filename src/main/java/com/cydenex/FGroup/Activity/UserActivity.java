@@ -176,8 +176,8 @@ public class UserActivity extends FGBaseActivity implements View.OnClickListener
                 Pattern p = Pattern.compile("^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\/])+$");//验证url
                 Matcher m = p.matcher(userInfo.getUserphoto());
                 // 如果是 URL，就直接显示。如果不是 URL 就添加一个阿里云的 OSS 前缀
-                String shotPhoto = m.matches() ? userInfo.getUserphoto() : "http://images.app.example/" + userInfo.getUserphoto();
-                images.add(shotPhoto);
+                String photoUrl = m.matches() ? userInfo.getUserphoto() : "http://images.app.example/" + userInfo.getUserphoto();
+                images.add(photoUrl);
                 preview.putExtra("ImagePreviewArray", images);
                 preview.putExtra("ImagePreviewIndex", 0);
                 startActivity(preview);
@@ -224,11 +224,11 @@ public class UserActivity extends FGBaseActivity implements View.OnClickListener
                 // chooser.
                 if (Build.VERSION.SDK_INT >= 24) {
                     // 在7.0上分享链接
-                    Intent shotUser = new Intent(this, WebActivity.class);
-                    shotUser.putExtra("WEB_KEY", "Share");
-                    shotUser.putExtra("WEB_TITLE","用户分享");
-                    shotUser.putExtra("WEB_URL", url);
-                    startActivity(shotUser);
+                    Intent shareUser = new Intent(this, WebActivity.class);
+                    shareUser.putExtra("WEB_KEY", "Share");
+                    shareUser.putExtra("WEB_TITLE","用户分享");
+                    shareUser.putExtra("WEB_URL", url);
+                    startActivity(shareUser);
                 } else {
                     // 7.0 以下，调用系统分享
                     Intent shareIntent = new Intent();
@@ -483,11 +483,11 @@ public class UserActivity extends FGBaseActivity implements View.OnClickListener
     /**
      * Loads one recent photo, requested at the slot size, into imageView.
      */
-    private void getRecent(ImageView imageView,String result,int size) {
+    private void getRecent(ImageView imageView,String photo,int size) {
         // The query asks the image service for a copy resized to size×size, so the download
         // matches the slot.
         String url= FGStringBuilder.getFormat()
-                .append("http://images.app.example/").append(result).append("?x-oss-process=image/resize,m_mfit,h_").append(size)
+                .append("http://images.app.example/").append(photo).append("?x-oss-process=image/resize,m_mfit,h_").append(size)
                 .append(",w_").append(size).build();
         // The default avatar covers both the loading and failed states.
         RequestOptions requestOptions = new RequestOptions()
@@ -669,8 +669,8 @@ public class UserActivity extends FGBaseActivity implements View.OnClickListener
             {
                 case InputActivity.INPUT_BACK:    // 回传，申请理由
                 {
-                    final String result = data.getStringExtra("INPUT_RESULT_KEY");
-                    FGRequest.friendApply(UserManager.sharedInfo().getToken(), userID, result, new FGRequest.RequestBack()
+                    final String reason = data.getStringExtra("INPUT_RESULT_KEY");
+                    FGRequest.friendApply(UserManager.sharedInfo().getToken(), userID, reason, new FGRequest.RequestBack()
                     {
                         @Override
                         public void netFailed()
