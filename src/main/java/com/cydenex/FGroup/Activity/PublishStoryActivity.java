@@ -98,8 +98,8 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
     private StageBean shareStage;           //分享信息
 
     /**
-     * Must differ from 0x00bc and the PhotoPicker/PhotoPreview codes, since onActivityResult
-     * dispatches on them.
+     * Must differ from GROUP_SELECT_TAG and the PhotoPicker/PhotoPreview codes, since
+     * onActivityResult dispatches on them.
      */
     private static final int REQUEST_CODE_VIDEO = 0x00C7;
 
@@ -181,8 +181,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                 // The counter counts bytes, not characters, to match the 1024-byte check in
                 // willUpload. For example, "你好" is 6 bytes and shows 1018. textLeft is assigned
                 // further down; the watcher only fires on later edits.
-                String string = String.valueOf(1024 - publishEt.getText().toString().getBytes().length);
-                textLeft.setText(string);
+                textLeft.setText(String.valueOf(1024 - publishEt.getText().toString().getBytes().length));
             }
 
             @Override
@@ -201,8 +200,8 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PublishStoryActivity.this, PublishGroupsActivity.class);
-                // 0x00bc must match the group case in onActivityResult.
-                startActivityForResult(intent, 0x00bc);
+                // GROUP_SELECT_TAG must match the group case in onActivityResult.
+                startActivityForResult(intent, PublishGroupsActivity.GROUP_SELECT_TAG);
             }
         });
         videoPickLayout = findViewById(R.id.layout_video_pick);
@@ -266,7 +265,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
         mediaTypeWindow = new PopupWindow(mediaTypeView, YoYoApp.screenWidth(), YoYoApp.screenHeight() - YoYoApp.statusHeight());
         mediaTypeWindow.setAnimationStyle(R.style.media_type_popup_animation);
         mediaTypeWindow.setOutsideTouchable(true);
-        loadingLayout = (RelativeLayout) findViewById(R.id.layout_loading);
+        loadingLayout = findViewById(R.id.layout_loading);
         loadingLayout.setOnClickListener(this);
         loadingTv = findViewById(R.id.tv_loading);
         // When GROUP_NAME is given, GROUP_ID must also be a decimal string, or Long.parseLong
@@ -293,12 +292,12 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
         // Extra "1" == 1 turns on the guide overlay. The guide views are only looked up here, so
         // tv_confirm, tv_1..tv_3 and iv_publish clicks exist only in this mode.
         if (getIntent().getIntExtra("1", 0) == 1) {
-            layoutGuide = (RelativeLayout) findViewById(R.id.layout_guide);
-            layoutPublish = (RelativeLayout) findViewById(R.id.layout_publish);
+            layoutGuide = findViewById(R.id.layout_guide);
+            layoutPublish = findViewById(R.id.layout_publish);
             layoutGuide.setVisibility(View.VISIBLE);
-            tv1 = (TextView) findViewById(R.id.tv_1);
-            tv2 = (TextView) findViewById(R.id.tv_2);
-            tv3 = (TextView) findViewById(R.id.tv_3);
+            tv1 = findViewById(R.id.tv_1);
+            tv2 = findViewById(R.id.tv_2);
+            tv3 = findViewById(R.id.tv_3);
             tv1.setOnClickListener(this);
             tv2.setOnClickListener(this);
             tv3.setOnClickListener(this);
@@ -354,7 +353,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                 shareVideoLayout.setVisibility(View.GONE);
                 if (story.getSourceMedias() != null && story.getSourceMedias().length > 0) {
                     shareImgView.setVisibility(View.VISIBLE);
-                    GlideUtil.loadImage(story.getSourceMedias()[0], 0x32, shareImgView, false);
+                    GlideUtil.loadImage(story.getSourceMedias()[0], 50, shareImgView, false);
                 } else {
                     shareImgView.setVisibility(View.GONE);
                 }
@@ -372,7 +371,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final Bitmap bitmap = BitmapUtil.createVideoThumbnail(ossKey, 1);
+                                final Bitmap bitmap = BitmapUtil.createVideoThumbnail(ossKey, MediaStore.Images.Thumbnails.MINI_KIND);
                                 if (bitmap == null) {
                                     return;
                                 }
@@ -780,10 +779,10 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                         @Override
                         public void netSuccess(String data) {
                             int code = ResponseBean.responseForString(data).getRetCode();
-                            // 0xc8 (200) means success, any other code fails as netFailed does.
-                            // The 0x12c (300 ms) delay lets the toast show before finishing with
+                            // 200 means success, any other code fails as netFailed does.
+                            // The 300 ms delay lets the toast show before finishing with
                             // RESULT_OK and "result"=true.
-                            if (code == 0xc8) {
+                            if (code == 200) {
                                 showToastShortTime("发布成功!");
                                 new Timer().schedule(new TimerTask() {
                                     @Override
@@ -800,7 +799,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                                         });
                                         this.cancel();
                                     }
-                                }, 0x12c);
+                                }, 300);
                             } else {
                                 netFailed();
                             }
@@ -876,10 +875,9 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
 
         ArrayList<String> selectedPhotos;
         switch (requestCode) {
-            case 0x00bc:
+            case PublishGroupsActivity.GROUP_SELECT_TAG:
                 //选择组 返回
-                List<GroupBean> groups = (List<GroupBean>) data.getSerializableExtra("GROUP_SELECT");
-                selectedGroups = groups;
+                selectedGroups = (List<GroupBean>) data.getSerializableExtra("GROUP_SELECT");
                 // An empty selection is accepted; groupTv keeps its old text, and upload() then
                 // sends no group ids.
                 if (selectedGroups == null || selectedGroups.size() == 0) {
@@ -911,7 +909,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
                         int columnIndex = cursor.getColumnIndexOrThrow("_data");
                         videoPath = cursor.getString(columnIndex);
                         //获取快照
-                        Bitmap bitmap = BitmapUtil.createVideoThumbnail(videoPath, 1);
+                        Bitmap bitmap = BitmapUtil.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
                         BitmapUtil.imageViewResize(bitmap, videoSnapView);
                     }
                     cursor.close();
@@ -976,9 +974,7 @@ public class PublishStoryActivity extends FGBaseActivity implements View.OnClick
         ByteBuffer.wrap(result).asIntBuffer().get(argb);
 
         //选择Config
-        Bitmap bitmap = Bitmap.createBitmap(argb, width[0], height[0], Bitmap.Config.ARGB_8888);
-
-        return bitmap;
+        return Bitmap.createBitmap(argb, width[0], height[0], Bitmap.Config.ARGB_8888);
     }
 
 

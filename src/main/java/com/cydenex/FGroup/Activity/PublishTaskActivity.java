@@ -163,9 +163,7 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                 // the platform default charset, which is UTF-8 on Android, so each Chinese
                 // character costs 3 bytes. For example, "你好" is 6 bytes and shows 1018. The same
                 // 1024-byte limit is checked again before a text-only submit.
-                int sum = 1024 - publishEt.getText().toString().getBytes().length;
-                String number = String.valueOf(sum);
-                textLeft.setText(number);
+                textLeft.setText(String.valueOf(1024 - publishEt.getText().toString().getBytes().length));
             }
 
             @Override
@@ -313,7 +311,7 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final Bitmap bitmap = BitmapUtil.createVideoThumbnail(urlString, 1);
+                                final Bitmap bitmap = BitmapUtil.createVideoThumbnail(urlString, MediaStore.Images.Thumbnails.MINI_KIND);
                                 if (bitmap != null) {
                                     // The thumbnail is built off the UI thread. It is applied only
                                     // if the view's tag still holds this URL, so a late result
@@ -650,8 +648,8 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                     ResponseBean bean = ResponseBean.responseForString(result);
                     if (bean.getRetCode() == 200) {
                         showToastShortTime("提交成功!");
-                        // The 300 ms delay lets the success toast show. The result is -1, the
-                        // value of Activity.RESULT_OK, with "result" set to true.
+                        // The 300 ms delay lets the success toast show. The result is
+                        // Activity.RESULT_OK, with "result" set to true.
                         new Timer().schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -661,7 +659,7 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                                         loadingLayout.setVisibility(View.GONE);
                                         Intent intent = new Intent();
                                         intent.putExtra("result", true);
-                                        setResult(-1, intent);
+                                        setResult(Activity.RESULT_OK, intent);
                                         finish();
                                     }
                                 });
@@ -759,14 +757,12 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                 gridView.setVisibility(View.GONE);
                 videoPickLayout.setVisibility(View.VISIBLE);
                 Uri videoUri = data.getData();
-                String result;
                 // The content URI is resolved to a file path through the DATA column. If there is
                 // no row, videoPath is left unchanged, and the cursor is closed either way.
                 Cursor cursor = getContentResolver().query(videoUri, null, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        result = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
-                        videoPath = result;
+                        videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
                         Bitmap thumbnail = BitmapUtil.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
                         BitmapUtil.imageViewResize(thumbnail,videoSnapView);
                     }
@@ -782,7 +778,7 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                 // Preview returns the full list left after deletions, so it replaces the current
                 // list instead of appending.
                 loadImageAdapter(resultData, false);
-            } else if (requestCode == 188){
+            } else if (requestCode == PublishGroupsActivity.GROUP_SELECT_TAG){
                 selectedGroups = (List<GroupBean>) data.getSerializableExtra("GROUP_SELECT");
                 if ( selectedGroups != null && selectedGroups.size() != 0){
                     StringBuffer groups = new StringBuffer();
@@ -863,16 +859,16 @@ public class PublishTaskActivity extends FGBaseActivity implements View.OnClickL
                 // 开始上传
                 try {
                     for (String path : paths) {
-                        String separator =  isVideo ? "VIDEO_" : "IMAGE_";
-                        String tp = isVideo ? ".mp4" : ".jpg";
+                        String prefix =  isVideo ? "VIDEO_" : "IMAGE_";
+                        String extension = isVideo ? ".mp4" : ".jpg";
                         // The name seed is a prefix, the current time to the second, a random
                         // number from 1000 to 9999, and the user id. Math.random()*9+1 falls in
                         // [1,10), and times 1000 gives [1000,10000). The seed is hashed with MD5
                         // so names from the same second and user still differ.
-                        String md5Str = separator + sDateFormat.format(new Date()) + (int) ((Math.random() * 9 + 1) * 1000) + String.valueOf(UserManager.sharedInfo().getMyInfo().getUserid());
+                        String md5Str = prefix + sDateFormat.format(new Date()) + (int) ((Math.random() * 9 + 1) * 1000) + String.valueOf(UserManager.sharedInfo().getMyInfo().getUserid());
                         // Images always get ".jpg" here, because WebP inputs are rewritten as JPEG
                         // below before upload.
-                        String fileName = Md5Util.getMD5(md5Str,true) + tp;//文件的文件名，存储在OSS服务器上的文件名
+                        String fileName = Md5Util.getMD5(md5Str,true) + extension;//文件的文件名，存储在OSS服务器上的文件名
                         if (isVideo){//上传视频时
                             UploadSubThread subThread = new UploadSubThread(path,fileName,UploadMonitor.this);
                             subThreads.add(subThread);

@@ -72,7 +72,7 @@ public class RYSearchBoxActivity extends FGBaseActivity {
 
         context = this;
 
-        titletxt = (TextView) findViewById(R.id.titletxt);
+        titletxt = findViewById(R.id.titletxt);
         findViewById(R.id.backbth).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,14 +88,14 @@ public class RYSearchBoxActivity extends FGBaseActivity {
         // in the click handler, so clicks open the details screen.
         animaltype  = intent.getIntExtra(ANIMAL_TYPE, 0);
 
-        layoutSearch = (LinearLayout) findViewById(R.id.layout_search);
-        RecyclerView mGroups = (RecyclerView) findViewById(R.id.rv_group);
+        layoutSearch = findViewById(R.id.layout_search);
+        RecyclerView mGroups = findViewById(R.id.rv_group);
         mGroups.setLayoutManager(new LinearLayoutManager(this));
 
-        final SearchView searchView = (SearchView) findViewById(R.id.search_view_group);
+        final SearchView searchView = findViewById(R.id.search_view_group);
 
         // 修改提示文字颜色
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         if (searchEditText!=null){
             searchEditText.setHintTextColor(getResources().getColor(R.color.colorSub));
         }
@@ -240,9 +240,9 @@ public class RYSearchBoxActivity extends FGBaseActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Acts only on an OK result for request code 188, and only while a group number is
-        // pending. The entered text is sent with the join application.
-        if (resultCode == RESULT_OK && requestCode == 188){
+        // Acts only on an OK result for request code INPUT_BACK, and only while a group number
+        // is pending. The entered text is sent with the join application.
+        if (resultCode == RESULT_OK && requestCode == InputActivity.INPUT_BACK){
 
             if (joinGroupNo == null) return;
             if (null == data)  return;
@@ -294,15 +294,15 @@ public class RYSearchBoxActivity extends FGBaseActivity {
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder hh, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
             if (normalState) {
                 if (position == 0) {
-                    ((SectionTitleHolder)hh).setText("评价推荐");
+                    ((SectionTitleHolder)viewHolder).setText("评价推荐");
                     return;
                 }
                 else if (position == (getRecommendCount() + 1)) {
-                    ((SectionTitleHolder)hh).setText("数量最多");
+                    ((SectionTitleHolder)viewHolder).setText("数量最多");
                     return;
                 }
             }
@@ -321,7 +321,7 @@ public class RYSearchBoxActivity extends FGBaseActivity {
                 groupBean = searchGroups.get(position);
             }
 
-            BoxHolder holder = (BoxHolder)hh;
+            BoxHolder holder = (BoxHolder)viewHolder;
 
             // Requests a square image sized to 50dp in pixels, e.g. 150 px at density 3, for both
             // height and width.
@@ -355,8 +355,7 @@ public class RYSearchBoxActivity extends FGBaseActivity {
             // Always two decimals and at least one integer digit: 4.5 shows "4.50", 0.333 shows
             // "0.33".
             DecimalFormat dcmFmt = new DecimalFormat("######0.00");
-            String keshuurl = dcmFmt.format(groupBean.getPingfen());
-            holder.textFocus.setText("评分 " + keshuurl);
+            holder.textFocus.setText("评分 " + dcmFmt.format(groupBean.getPingfen()));
             holder.txtcatnum.setText("可定向喵喵 " +groupBean.getCatnum()+"只");
             holder.txtdognum.setText("可定向汪汪 " +groupBean.getDognum()+"只");
 
@@ -433,18 +432,18 @@ public class RYSearchBoxActivity extends FGBaseActivity {
             BoxHolder(View itemView) {
 
                 super(itemView);
-                imgCertification = (ImageView) itemView.findViewById(R.id.img_certification);
-                groupIv = (ImageView)itemView.findViewById(R.id.iv_avatar);
-                groupNameTv = (TextView)itemView.findViewById(R.id.tv_chat_name);
-                introduceTv = (TextView)itemView.findViewById(R.id.tv_introduce);
-                numberTv = (TextView)itemView.findViewById(R.id.text_member);
-                textFocus = (TextView)itemView.findViewById(R.id.text_focus);
-                layout = (RelativeLayout)itemView.findViewById(R.id.layout_box);
-                collectIv = (ImageView)itemView.findViewById(R.id.iv_collect);
-                focusIv = (ImageView)itemView.findViewById(R.id.iv_focus);
-                joinIv = (ImageView)itemView.findViewById(R.id.iv_add);
-                txtcatnum = (TextView)itemView.findViewById(R.id.text_catnum);
-                txtdognum = (TextView)itemView.findViewById(R.id.text_dognum);
+                imgCertification = itemView.findViewById(R.id.img_certification);
+                groupIv = itemView.findViewById(R.id.iv_avatar);
+                groupNameTv = itemView.findViewById(R.id.tv_chat_name);
+                introduceTv = itemView.findViewById(R.id.tv_introduce);
+                numberTv = itemView.findViewById(R.id.text_member);
+                textFocus = itemView.findViewById(R.id.text_focus);
+                layout = itemView.findViewById(R.id.layout_box);
+                collectIv = itemView.findViewById(R.id.iv_collect);
+                focusIv = itemView.findViewById(R.id.iv_focus);
+                joinIv = itemView.findViewById(R.id.iv_add);
+                txtcatnum = itemView.findViewById(R.id.text_catnum);
+                txtdognum = itemView.findViewById(R.id.text_dognum);
             }
         }
     }

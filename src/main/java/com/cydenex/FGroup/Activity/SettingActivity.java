@@ -74,9 +74,9 @@ public class SettingActivity extends FGBaseActivity implements View.OnClickListe
                 .setText("设置")
                 .setBackground(R.color.colorBlueTheme);
 
-        TextView tv_version = (TextView) findViewById(R.id.tv_version);
+        TextView tv_version = findViewById(R.id.tv_version);
         tv_version.setText("绒绒世界 v" + YoYoApp.AppVersionName());
-        loginTv = ((TextView) findViewById(R.id.text_logout));
+        loginTv = findViewById(R.id.text_logout);
         loginTv.setOnClickListener(this);
         findViewById(R.id.img_yyq).setOnClickListener(this);
         findViewById(R.id.layout_feedback).setOnClickListener(this);
@@ -152,7 +152,7 @@ public class SettingActivity extends FGBaseActivity implements View.OnClickListe
                     Intent inviteIntent = new Intent(SettingActivity.this, InputActivity.class);
                     inviteIntent.putExtra("INPUT_HINT_KEY", "输入您的邀请码");
                     inviteIntent.putExtra("INPUT_TITLE_KEY", "输入邀请码");
-                    inviteIntent.putExtra("INPUT_MAX_KEY", 80);
+                    inviteIntent.putExtra("INPUT_MAX_KEY", InputActivity.INPUT_MAX);
                     // Request code 0 must match the check in onActivityResult.
                     startActivityForResult(inviteIntent, 0);
                 } else {
