@@ -176,21 +176,21 @@ public class AdoptTaskAdapter extends RecyclerView.Adapter {
         TaskHolder(View view) {
 
             super(view);
-            imgyqd = (ImageView) view.findViewById(R.id.img_yqd);
-            imgdwc = (ImageView) view.findViewById(R.id.img_dwc);
-            imgytj = (ImageView) view.findViewById(R.id.img_ytj);
-            imgPhoto = (ImageView) view.findViewById(R.id.img_photo);
-            imgLock = (ImageView) view.findViewById(R.id.img_lock);
-            imgUnlock = (ImageView) view.findViewById(R.id.img_unlock);
-            txtName = (TextView) view.findViewById(R.id.txt_name);
-            txtTag1 = (TextView) view.findViewById(R.id.txt_tag1);
-            txtTag2 = (TextView) view.findViewById(R.id.txt_tag2);
-            txtMood = (TextView) view.findViewById(R.id.txt_mood);
-            ivChat = (ImageView) view.findViewById(R.id.img_chat);
-            imgLock = (ImageView) view.findViewById(R.id.img_lock);
-            imgUnlock = (ImageView) view.findViewById(R.id.img_unlock);
-            layoutUser = (RelativeLayout) view.findViewById(R.id.layout_user);
-            txt_feedfishdays = (TextView) view.findViewById(R.id.txt_feedfishdays);
+            imgyqd = view.findViewById(R.id.img_yqd);
+            imgdwc = view.findViewById(R.id.img_dwc);
+            imgytj = view.findViewById(R.id.img_ytj);
+            imgPhoto = view.findViewById(R.id.img_photo);
+            imgLock = view.findViewById(R.id.img_lock);
+            imgUnlock = view.findViewById(R.id.img_unlock);
+            txtName = view.findViewById(R.id.txt_name);
+            txtTag1 = view.findViewById(R.id.txt_tag1);
+            txtTag2 = view.findViewById(R.id.txt_tag2);
+            txtMood = view.findViewById(R.id.txt_mood);
+            ivChat = view.findViewById(R.id.img_chat);
+            imgLock = view.findViewById(R.id.img_lock);
+            imgUnlock = view.findViewById(R.id.img_unlock);
+            layoutUser = view.findViewById(R.id.layout_user);
+            txt_feedfishdays = view.findViewById(R.id.txt_feedfishdays);
         }
     }
 }

@@ -175,18 +175,18 @@ public class AnimalAdapter extends RecyclerView.Adapter {
         AnimalHolder(View view) {
 
             super(view);
-            photoView = (ImageView) view.findViewById(R.id.img_animalphoto);
-            dxyView = (ImageView) view.findViewById(R.id.img_dxy);
-            syzView = (ImageView) view.findViewById(R.id.img_syz);
-            masterphotoView = (ImageView) view.findViewById(R.id.img_master_photo);
-            desView = (TextView) view.findViewById(R.id.txt_des);
-            nameView = (TextView) view.findViewById(R.id.txt_name);
-            masterView = (TextView) view.findViewById(R.id.txt_master_name);
-            adoptprice = (LinearLayout) view.findViewById(R.id.adoptprice);
-            txtadopt = (TextView) view.findViewById(R.id.txt_adopt);
-            txtshouhu = (TextView) view.findViewById(R.id.txt_shouhu);
-            txtshouhunum = (TextView) view.findViewById(R.id.txt_shouhunum);
-            clicklayout = (LinearLayout) view.findViewById(R.id.clicklayout);
+            photoView = view.findViewById(R.id.img_animalphoto);
+            dxyView = view.findViewById(R.id.img_dxy);
+            syzView = view.findViewById(R.id.img_syz);
+            masterphotoView = view.findViewById(R.id.img_master_photo);
+            desView = view.findViewById(R.id.txt_des);
+            nameView = view.findViewById(R.id.txt_name);
+            masterView = view.findViewById(R.id.txt_master_name);
+            adoptprice = view.findViewById(R.id.adoptprice);
+            txtadopt = view.findViewById(R.id.txt_adopt);
+            txtshouhu = view.findViewById(R.id.txt_shouhu);
+            txtshouhunum = view.findViewById(R.id.txt_shouhunum);
+            clicklayout = view.findViewById(R.id.clicklayout);
         }
     }
 }

@@ -115,10 +115,10 @@ public class AnimalMasterAdapter extends RecyclerView.Adapter {
         AnimalMaHolder(View view) {
 
             super(view);
-            photoView = (ImageView) view.findViewById(R.id.iv_avatar);
-            manameView = (TextView) view.findViewById(R.id.txt_manager_name);
-            xzrtagview = (ImageView) view.findViewById(R.id.xzrtag);
-            qzrtagview = (ImageView) view.findViewById(R.id.qzrtag);
+            photoView = view.findViewById(R.id.iv_avatar);
+            manameView = view.findViewById(R.id.txt_manager_name);
+            xzrtagview = view.findViewById(R.id.xzrtag);
+            qzrtagview = view.findViewById(R.id.qzrtag);
         }
     }
 }

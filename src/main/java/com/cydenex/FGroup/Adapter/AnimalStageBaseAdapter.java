@@ -503,7 +503,7 @@ public abstract class AnimalStageBaseAdapter extends RecyclerView.Adapter {
 
         public StageMultiPhotoHolder(View itemView) {
             super(itemView);
-            imageGridView = (GridView) itemView.findViewById(R.id.grid_images);
+            imageGridView = itemView.findViewById(R.id.grid_images);
             int margin = UnitChanger.dp2px(2);
             imageGridView.setVerticalSpacing(margin);
             imageGridView.setHorizontalSpacing(margin);
@@ -520,7 +520,7 @@ public abstract class AnimalStageBaseAdapter extends RecyclerView.Adapter {
 
         public StageVideoHolder(View itemView) {
             super(itemView);
-            snapView = (ImageView) itemView.findViewById(R.id.img_video_snap);
+            snapView = itemView.findViewById(R.id.img_video_snap);
         }
 
         public ImageView getSnapView() {
@@ -533,7 +533,7 @@ public abstract class AnimalStageBaseAdapter extends RecyclerView.Adapter {
 
         public StageSinglePhotoHolder(View itemView) {
             super(itemView);
-            singleImageView = (ImageView) itemView.findViewById(R.id.img_single_image);
+            singleImageView = itemView.findViewById(R.id.img_single_image);
         }
 
         public ImageView getSingleImageView() {
@@ -593,25 +593,25 @@ public abstract class AnimalStageBaseAdapter extends RecyclerView.Adapter {
 
         public StageTextViewHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageView) itemView.findViewById(R.id.iv_avatar);
-            imgBoy = (ImageView) itemView.findViewById(R.id.img_boy);
-            imgGirl = (ImageView) itemView.findViewById(R.id.img_girl);
-            nickView = (TextView) itemView.findViewById(R.id.tv_nick);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
-            timeTv = (TextView) itemView.findViewById(R.id.tv_time);
-            layoutMore = (FrameLayout) itemView.findViewById(R.id.layout_more);
-            footer=(RelativeLayout)itemView.findViewById(R.id.layout_footer);
-            header=(LinearLayout)itemView.findViewById(R.id.layout_header);
+            avatarView = itemView.findViewById(R.id.iv_avatar);
+            imgBoy = itemView.findViewById(R.id.img_boy);
+            imgGirl = itemView.findViewById(R.id.img_girl);
+            nickView = itemView.findViewById(R.id.tv_nick);
+            contentView = itemView.findViewById(R.id.tv_content);
+            timeTv = itemView.findViewById(R.id.tv_time);
+            layoutMore = itemView.findViewById(R.id.layout_more);
+            footer=itemView.findViewById(R.id.layout_footer);
+            header=itemView.findViewById(R.id.layout_header);
 
-            imgLike=(ImageView)itemView.findViewById(R.id.img_like);
-            emojiLayout=(LinearLayout) itemView.findViewById(R.id.layout_like);
-            emojiIv1=(ImageView)itemView.findViewById(R.id.img_like1);
-            emojiIv2=(ImageView)itemView.findViewById(R.id.img_like2);
-            emojiIv3=(ImageView)itemView.findViewById(R.id.img_like3);
-            emojiIv4=(ImageView)itemView.findViewById(R.id.img_like4);
-            emojiIv5=(ImageView)itemView.findViewById(R.id.img_like_5);
+            imgLike=itemView.findViewById(R.id.img_like);
+            emojiLayout=itemView.findViewById(R.id.layout_like);
+            emojiIv1=itemView.findViewById(R.id.img_like1);
+            emojiIv2=itemView.findViewById(R.id.img_like2);
+            emojiIv3=itemView.findViewById(R.id.img_like3);
+            emojiIv4=itemView.findViewById(R.id.img_like4);
+            emojiIv5=itemView.findViewById(R.id.img_like_5);
 
-            wrapper= (LinearLayout) itemView.findViewById(R.id.layout_wrapper);
+            wrapper= itemView.findViewById(R.id.layout_wrapper);
         }
 
         public ImageView getAvatarView() {
@@ -693,7 +693,7 @@ public abstract class AnimalStageBaseAdapter extends RecyclerView.Adapter {
             NineGridViewHolder holder = null;
             if (view == null) {
                 view = View.inflate(context, R.layout.layout_square_image, null);
-                FrameLayout imageContainer = (FrameLayout) view.findViewById(R.id.layout_grid_img);
+                FrameLayout imageContainer = view.findViewById(R.id.layout_grid_img);
                 AbsListView.LayoutParams params = null;
 
                 // 两幅或四幅时两列，其余三列

@@ -78,7 +78,7 @@ public class BadgeGridAdapter extends BaseAdapter {
 
             holder = new BadgeGridAdapter.Holder();
             holder.setItem_circle((ImageView) convertView.findViewById(R.id.iv_circle));
-            holder.layout_circle = (FrameLayout) convertView.findViewById(R.id.layout_circle);
+            holder.layout_circle = convertView.findViewById(R.id.layout_circle);
             convertView.setTag(holder);
         } else {
             holder = (BadgeGridAdapter.Holder) convertView.getTag();

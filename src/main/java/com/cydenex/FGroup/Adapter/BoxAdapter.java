@@ -196,19 +196,19 @@ public class BoxAdapter extends RecyclerView.Adapter {
         BoxHolder(View view) {
             super(view);
 
-            imgCertification = (ImageView) view.findViewById(R.id.img_certification);
-            groupIv = (ImageView) view.findViewById(R.id.iv_avatar);
-            groupNameTv = (TextView) view.findViewById(R.id.tv_chat_name);
-            introduceTv = (TextView) view.findViewById(R.id.tv_introduce);
-            numberTv = (TextView) view.findViewById(R.id.text_member);
-            textFocus = (TextView) view.findViewById(R.id.text_focus);
-            layout = (RelativeLayout) view.findViewById(R.id.layout_box);
+            imgCertification = view.findViewById(R.id.img_certification);
+            groupIv = view.findViewById(R.id.iv_avatar);
+            groupNameTv = view.findViewById(R.id.tv_chat_name);
+            introduceTv = view.findViewById(R.id.tv_introduce);
+            numberTv = view.findViewById(R.id.text_member);
+            textFocus = view.findViewById(R.id.text_focus);
+            layout = view.findViewById(R.id.layout_box);
 
-            collectIv = (ImageView) view.findViewById(R.id.iv_collect);
-            focusIv = (ImageView) view.findViewById(R.id.iv_focus);
-            joinIv = (ImageView) view.findViewById(R.id.iv_add);
-            txtcatnum = (TextView) view.findViewById(R.id.text_catnum);
-            txtdognum = (TextView) view.findViewById(R.id.text_dognum);
+            collectIv = view.findViewById(R.id.iv_collect);
+            focusIv = view.findViewById(R.id.iv_focus);
+            joinIv = view.findViewById(R.id.iv_add);
+            txtcatnum = view.findViewById(R.id.text_catnum);
+            txtdognum = view.findViewById(R.id.text_dognum);
         }
     }
 

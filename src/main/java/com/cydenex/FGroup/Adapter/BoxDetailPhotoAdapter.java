@@ -112,7 +112,7 @@ public class BoxDetailPhotoAdapter extends RecyclerView.Adapter {
         BoxPhotoHolder(View view) {
             super(view);
 
-            photoView = (ImageView) view.findViewById(R.id.img_dbphoto);
+            photoView = view.findViewById(R.id.img_dbphoto);
         }
 
     }

@@ -104,8 +104,8 @@ public class BoxManagerAdapter extends RecyclerView.Adapter {
         BoxMaHolder(View view) {
             super(view);
 
-            photoView = (ImageView) view.findViewById(R.id.iv_avatar);
-            manameView = (TextView) view.findViewById(R.id.txt_manager_name);
+            photoView = view.findViewById(R.id.iv_avatar);
+            manameView = view.findViewById(R.id.txt_manager_name);
         }
     }
 

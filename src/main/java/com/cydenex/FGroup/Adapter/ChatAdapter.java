@@ -55,17 +55,17 @@ public class ChatAdapter extends ArrayAdapter<Message> {
             viewHolder = new ViewHolder();
             // Views for the left, right and system layouts are looked up once and cached, so each
             // rebind skips findViewById.
-            viewHolder.leftMessage = (RelativeLayout) view.findViewById(R.id.layout_left_message);
-            viewHolder.rightMessage = (RelativeLayout) view.findViewById(R.id.layout_right_message);
-            viewHolder.leftPanel = (RelativeLayout) view.findViewById(R.id.layout_left_panel);
-            viewHolder.rightPanel = (RelativeLayout) view.findViewById(R.id.layout_right_panel);
-            viewHolder.sending = (ProgressBar) view.findViewById(R.id.pb_sending);
-            viewHolder.error = (ImageView) view.findViewById(R.id.iv_error);
-            viewHolder.sender = (TextView) view.findViewById(R.id.tv_sender);
-            viewHolder.systemMessage = (TextView) view.findViewById(R.id.tv_prompt);
-            viewHolder.rightDesc = (TextView) view.findViewById(R.id.tv_right_desc);
-            viewHolder.selfAvatar = (ImageView) view.findViewById(R.id.iv_right_avatar);
-            viewHolder.senderAvatar = (ImageView) view.findViewById(R.id.iv_left_avatar);
+            viewHolder.leftMessage = view.findViewById(R.id.layout_left_message);
+            viewHolder.rightMessage = view.findViewById(R.id.layout_right_message);
+            viewHolder.leftPanel = view.findViewById(R.id.layout_left_panel);
+            viewHolder.rightPanel = view.findViewById(R.id.layout_right_panel);
+            viewHolder.sending = view.findViewById(R.id.pb_sending);
+            viewHolder.error = view.findViewById(R.id.iv_error);
+            viewHolder.sender = view.findViewById(R.id.tv_sender);
+            viewHolder.systemMessage = view.findViewById(R.id.tv_prompt);
+            viewHolder.rightDesc = view.findViewById(R.id.tv_right_desc);
+            viewHolder.selfAvatar = view.findViewById(R.id.iv_right_avatar);
+            viewHolder.senderAvatar = view.findViewById(R.id.iv_left_avatar);
             // The listener does nothing, so taps on the user's own avatar are consumed with no
             // effect.
             viewHolder.selfAvatar.setOnClickListener(new View.OnClickListener() {
