@@ -92,7 +92,7 @@ public class MeetAdapter extends PagerAdapter implements CardAdapter {
         if (baseElevation == 0) {
             baseElevation = cardView.getCardElevation();
         }
-        cardView.setMaxCardElevation(baseElevation * 8.0F);
+        cardView.setMaxCardElevation(baseElevation * MAX_ELEVATION_FACTOR);
         views.set(position, cardView);
 
         cardView.setOnClickListener(new View.OnClickListener() {

@@ -92,7 +92,7 @@ public abstract class SectionBaseAdapter extends RecyclerView.Adapter {
 
         for (int i = 0; i < numSections; i++) {
             if (position == tempNum) {
-                return 0;//ViewType为0是表头View
+                return TitleType;//ViewType为0是表头View
             } else if (position <= tempNum + itemCountInSection(i)) {
                 int resViewType = viewTypeInSection(i);
 

@@ -944,7 +944,7 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                     holder = new NineGridViewHolder();
                     holder.setImageView((ImageView) convertView.findViewById(R.id.iv_grid_img));
 
-                    params = new AbsListView.LayoutParams(-1, 0);
+                    params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
                     params.height = itemHeight;
                     params.width = itemHeight;
                 }else {
@@ -953,7 +953,7 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                     holder = new NineGridViewHolder();
                     holder.setImageView((ImageView) convertView.findViewById(R.id.iv_grid_img));
 
-                    params = new AbsListView.LayoutParams(-1, 0);
+                    params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
                     params.height = itemHeight;
                     params.width = itemHeight;
                 }

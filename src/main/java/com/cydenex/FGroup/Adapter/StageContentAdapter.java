@@ -264,7 +264,7 @@ public class StageContentAdapter extends RecyclerView.Adapter {
 
                 // 转发的动态
                 if (stage.getSharedcontent() == null) {
-                    return 1;
+                    return StageBaseAdapter.VIEW_HOLD_TYPE_TEXT;
                 } else {
                     return StageBaseAdapter.getViewTypeByEventType(stage.getSharedcontent().getEventtype(), stage.getSharedcontent());
                 }
@@ -298,18 +298,18 @@ public class StageContentAdapter extends RecyclerView.Adapter {
             case STORY_TYPE_COMMENT:
                 view = View.inflate(parent.getContext(), R.layout.adapter_comment, null);
                 return new CommentViewHolder(view);
-            case 1:
+            case StageBaseAdapter.VIEW_HOLD_TYPE_TEXT:
                 view = View.inflate(parent.getContext(), R.layout.adapter_stage_text, null);
                 return new StageBaseAdapter.StageTextViewHolder(view);
-            case 3:
+            case StageBaseAdapter.VIEW_HOLD_TYPE_SINGLE_PHOTO:
                 // This layout is inflated with the parent and attachToRoot false so its root
                 // layout params are kept; View.inflate with a null root drops them.
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_stage_single_photo, parent, false);
                 return new StageBaseAdapter.StageSinglePhotoHolder(view);
-            case 4:
+            case StageBaseAdapter.VIEW_HOLD_TYPE_MULTI_PHOTOS:
                 view = View.inflate(parent.getContext(), R.layout.adapter_stage_multi_photos, null);
                 return new StageBaseAdapter.StageMultiPhotoHolder(view);
-            case 2:
+            case StageBaseAdapter.VIEW_HOLD_TYPE_VIDEO:
                 view = View.inflate(parent.getContext(), R.layout.adapter_stage_video, null);
                 return new StageBaseAdapter.StageVideoHolder(view);
             // Any other view type returns null, which RecyclerView rejects, so getItemViewType

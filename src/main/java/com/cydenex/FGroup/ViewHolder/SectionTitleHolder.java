@@ -25,8 +25,7 @@ public class SectionTitleHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         textView = new TextView(itemView.getContext());
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(UnitChanger.dp2px(15), UnitChanger.dp2px(10), 0, UnitChanger.dp2px(10));
         textView.setLayoutParams(layoutParams);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -34,14 +33,14 @@ public class SectionTitleHolder extends RecyclerView.ViewHolder {
 
         View sep = new View(itemView.getContext());//分割线
         // Full width and 1 pixel high (pixels, not dp), inset 10dp on each side.
-        LinearLayout.LayoutParams sepLayoutParams = new LinearLayout.LayoutParams(-1, 1);
+        LinearLayout.LayoutParams sepLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
         sepLayoutParams.setMargins(UnitChanger.dp2px(10), 0, UnitChanger.dp2px(10), 0);
         sep.setLayoutParams(sepLayoutParams);
         sep.setBackgroundResource(R.color.colorBackground);
         itemView.addView(sep);
 
         separatorView = new View(itemView.getContext());// 间隔
-        LinearLayout.LayoutParams separatorLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams separatorLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         separatorView.setLayoutParams(separatorLayoutParams);
         separatorView.setBackgroundResource(R.color.colorBackground);
         itemView.addView(separatorView);
