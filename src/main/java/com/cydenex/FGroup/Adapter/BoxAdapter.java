@@ -104,9 +104,7 @@ public class BoxAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = View.inflate(context, R.layout.adapter_box, null);
-        BoxHolder holder = new BoxHolder(view);
-
-        return holder;
+        return new BoxHolder(view);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class BoxDetailPhotoAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.adapter_dbphoto, null);
-        BoxPhotoHolder holder = new BoxPhotoHolder(view);
-        return holder;
+        return new BoxPhotoHolder(view);
     }
 
     @Override

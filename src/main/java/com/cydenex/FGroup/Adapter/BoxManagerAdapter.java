@@ -59,8 +59,7 @@ public class BoxManagerAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.adapter_managers, null);
-        BoxMaHolder holder = new BoxMaHolder(view);
-        return holder;
+        return new BoxMaHolder(view);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class FindAdapter extends RecyclerView.Adapter {
         if (group.getUsernum() != null) {
             String number = String.valueOf(group.getUsernum());
             if (group.getUsernum() >= 1000) {
-                number = UnitChanger.doubleToString(Double.valueOf(group.getUsernum() / 1000.0)) + "k";
+                number = UnitChanger.doubleToString(group.getUsernum() / 1000.0) + "k";
             }
             groupHolder.getNumberTv().setText("成员 " + number);
         }
@@ -227,7 +227,7 @@ public class FindAdapter extends RecyclerView.Adapter {
         if (group.getFocusnum() != null) {
             String number = String.valueOf(group.getFocusnum());
             if (group.getFocusnum() >= 1000) {
-                number = UnitChanger.doubleToString(Double.valueOf(group.getFocusnum() / 1000.0)) + "k";
+                number = UnitChanger.doubleToString(group.getFocusnum() / 1000.0) + "k";
             }
             groupHolder.getTextFocus().setText("关注 " + number);
         }

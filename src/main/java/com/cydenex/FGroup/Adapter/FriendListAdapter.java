@@ -73,14 +73,13 @@ public class FriendListAdapter extends RecyclerView.Adapter {
 
         friendHolder.getTextName().setText(userBean.getUsernickname());
 
-        UserBean model = friends.get(position);
         // The list must be grouped by first letter so equal letters are adjacent. The letter
         // header shows only on the first item of each run, and the previous item's letter must be
         // non-null.
-        if(position == 0 || !(friends.get(position - 1).getFirstHeadLetter()).equals(model.getFirstHeadLetter())){
+        if(position == 0 || !(friends.get(position - 1).getFirstHeadLetter()).equals(userBean.getFirstHeadLetter())){
 
             friendHolder.getTextLetter().setVisibility(View.VISIBLE);
-            friendHolder.getTextLetter().setText(model.getFirstHeadLetter());
+            friendHolder.getTextLetter().setText(userBean.getFirstHeadLetter());
         } else {
 
             friendHolder.getTextLetter().setVisibility(View.GONE);

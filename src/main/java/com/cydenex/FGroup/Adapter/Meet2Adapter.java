@@ -82,16 +82,14 @@ public class Meet2Adapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = View.inflate(context, R.layout.adapter_meet2, null);
-        MeetHolder holder = new MeetHolder(view);
-        return holder;
+        return new MeetHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final MeetHolder meetHolder = (MeetHolder) viewHolder;
-        final int position = i;
 
-        String photo = users.get(i).getPhoto();
+        String photo = users.get(position).getPhoto();
         if (photo != null) {
             // Clears the recycled holder's previous photo, so the old image is not shown while the
             // new load runs.
@@ -143,11 +141,11 @@ public class Meet2Adapter extends RecyclerView.Adapter {
             meetHolder.imgPhoto.setTag(null);
             meetHolder.imgPhoto.setImageDrawable(null);
         }
-        meetHolder.txtName.setText(users.get(i).getName());
+        meetHolder.txtName.setText(users.get(position).getName());
 
-        meetHolder.txtcode.setText("编号："+users.get(i).getAnimalcode());
+        meetHolder.txtcode.setText("编号："+users.get(position).getAnimalcode());
 
-        meetHolder.txtMood.setText(users.get(i).getCreatetime() + "起共喂养了" + users.get(i).getFeeddays() + "天");
+        meetHolder.txtMood.setText(users.get(position).getCreatetime() + "起共喂养了" + users.get(position).getFeeddays() + "天");
 
         // The remaining-food text is set only when the row is non-null, has a feedfishdays value
         // and has status 1; otherwise it is empty, not the recycled holder's earlier text.

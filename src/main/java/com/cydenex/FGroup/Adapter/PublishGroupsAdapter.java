@@ -63,8 +63,7 @@ public class PublishGroupsAdapter extends RecyclerView.Adapter {
             return new SectionTitleHolder(linearLayout);
         } else if (i == CircleType) {
             View view = View.inflate(context, R.layout.adapter_group_select, null);
-            PublishCircleViewHolder viewHolder = new PublishCircleViewHolder(view);
-            return viewHolder;
+            return new PublishCircleViewHolder(view);
         }
 
         // Reached only for a view type that getItemViewType never returns.

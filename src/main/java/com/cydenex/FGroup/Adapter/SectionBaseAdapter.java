@@ -94,9 +94,7 @@ public abstract class SectionBaseAdapter extends RecyclerView.Adapter {
             if (position == tempNum) {
                 return TitleType;//ViewType为0是表头View
             } else if (position <= tempNum + itemCountInSection(i)) {
-                int resViewType = viewTypeInSection(i);
-
-                return resViewType;
+                return viewTypeInSection(i);
             }
             tempNum = tempNum + itemCountInSection(i) + 1;
         }

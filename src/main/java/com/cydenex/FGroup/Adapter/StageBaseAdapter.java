@@ -433,12 +433,11 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                 // and stops before the ":". For example, "hi//@Tom:ok" has length 11, giving a
                 // span of 4..8 ("@Tom").
                 builder.setSpan(blueSpan, str1.length() + 2, result.length() - str2.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                final StageBean tempBean = shareBean;
 
                 ClickableSpan clickSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        StageBaseAdapter.this.willPreviewUser(tempBean.getFromuser());
+                        StageBaseAdapter.this.willPreviewUser(shareBean.getFromuser());
                     }
 
                     @Override
@@ -999,14 +998,12 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                             }
                         }
                     });
-            // The final copy lets the click listener pass this cell's index along with the whole
-            // photo array.
-            final int yourPosition = position;
+            // The click listener passes this cell's index along with the whole photo array.
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (MultiPhotoAdapter.this.previewPhoto != null) {
-                        MultiPhotoAdapter.this.previewPhoto.previewPhoto(photos, yourPosition);
+                        MultiPhotoAdapter.this.previewPhoto.previewPhoto(photos, position);
                     }
                 }
             });
