@@ -174,52 +174,52 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        StageBean tmpStageBean = stages.get(position);
+        StageBean stageBean = stages.get(position);
 
         // Every holder class extends StageTextViewHolder, so this cast holds for all four view
         // types.
         final StageTextViewHolder textViewHolder = (StageTextViewHolder) holder;
         //头像
         textViewHolder.avatarView.setImageDrawable(context.getResources().getDrawable(R.mipmap.default_avatar));
-        if (tmpStageBean.getUserphoto() != null) {
-            GlideUtil.loadImage(tmpStageBean.getUserphoto(), 50, textViewHolder.avatarView, true);
+        if (stageBean.getUserphoto() != null) {
+            GlideUtil.loadImage(stageBean.getUserphoto(), 50, textViewHolder.avatarView, true);
         }
 
-        final StageBean temp = tmpStageBean;
+        final StageBean rowBean = stageBean;
         textViewHolder.header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StageBaseAdapter.this.willPreviewContent(temp);
+                StageBaseAdapter.this.willPreviewContent(rowBean);
             }
         });
 
         textViewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StageBaseAdapter.this.willPreviewUser(temp.getFromuser());
+                StageBaseAdapter.this.willPreviewUser(rowBean.getFromuser());
             }
         });
 
         //昵称 时间
-        if (tmpStageBean.getUsernickname() != null) {
-            textViewHolder.nickView.setText(tmpStageBean.getUsernickname());
+        if (stageBean.getUsernickname() != null) {
+            textViewHolder.nickView.setText(stageBean.getUsernickname());
             textViewHolder.nickView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StageBaseAdapter.this.willPreviewUser(temp.getFromuser());
+                    StageBaseAdapter.this.willPreviewUser(rowBean.getFromuser());
                 }
             });
         }
 
 
         String timeStr = "";
-        String dateString = tmpStageBean.getPutdate();
+        String dateString = stageBean.getPutdate();
         if (dateString != null) {
             timeStr = TimeFormatter.showTimeFormat(TimeFormatter.String2Date(dateString));
         }
 
-        if (tmpStageBean.getStoryid() != null && tmpStageBean.getStoryname() != null) {
-            String groupNameStr = tmpStageBean.getStoryname();
+        if (stageBean.getStoryid() != null && stageBean.getStoryname() != null) {
+            String groupNameStr = stageBean.getStoryname();
             String result = timeStr + " 来自" + groupNameStr;
 
             SpannableStringBuilder builder = new SpannableStringBuilder(result);
@@ -234,8 +234,8 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                 public void onClick(View widget) {
                     // storyid is read again at click time from the bound bean, and the call is
                     // skipped if it is null.
-                    if (temp.getStoryid() != null) {
-                        StageBaseAdapter.this.willPreviewGroup(temp.getStoryid());
+                    if (rowBean.getStoryid() != null) {
+                        StageBaseAdapter.this.willPreviewGroup(rowBean.getStoryid());
                     }
 
                 }
@@ -270,7 +270,7 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                 textViewHolder.layoutMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StageBaseAdapter.this.moreOperation(temp);
+                        StageBaseAdapter.this.moreOperation(rowBean);
                     }
                 });
             }
@@ -282,21 +282,21 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
         textViewHolder.shareNumTv.setText("");
         textViewHolder.commentNumTv.setText("");
         // A null or zero count shows blank rather than "0".
-        if (tmpStageBean.getSharecount() != null && tmpStageBean.getSharecount().intValue() != 0) {
-            textViewHolder.shareNumTv.setText(String.valueOf(tmpStageBean.getSharecount()));
+        if (stageBean.getSharecount() != null && stageBean.getSharecount().intValue() != 0) {
+            textViewHolder.shareNumTv.setText(String.valueOf(stageBean.getSharecount()));
         } else {
             textViewHolder.shareNumTv.setText("");
         }
 
-        if (tmpStageBean.getCommentcount() != null && tmpStageBean.getCommentcount().intValue() != 0) {
-            textViewHolder.commentNumTv.setText(String.valueOf(tmpStageBean.getCommentcount()));
+        if (stageBean.getCommentcount() != null && stageBean.getCommentcount().intValue() != 0) {
+            textViewHolder.commentNumTv.setText(String.valueOf(stageBean.getCommentcount()));
         } else {
             textViewHolder.commentNumTv.setText("");
         }
 
         //图标
-        if (tmpStageBean.getVieweremuid() != null) {
-            int eid = tmpStageBean.getVieweremuid();
+        if (stageBean.getVieweremuid() != null) {
+            int eid = stageBean.getVieweremuid();
             int emojiCount = LikeBean.emojis.length;
         }
 
@@ -308,14 +308,14 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
         textViewHolder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StageBaseAdapter.this.willShare(temp);
+                StageBaseAdapter.this.willShare(rowBean);
             }
         });
 
         textViewHolder.commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StageBaseAdapter.this.willPreviewContent(temp);
+                StageBaseAdapter.this.willPreviewContent(rowBean);
             }
         });
 
@@ -327,7 +327,7 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                 if (textViewHolder.emojiLayout.getVisibility() == View.VISIBLE) {
                     textViewHolder.emojiLayout.setVisibility(View.GONE);
                 } else {
-                    StageBaseAdapter.this.willPreviewContent(temp);
+                    StageBaseAdapter.this.willPreviewContent(rowBean);
                 }
 
             }
@@ -342,17 +342,17 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
             });
         }
 
-        textViewHolder.stageLikeView.setLikeBeans(tmpStageBean.getStolikevos());
+        textViewHolder.stageLikeView.setLikeBeans(stageBean.getStolikevos());
 
         // The count label appears only when at least 5 likers are listed, and it is capped. For
         // example, 120 shows "99+" and 37 shows "37+".
-        if (tmpStageBean.getStolikevos() != null && tmpStageBean.getStolikevos().size() >= 5) {
-            if (tmpStageBean.getStolikecount() > 99) {
+        if (stageBean.getStolikevos() != null && stageBean.getStolikevos().size() >= 5) {
+            if (stageBean.getStolikecount() > 99) {
                 textViewHolder.likeCountTv.setVisibility(View.VISIBLE);
                 textViewHolder.likeCountTv.setText("99+");
             } else {
                 textViewHolder.likeCountTv.setVisibility(View.VISIBLE);
-                textViewHolder.likeCountTv.setText(tmpStageBean.getStolikecount() + "+");
+                textViewHolder.likeCountTv.setText(stageBean.getStolikecount() + "+");
             }
 
         } else {
@@ -365,7 +365,7 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
         textViewHolder.emojiIv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StageBaseAdapter.this.willLikeOperation(temp, 1);
+                StageBaseAdapter.this.willLikeOperation(rowBean, 1);
                 textViewHolder.emojiLayout.setVisibility(View.GONE);
             }
         });
@@ -373,7 +373,7 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
         textViewHolder.emojiIv2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StageBaseAdapter.this.willLikeOperation(temp, 2);
+                StageBaseAdapter.this.willLikeOperation(rowBean, 2);
                 textViewHolder.emojiLayout.setVisibility(View.GONE);
             }
         });
@@ -381,7 +381,7 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
         textViewHolder.emojiIv3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StageBaseAdapter.this.willLikeOperation(temp, 3);
+                StageBaseAdapter.this.willLikeOperation(rowBean, 3);
                 textViewHolder.emojiLayout.setVisibility(View.GONE);
             }
         });
@@ -389,7 +389,7 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
         textViewHolder.emojiIv4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StageBaseAdapter.this.willLikeOperation(temp, 4);
+                StageBaseAdapter.this.willLikeOperation(rowBean, 4);
                 textViewHolder.emojiLayout.setVisibility(View.GONE);
             }
         });
@@ -397,42 +397,42 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
         textViewHolder.emojiIv5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StageBaseAdapter.this.willLikeOperation(temp, 5);
+                StageBaseAdapter.this.willLikeOperation(rowBean, 5);
                 textViewHolder.emojiLayout.setVisibility(View.GONE);
             }
         });
 
         //内容 转发时之后按被转发的内容显示媒体
-        if (tmpStageBean.getEventtype() == 4) {
-            StageBean shareBean = tmpStageBean.getSharedcontent();
+        if (stageBean.getEventtype() == 4) {
+            StageBean shareBean = stageBean.getSharedcontent();
             if (shareBean == null){
-                textViewHolder.contentView.setText(tmpStageBean.getStagecontent());
+                textViewHolder.contentView.setText(stageBean.getStagecontent());
             }else{
                 String result;
-                String str1 = tmpStageBean.getStagecontent();
-                String str2 = shareBean.getStagecontent();
+                String ownText = stageBean.getStagecontent();
+                String sharedText = shareBean.getStagecontent();
                 String userName = shareBean.getUsernickname();
 
-                if (str1 == null) {
-                    str1 = "";
+                if (ownText == null) {
+                    ownText = "";
                 }
 
-                if (str2 == null) {
-                    str2 = "";
+                if (sharedText == null) {
+                    sharedText = "";
                 }
 
                 if (userName == null) {
                     userName = "";
                 }
 
-                result = String.format("%s//@%s:%s", str1, userName, str2);
+                result = String.format("%s//@%s:%s", ownText, userName, sharedText);
 
                 SpannableStringBuilder builder = new SpannableStringBuilder(result);
                 ForegroundColorSpan blueSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.colorBlueTheme));
-                // result is str1 + "//@" + userName + ":" + str2, so the span starts at the "@"
+                // result is ownText + "//@" + userName + ":" + sharedText, so the span starts at the "@"
                 // and stops before the ":". For example, "hi//@Tom:ok" has length 11, giving a
                 // span of 4..8 ("@Tom").
-                builder.setSpan(blueSpan, str1.length() + 2, result.length() - str2.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(blueSpan, ownText.length() + 2, result.length() - sharedText.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 ClickableSpan clickSpan = new ClickableSpan() {
                     @Override
@@ -447,38 +447,38 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                     }
                 };
 
-                builder.setSpan(clickSpan, str1.length() + 2, result.length() - str2.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(clickSpan, ownText.length() + 2, result.length() - sharedText.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 textViewHolder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
                 textViewHolder.contentView.setText(builder);
             }
             // From here on the forwarded content stands in for the row's own bean, so the media
             // below comes from the original post. This matches getItemViewType, which picks the
             // holder type from the shared content's event type.
-            tmpStageBean = shareBean;
+            stageBean = shareBean;
         } else {
             // Null or empty content hides the view entirely instead of leaving a blank line.
-            if (tmpStageBean.getStagecontent() == null || "".equals(tmpStageBean.getStagecontent())) {
+            if (stageBean.getStagecontent() == null || "".equals(stageBean.getStagecontent())) {
                 textViewHolder.contentView.setText("");
                 textViewHolder.contentView.setVisibility(View.GONE);
 
             } else {
-                textViewHolder.contentView.setText(tmpStageBean.getStagecontent());
+                textViewHolder.contentView.setText(stageBean.getStagecontent());
             }
         }
 
         // This is null only for a forward without shared content. Such rows show text alone, so
         // binding stops before any media holder is touched.
-        if (tmpStageBean == null) {
+        if (stageBean == null) {
             return;
         }
 
-        int viewType = tmpStageBean.getEventtype();
+        int viewType = stageBean.getEventtype();
         if (viewType == 1) {
-            if (tmpStageBean.getSourcelist() != null) {
-                if (tmpStageBean.getSourceMedias() == null || tmpStageBean.getSourcelist().equals("")) {
+            if (stageBean.getSourcelist() != null) {
+                if (stageBean.getSourceMedias() == null || stageBean.getSourcelist().equals("")) {
                     StageSinglePhotoHolder photoHolder = (StageSinglePhotoHolder) holder;
                     photoHolder.singleImageView.setVisibility(View.GONE);
-                } else if (tmpStageBean.getSourceMedias().length == 1) {
+                } else if (stageBean.getSourceMedias().length == 1) {
 
                     // This cast matches getViewTypeByEventType, which returns
                     // VIEW_HOLD_TYPE_SINGLE_PHOTO exactly when there is one media item.
@@ -496,9 +496,9 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                     singleImageView.setImageBitmap(null);
 
                     int otherWidth = UnitChanger.dp2px(20);
-                    final String string = FGStringBuilder.getFormat()
+                    final String url = FGStringBuilder.getFormat()
                             .append("http://media.example/")
-                            .append(tmpStageBean.getSourceMedias()[0])
+                            .append(stageBean.getSourceMedias()[0])
                             .append("?x-oss-process=image/resize,l_")
                             .append(YoYoApp.screenWidth() - otherWidth)
                             .build();
@@ -506,27 +506,27 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                     // SimpleTarget is not bound to the view, so an earlier request can still
                     // finish after the row has been recycled. Without this check it would
                     // overwrite the newer image.
-                    singleImageView.setTag(string);
+                    singleImageView.setTag(url);
                     RequestOptions options = new RequestOptions()
                             .placeholder(R.mipmap.default_avatar)
                             .error(R.mipmap.default_avatar).centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.ALL);
 
                     Glide.with(context)
-                            .load(string)
+                            .load(url)
                             .apply(options)
                             .into(new SimpleTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                     if (singleImageView.getTag() != null) {
-                                        if (singleImageView.getTag().equals(string)) {
+                                        if (singleImageView.getTag().equals(url)) {
                                             singleImageView.setImageDrawable(resource);
                                         }
                                     }
                                 }
                             });
 
-                    final StageBean content = tmpStageBean;
+                    final StageBean content = stageBean;
 
                     singleImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -536,7 +536,7 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                         }
                     });
 
-                } else if (tmpStageBean.getSourceMedias().length > 1) {
+                } else if (stageBean.getSourceMedias().length > 1) {
                     // An empty media list got a text holder from getViewTypeByEventType.
                     GridView gridView = ((StageMultiPhotoHolder) holder).imageGridView;
 
@@ -545,7 +545,7 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                     // Two or four photos use a 2-column grid (1x2 or 2x2), and every other count
                     // uses 3 columns. For example, at 1080px and density 3, two columns give (1080
                     // - 6 - 60) / 2 = 507px cells and a grid width of 6 + 1014 = 1020px.
-                    if (tmpStageBean.getSourceMedias().length == 2 || tmpStageBean.getSourceMedias().length == 4) {
+                    if (stageBean.getSourceMedias().length == 2 || stageBean.getSourceMedias().length == 4) {
                         gridView.setNumColumns(2);
 
                         int viewWidth = (YoYoApp.screenWidth() - padding - UnitChanger.dp2px(20)) / 2;
@@ -561,7 +561,7 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
 
                     // A new adapter is created on every bind, so cells always reflect this row's
                     // photos. Taps are forwarded to willPreviewPhotos.
-                    gridView.setAdapter(new MultiPhotoAdapter(context, tmpStageBean.getSourceMedias(), new PreviewPhoto() {
+                    gridView.setAdapter(new MultiPhotoAdapter(context, stageBean.getSourceMedias(), new PreviewPhoto() {
                         @Override
                         public void previewPhoto(String[] sourceMedias, int position) {
                             StageBaseAdapter.this.willPreviewPhotos(sourceMedias, position);
@@ -570,7 +570,7 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                 }
             }
         } else if (viewType == 2) {
-            if (tmpStageBean.getSourceMedias() != null && tmpStageBean.getSourceMedias().length > 0) {
+            if (stageBean.getSourceMedias() != null && stageBean.getSourceMedias().length > 0) {
                 final ImageView imageView = ((StageVideoHolder)holder).snapView;
 
                 //设置大小
@@ -579,11 +579,11 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                 imageView.setMinimumWidth(viewWidth);
                 imageView.setImageBitmap(null);
 
-                final String string =   "http://media.example/"
-                            + tmpStageBean.getSourceMedias()[0];
-                imageView.setTag(string);
+                final String url =   "http://media.example/"
+                            + stageBean.getSourceMedias()[0];
+                imageView.setTag(url);
 
-                final StageBean content = tmpStageBean;
+                final StageBean content = stageBean;
 
 
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -599,7 +599,7 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                         .diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 Glide.with(context)
-                        .load(string)
+                        .load(url)
                         .apply(options)
                         .into(new SimpleTarget<Drawable>() {
                             @Override
@@ -607,7 +607,7 @@ public abstract class StageBaseAdapter extends RecyclerView.Adapter {
                                 // The same tag check as for photos applies, so a late result
                                 // cannot land in a recycled row.
                                 if (imageView.getTag() != null) {
-                                    if (imageView.getTag().equals(string)) {
+                                    if (imageView.getTag().equals(url)) {
                                         BitmapUtil.videoPreviewResize(resource,imageView);
                                     }
                                 }
