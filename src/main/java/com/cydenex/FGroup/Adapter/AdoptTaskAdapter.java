@@ -79,18 +79,18 @@ public class AdoptTaskAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
 
-        final TaskHolder meetHolder = (TaskHolder) holder;
+        final TaskHolder taskHolder = (TaskHolder) holder;
 
         String image = users.get(position).getPhoto();
         if (image != null) {
-            meetHolder.imgPhoto.setImageDrawable(null);
+            taskHolder.imgPhoto.setImageDrawable(null);
             DensityUtil.dp2px(50);
             final String urlString =
                     FGStringBuilder.getFormat().append("http://img.app-host.example/").append(image)
                             .append("?x-oss-process=image/resize,m_fill,h_").append("100")
                             .append(",w_").append("100").build();
 
-            meetHolder.imgPhoto.setTag(urlString);
+            taskHolder.imgPhoto.setTag(urlString);
             RequestOptions options = new RequestOptions().placeholder(R.mipmap.default_avatar)
                     .error(R.mipmap.default_avatar).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(context).load(urlString).apply(options)
@@ -99,40 +99,40 @@ public class AdoptTaskAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onResourceReady(Drawable resource,
                                                     Transition<? super Drawable> transition) {
-                            if (meetHolder.imgPhoto.getTag() != null && meetHolder.imgPhoto.getTag().equals(urlString))
-                                meetHolder.imgPhoto.setImageDrawable(resource);
+                            if (taskHolder.imgPhoto.getTag() != null && taskHolder.imgPhoto.getTag().equals(urlString))
+                                taskHolder.imgPhoto.setImageDrawable(resource);
                         }
                     });
         } else {
             // No photo: the recycled holder's earlier photo and its pending load are dropped.
-            meetHolder.imgPhoto.setTag(null);
-            meetHolder.imgPhoto.setImageDrawable(null);
+            taskHolder.imgPhoto.setTag(null);
+            taskHolder.imgPhoto.setImageDrawable(null);
         }
-        meetHolder.txtName.setText(users.get(position).getName());
-        meetHolder.txtMood.setText("任务单号" + users.get(position).getTaskid());
+        taskHolder.txtName.setText(users.get(position).getName());
+        taskHolder.txtMood.setText("任务单号" + users.get(position).getTaskid());
 
-        meetHolder.txt_feedfishdays.setText("发布时间："+ users.get(position).getPublishdate());
+        taskHolder.txt_feedfishdays.setText("发布时间："+ users.get(position).getPublishdate());
 
 
         if (users.get(position) != null && users.get(position).getStatus() != null) {
             if (users.get(position).getStatus().equals(1)) {
-                meetHolder.imgdwc.setVisibility(View.VISIBLE);
-                meetHolder.imgyqd.setVisibility(View.GONE);
-                meetHolder.imgytj.setVisibility(View.GONE);
+                taskHolder.imgdwc.setVisibility(View.VISIBLE);
+                taskHolder.imgyqd.setVisibility(View.GONE);
+                taskHolder.imgytj.setVisibility(View.GONE);
                 }
             if (users.get(position).getStatus().equals(2)){
-                meetHolder.imgdwc.setVisibility(View.GONE);
-                meetHolder.imgytj.setVisibility(View.VISIBLE);
-                meetHolder.imgyqd.setVisibility(View.GONE);
+                taskHolder.imgdwc.setVisibility(View.GONE);
+                taskHolder.imgytj.setVisibility(View.VISIBLE);
+                taskHolder.imgyqd.setVisibility(View.GONE);
                 }
             if (users.get(position).getStatus().equals(3)){
-                meetHolder.imgdwc.setVisibility(View.GONE);
-                meetHolder.imgytj.setVisibility(View.GONE);
-                meetHolder.imgyqd.setVisibility(View.VISIBLE);
+                taskHolder.imgdwc.setVisibility(View.GONE);
+                taskHolder.imgytj.setVisibility(View.GONE);
+                taskHolder.imgyqd.setVisibility(View.VISIBLE);
                 }
         }
 
-        meetHolder.ivChat.setOnClickListener(new View.OnClickListener() {
+        taskHolder.ivChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -143,11 +143,11 @@ public class AdoptTaskAdapter extends RecyclerView.Adapter {
         });
 
 
-        meetHolder.ivChat.setVisibility(View.VISIBLE);
-        meetHolder.imgLock.setVisibility(View.GONE);
-        meetHolder.imgUnlock.setVisibility(View.GONE);
+        taskHolder.ivChat.setVisibility(View.VISIBLE);
+        taskHolder.imgLock.setVisibility(View.GONE);
+        taskHolder.imgUnlock.setVisibility(View.GONE);
 
-        meetHolder.layoutUser.setOnClickListener(new View.OnClickListener() {
+        taskHolder.layoutUser.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 public class AnimalAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private List<RYAnimalBean> groups;
+    private List<RYAnimalBean> animals;
     private OnAnimalClickListener listener;
 
     public AnimalAdapter(Context context, OnAnimalClickListener listener) {
@@ -37,23 +37,23 @@ public class AnimalAdapter extends RecyclerView.Adapter {
 
     public void refresh(List<RYAnimalBean> users) {
 
-        this.groups = users;
+        this.animals = users;
         notifyDataSetChanged();
     }
 
     public void loadMore(List<RYAnimalBean> users) {
 
-        if(groups == null)
-            groups = new ArrayList<>();
-        groups.addAll(users);
+        if(animals == null)
+            animals = new ArrayList<>();
+        animals.addAll(users);
         notifyDataSetChanged();
     }
 
-    public void refresh(int position, RYAnimalBean user) {
+    public void refresh(int position, RYAnimalBean animal) {
 
-        if(groups != null && groups.size() > position) {
+        if(animals != null && animals.size() > position) {
 
-            groups.set(position, user);
+            animals.set(position, animal);
             notifyItemChanged(position);
         }
     }
@@ -61,7 +61,7 @@ public class AnimalAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
 
-        return groups == null ? 0 : groups.size();
+        return animals == null ? 0 : animals.size();
     }
 
     @Override
@@ -79,17 +79,17 @@ public class AnimalAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        final AnimalHolder udHolder = (AnimalHolder)holder;
-        final RYAnimalBean groupBean = groups.get(position);
+        final AnimalHolder animalHolder = (AnimalHolder)holder;
+        final RYAnimalBean animal = animals.get(position);
 
         final String urlString =
-                FGStringBuilder.getFormat().append("http://img.app-host.example/").append(groupBean.getPhoto())
+                FGStringBuilder.getFormat().append("http://img.app-host.example/").append(animal.getPhoto())
                         .append("?x-oss-process=image/resize,m_mfit,h_").append("500")
                         .append(",w_").append("500").build();
-        udHolder.photoView.setTag(urlString);
+        animalHolder.photoView.setTag(urlString);
         // The SimpleTarget below sets neither the placeholder nor the error image, so the default
         // avatar is set here: it shows while the image loads and stays if the load fails.
-        udHolder.photoView.setImageResource(R.mipmap.default_avatar);
+        animalHolder.photoView.setImageResource(R.mipmap.default_avatar);
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.default_avatar).
                 error(R.mipmap.default_avatar).centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(context).load(urlString).apply(options)
@@ -97,54 +97,54 @@ public class AnimalAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 
-                        if (udHolder.photoView.getTag() != null && udHolder.photoView.getTag().equals(urlString))
-                            udHolder.photoView.setImageDrawable(resource);
+                        if (animalHolder.photoView.getTag() != null && animalHolder.photoView.getTag().equals(urlString))
+                            animalHolder.photoView.setImageDrawable(resource);
                     }
                 });
-        if(groupBean.getUserphoto() != null) {
+        if(animal.getUserphoto() != null) {
             String pattern = "^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\/])+$";
-            boolean isUrl = Pattern.compile(pattern).matcher(groupBean.getUserphoto()).matches();
-            String master = isUrl ? groupBean.getUserphoto() : FGStringBuilder.getFormat().append("http://img.app-host.example/").append(groupBean.getUserphoto()).build();
+            boolean isUrl = Pattern.compile(pattern).matcher(animal.getUserphoto()).matches();
+            String master = isUrl ? animal.getUserphoto() : FGStringBuilder.getFormat().append("http://img.app-host.example/").append(animal.getUserphoto()).build();
             RequestOptions options1 = new RequestOptions().placeholder(R.mipmap.default_avatar).
                     error(R.mipmap.default_avatar).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
-            Glide.with(context).load(master).apply(options1).into(udHolder.masterphotoView);
-            udHolder.masterphotoView.setVisibility(View.VISIBLE);
+            Glide.with(context).load(master).apply(options1).into(animalHolder.masterphotoView);
+            animalHolder.masterphotoView.setVisibility(View.VISIBLE);
         }
-        if(groupBean.getUsernickname() != null) {
-            udHolder.masterView.setText("小主：" + groupBean.getUsernickname());
-            udHolder.masterView.setVisibility(View.VISIBLE);
+        if(animal.getUsernickname() != null) {
+            animalHolder.masterView.setText("小主：" + animal.getUsernickname());
+            animalHolder.masterView.setVisibility(View.VISIBLE);
         }
-        if(groupBean.getStatus().equals(1)){
-            udHolder.syzView.setVisibility(View.GONE);
-            udHolder.dxyView.setVisibility(View.VISIBLE);
-            udHolder.masterView.setVisibility(View.GONE);
-            udHolder.masterphotoView.setVisibility(View.GONE);
-        }else if(groupBean.getStatus().equals(2)){
-            udHolder.syzView.setVisibility(View.VISIBLE);
-            udHolder.dxyView.setVisibility(View.GONE);
-            udHolder.masterView.setVisibility(View.VISIBLE);
-            udHolder.masterphotoView.setVisibility(View.VISIBLE);
+        if(animal.getStatus().equals(1)){
+            animalHolder.syzView.setVisibility(View.GONE);
+            animalHolder.dxyView.setVisibility(View.VISIBLE);
+            animalHolder.masterView.setVisibility(View.GONE);
+            animalHolder.masterphotoView.setVisibility(View.GONE);
+        }else if(animal.getStatus().equals(2)){
+            animalHolder.syzView.setVisibility(View.VISIBLE);
+            animalHolder.dxyView.setVisibility(View.GONE);
+            animalHolder.masterView.setVisibility(View.VISIBLE);
+            animalHolder.masterphotoView.setVisibility(View.VISIBLE);
         }
 
-        udHolder.nameView.setText(groupBean.getName());
-        udHolder.desView.setText(groupBean.getAnimal_des());
+        animalHolder.nameView.setText(animal.getName());
+        animalHolder.desView.setText(animal.getAnimal_des());
 
-        if(groupBean.getAdopt()!= null && groupBean.getAdopt().equals(1)){
-            udHolder.adoptprice.setVisibility(View.VISIBLE);
-            udHolder.txtadopt.setText("补偿金："+"¥"+groupBean.getAdoptprice().toString());
-            udHolder.txtshouhu.setText("守护金："+"¥"+groupBean.getShouhuprice().toString());
-            udHolder.txtshouhunum.setText("守护期数:"+groupBean.getShouhunum()+"期");
-            udHolder.nameView.setText(groupBean.getName() + "-" + groupBean.getAncity());
+        if(animal.getAdopt()!= null && animal.getAdopt().equals(1)){
+            animalHolder.adoptprice.setVisibility(View.VISIBLE);
+            animalHolder.txtadopt.setText("补偿金："+"¥"+animal.getAdoptprice().toString());
+            animalHolder.txtshouhu.setText("守护金："+"¥"+animal.getShouhuprice().toString());
+            animalHolder.txtshouhunum.setText("守护期数:"+animal.getShouhunum()+"期");
+            animalHolder.nameView.setText(animal.getName() + "-" + animal.getAncity());
         } else {
-            udHolder.adoptprice.setVisibility(View.GONE);
+            animalHolder.adoptprice.setVisibility(View.GONE);
         }
 
-        udHolder.clicklayout.setOnClickListener(new View.OnClickListener() {
+        animalHolder.clicklayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if(listener != null) {
-                    listener.willPreviewAnimal(groupBean, udHolder.getLayoutPosition());
+                    listener.willPreviewAnimal(animal, animalHolder.getLayoutPosition());
                 }
             }
         });

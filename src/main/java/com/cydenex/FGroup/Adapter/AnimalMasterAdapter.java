@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public class AnimalMasterAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private List<UserBean> groups;
+    private List<UserBean> masters;
     private OnMasterClickListener listener;
 
     public AnimalMasterAdapter(Context context, OnMasterClickListener listener) {
@@ -32,15 +32,15 @@ public class AnimalMasterAdapter extends RecyclerView.Adapter {
 
     public void refresh(List<UserBean> users) {
 
-        this.groups = users;
+        this.masters = users;
         notifyDataSetChanged();
     }
 
     public void refresh(int position, UserBean user) {
 
-        if(groups != null && groups.size() > position) {
+        if(masters != null && masters.size() > position) {
 
-            groups.set(position, user);
+            masters.set(position, user);
             notifyItemChanged(position);
         }
     }
@@ -48,7 +48,7 @@ public class AnimalMasterAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
 
-        return groups == null ? 0 : groups.size();
+        return masters == null ? 0 : masters.size();
     }
 
     @Override
@@ -67,11 +67,11 @@ public class AnimalMasterAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         final AnimalMaHolder maHolder = (AnimalMaHolder)holder;
-        final UserBean groupBean = groups.get(position);
+        final UserBean master = masters.get(position);
 
-        maHolder.manameView.setText(groupBean.getUsernickname());
+        maHolder.manameView.setText(master.getUsernickname());
 
-        if(groupBean.getStatus().equals(1)){
+        if(master.getStatus().equals(1)){
             maHolder.xzrtagview.setVisibility(View.VISIBLE);
             maHolder.qzrtagview.setVisibility(View.GONE);
         }else{
@@ -80,20 +80,20 @@ public class AnimalMasterAdapter extends RecyclerView.Adapter {
         }
 
         String masterPhoto = null;
-        if(groupBean.getUserphoto() != null) {
+        if(master.getUserphoto() != null) {
             String pattern = "^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\/])+$";
-            boolean isUrl = Pattern.compile(pattern).matcher(groupBean.getUserphoto()).matches();
-             masterPhoto = isUrl ? groupBean.getUserphoto() : FGStringBuilder.getFormat().append("http://img.app-host.example/").append(groupBean.getUserphoto()).build();
+            boolean isUrl = Pattern.compile(pattern).matcher(master.getUserphoto()).matches();
+             masterPhoto = isUrl ? master.getUserphoto() : FGStringBuilder.getFormat().append("http://img.app-host.example/").append(master.getUserphoto()).build();
         }
-        RequestOptions options1 = new RequestOptions().placeholder(R.mipmap.default_avatar).
+        RequestOptions options = new RequestOptions().placeholder(R.mipmap.default_avatar).
                 error(R.mipmap.default_avatar).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
-        Glide.with(context).load(masterPhoto).apply(options1).into(maHolder.photoView);
+        Glide.with(context).load(masterPhoto).apply(options).into(maHolder.photoView);
         maHolder.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if(listener != null) {
-                    listener.willPreviewMember(groupBean, position);
+                    listener.willPreviewMember(master, position);
                 }
             }
         });

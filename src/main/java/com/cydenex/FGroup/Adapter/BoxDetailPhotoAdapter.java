@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class BoxDetailPhotoAdapter extends RecyclerView.Adapter {
 
-    private List<RYBoxPhotoBean> groups;
+    private List<RYBoxPhotoBean> photos;
     private Context context;
 
     public BoxDetailPhotoAdapter(Context context) {
@@ -35,8 +35,8 @@ public class BoxDetailPhotoAdapter extends RecyclerView.Adapter {
     /**
      * Keeps the caller's list by reference and redraws everything. Null shows no photos.
      */
-    public void refresh(List<RYBoxPhotoBean> groups) {
-        this.groups = groups;
+    public void refresh(List<RYBoxPhotoBean> photos) {
+        this.photos = photos;
         this.notifyDataSetChanged();
     }
 
@@ -44,9 +44,9 @@ public class BoxDetailPhotoAdapter extends RecyclerView.Adapter {
      * Replaces one photo in place. Out-of-range positions, or any call before a list is set, are
      * ignored.
      */
-    public void refresh(int position, RYBoxPhotoBean group) {
-        if (groups != null && groups.size() > position) {
-            groups.set(position, group);
+    public void refresh(int position, RYBoxPhotoBean photo) {
+        if (photos != null && photos.size() > position) {
+            photos.set(position, photo);
             notifyItemChanged(position);
         }
     }
@@ -58,10 +58,10 @@ public class BoxDetailPhotoAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (groups == null) {
+        if (photos == null) {
             return 0;
         }
-        return groups.size();
+        return photos.size();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class BoxDetailPhotoAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position) {
 
         BoxPhotoHolder holder = (BoxPhotoHolder) baseHolder;
-        final RYBoxPhotoBean photo = groups.get(position);
+        final RYBoxPhotoBean photo = photos.get(position);
         final String url = FGStringBuilder.getFormat()
                 .append("http://images.example/")
                 .append(photo.getImg())

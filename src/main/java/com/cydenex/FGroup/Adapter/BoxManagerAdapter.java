@@ -24,21 +24,21 @@ import java.util.regex.Pattern;
  */
 public class BoxManagerAdapter extends RecyclerView.Adapter {
 
-    private List<UserBean> groups;
+    private List<UserBean> managers;
     private Context context;
 
     public BoxManagerAdapter(Context context) {
         this.context = context;
     }
 
-    public void refresh(List<UserBean> groups) {
-        this.groups = groups;
+    public void refresh(List<UserBean> managers) {
+        this.managers = managers;
         this.notifyDataSetChanged();
     }
 
-    public void refresh(int position, UserBean group) {
-        if (groups != null && groups.size() > position) {
-            groups.set(position, group);
+    public void refresh(int position, UserBean manager) {
+        if (managers != null && managers.size() > position) {
+            managers.set(position, manager);
             notifyItemChanged(position);
         }
     }
@@ -50,10 +50,10 @@ public class BoxManagerAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (groups == null) {
+        if (managers == null) {
             return 0;
         }
-        return groups.size();
+        return managers.size();
     }
 
     @Override
@@ -64,9 +64,9 @@ public class BoxManagerAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position) {
-        BoxMaHolder iholder = (BoxMaHolder) baseHolder;
-        final UserBean group = groups.get(position);
-        iholder.manameView.setText(group.getUsernickname());
+        BoxMaHolder holder = (BoxMaHolder) baseHolder;
+        final UserBean manager = managers.get(position);
+        holder.manameView.setText(manager.getUsernickname());
         final String url;
 
         // Full http(s) URLs are used as-is, anything else is treated as an image path
@@ -74,13 +74,13 @@ public class BoxManagerAdapter extends RecyclerView.Adapter {
 
         Pattern pattern = Pattern.compile(reg);
         // The user photo must be non-null, because Pattern.matcher throws on null.
-        Matcher matcher = pattern.matcher(group.getUserphoto());
+        Matcher matcher = pattern.matcher(manager.getUserphoto());
         if (matcher.matches()) {
-            url = group.getUserphoto();
+            url = manager.getUserphoto();
         } else {
             url = FGStringBuilder.getFormat()
                     .append("http://images.example/")
-                    .append(group.getUserphoto())
+                    .append(manager.getUserphoto())
                     .build();
         }
 
@@ -91,7 +91,7 @@ public class BoxManagerAdapter extends RecyclerView.Adapter {
 
         // Loading straight into the ImageView lets Glide cancel this view's previous request on
         // rebind, so no tag check is needed here.
-        Glide.with(context).load(url).apply(options).into(iholder.photoView);
+        Glide.with(context).load(url).apply(options).into(holder.photoView);
 
     }
 

@@ -86,33 +86,33 @@ public abstract class SectionBaseAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
 
-        int tempNum = 0;
+        int sectionStart = 0;
 
         int numSections = sectionCount();
 
         for (int i = 0; i < numSections; i++) {
-            if (position == tempNum) {
+            if (position == sectionStart) {
                 return TitleType;//ViewType为0是表头View
-            } else if (position <= tempNum + itemCountInSection(i)) {
+            } else if (position <= sectionStart + itemCountInSection(i)) {
                 return viewTypeInSection(i);
             }
-            tempNum = tempNum + itemCountInSection(i) + 1;
+            sectionStart = sectionStart + itemCountInSection(i) + 1;
         }
         return -1;
     }
 
     private int sectionIndexForPosition(int position) {
-        int tempNum = 0;
+        int sectionStart = 0;
 
         int numSections = sectionCount();
 
         for (int i = 0; i < numSections; i++) {
             // Called for title positions, where position equals the start of section i. With item
             // counts 2 and 3, position 3 gives section 1.
-            if (position <= tempNum) {
+            if (position <= sectionStart) {
                 return i;
             }
-            tempNum = tempNum + itemCountInSection(i) + 1;
+            sectionStart = sectionStart + itemCountInSection(i) + 1;
         }
         return -1;
     }

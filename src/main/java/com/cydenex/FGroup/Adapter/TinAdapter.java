@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class TinAdapter extends RecyclerView.Adapter {
     private Context context;
-    private List<RYTinInfoBean> friends;
+    private List<RYTinInfoBean> tins;
     private OnTinClickListener listener;
 
 
@@ -34,8 +34,8 @@ public class TinAdapter extends RecyclerView.Adapter {
      * Keeps the given list reference rather than a copy and redraws every row. Passing null shows
      * an empty list.
      */
-    public void refresh(List<RYTinInfoBean> friends){
-        this.friends = friends;
+    public void refresh(List<RYTinInfoBean> tins){
+        this.tins = tins;
         this.notifyDataSetChanged();
     }
 
@@ -47,8 +47,8 @@ public class TinAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final TinHolder friendHolder = (TinHolder) holder;
-        final RYTinInfoBean userBean = friends.get(position);
+        final TinHolder tinHolder = (TinHolder) holder;
+        final RYTinInfoBean tin = tins.get(position);
 
 
         RequestOptions options = new RequestOptions()
@@ -61,18 +61,18 @@ public class TinAdapter extends RecyclerView.Adapter {
         // loading and on failure. Loading into the view itself cancels the load of its earlier
         // bind, so a late poster cannot land in a recycled row.
         Glide.with(context)
-                .load("http://images.example/"  + userBean.getPoster())
+                .load("http://images.example/"  + tin.getPoster())
                 .apply(options)
-                .into(friendHolder.getPosterview());
+                .into(tinHolder.getPosterview());
 
 
-        friendHolder.getPosterview().setOnClickListener(new View.OnClickListener() {
+        tinHolder.getPosterview().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     // The position is read at click time, so it reflects where the row is now
                     // rather than where it was bound.
-                    listener.willPreviewMember(userBean, friendHolder.getLayoutPosition());
+                    listener.willPreviewMember(tin, tinHolder.getLayoutPosition());
                 }
             }
         });
@@ -82,9 +82,9 @@ public class TinAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // A null list, before refresh or after refresh(null), counts as empty.
-        if(friends == null)
+        if(tins == null)
             return 0;
-        return friends.size();
+        return tins.size();
     }
 
     private class TinHolder extends RecyclerView.ViewHolder{
