@@ -53,9 +53,9 @@ public class ActivitiesCenterActivity extends FGBaseActivity {
 
         // Banner images come from fixed addresses. Only the tap targets depend on the activities
         // request.
-        iv1 = (ImageView) findViewById(R.id.iv_1);
-        iv2 = (ImageView) findViewById(R.id.iv_2);
-        iv3 = (ImageView) findViewById(R.id.iv_3);
+        iv1 = findViewById(R.id.iv_1);
+        iv2 = findViewById(R.id.iv_2);
+        iv3 = findViewById(R.id.iv_3);
         Glide.with(ActivitiesCenterActivity.this)
                 .load("http://images.example/activity/jlhd_app.png")
                 .into(iv1);

@@ -59,10 +59,10 @@ public class AddFriendActivity extends FGBaseActivity implements View.OnClickLis
             nb.setTextColor(getResources().getColor(R.color.white));
         }
 
-        svFriend = (SearchView) findViewById(R.id.sv_friend);
+        svFriend = findViewById(R.id.sv_friend);
         // search_src_text is the SearchView's own text field. The null check covers layouts where
         // it is absent.
-        EditText editText = (EditText) svFriend.findViewById(R.id.search_src_text);
+        EditText editText = svFriend.findViewById(R.id.search_src_text);
         if (editText != null) {
             editText.setHintTextColor(getResources().getColor(R.color.colorSub));
         }

@@ -57,7 +57,7 @@ public class BadgeDisplayActivity extends FGBaseActivity {
                 .setText("徽章选择")
                 .setBackground(R.color.colorBlueTheme);
 
-        badgeList = (ListView) findViewById(R.id.list_badge);
+        badgeList = findViewById(R.id.list_badge);
     }
 
     @Override
@@ -96,10 +96,10 @@ public class BadgeDisplayActivity extends FGBaseActivity {
                 convertView = LayoutInflater.from(BadgeDisplayActivity.this)
                         .inflate(R.layout.item_badge_list, null);
                 holder = new BadgeDisplayHolder();
-                holder.imgBadge = (ImageView) convertView.findViewById(R.id.img_badge);
-                holder.layoutBadge = (RelativeLayout) convertView.findViewById(R.id.layout_badge);
-                holder.textBadge = (TextView) convertView.findViewById(R.id.text_badge);
-                holder.selectIv = (ImageView) convertView.findViewById(R.id.iv_select);
+                holder.imgBadge = convertView.findViewById(R.id.img_badge);
+                holder.layoutBadge = convertView.findViewById(R.id.layout_badge);
+                holder.textBadge = convertView.findViewById(R.id.text_badge);
+                holder.selectIv = convertView.findViewById(R.id.iv_select);
                 convertView.setTag(holder);
             }else{
                 holder = (BadgeDisplayHolder) convertView.getTag();

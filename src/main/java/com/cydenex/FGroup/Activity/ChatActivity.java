@@ -146,7 +146,7 @@ public class ChatActivity extends FGBaseActivity implements Observer, View.OnCli
         }
 
         //聊天视图
-        chatView = (ListView) findViewById(R.id.lv_chat);
+        chatView = findViewById(R.id.lv_chat);
         // With transcript mode on, the list scrolls to new rows only when the user is already at
         // the bottom, so reading older history is not interrupted.
         chatView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
@@ -171,18 +171,18 @@ public class ChatActivity extends FGBaseActivity implements Observer, View.OnCli
             }
         });
 
-        chatEt = (EditText) findViewById(R.id.et_chat);
+        chatEt = findViewById(R.id.et_chat);
 
-        TextView sendView = (TextView) findViewById(R.id.tv_send);
+        TextView sendView = findViewById(R.id.tv_send);
         sendView.setOnClickListener(this);
 
-        ImageView cameraView = (ImageView) findViewById(R.id.iv_camera);
+        ImageView cameraView = findViewById(R.id.iv_camera);
         cameraView.setOnClickListener(this);
 
-        ImageView photoView = (ImageView) findViewById(R.id.iv_photo);
+        ImageView photoView = findViewById(R.id.iv_photo);
         photoView.setOnClickListener(this);
 
-        ImageView likeView = (ImageView) findViewById(R.id.img_like);
+        ImageView likeView = findViewById(R.id.img_like);
         likeView.setOnClickListener(this);
 
         adapter = new ChatAdapter(this, R.layout.adapter_message, messageList);

@@ -78,12 +78,12 @@ public class GroupMemberActivity extends FGBaseActivity {
         }else {
             navigationBarBuilder.setTextColor(getResources().getColor(R.color.white));
         }
-        RecyclerView listView = (RecyclerView)findViewById(R.id.rv_list);
+        RecyclerView listView = findViewById(R.id.rv_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
 
-        textTip = (TextView)findViewById(R.id.text_tip);
+        textTip = findViewById(R.id.text_tip);
 
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.layout_refresh);
+        refreshLayout = findViewById(R.id.layout_refresh);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -421,19 +421,19 @@ public class GroupMemberActivity extends FGBaseActivity {
 
         GroupMemberHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageView)itemView.findViewById(R.id.iv_group);
-            nickTv = (TextView)itemView.findViewById(R.id.tv_chat_name);
-            layoutMember = (LinearLayout)itemView.findViewById(R.id.layout_group);
-            textCreator = (TextView)itemView.findViewById(R.id.text_creator);
+            avatarView = itemView.findViewById(R.id.iv_group);
+            nickTv = itemView.findViewById(R.id.tv_chat_name);
+            layoutMember = itemView.findViewById(R.id.layout_group);
+            textCreator = itemView.findViewById(R.id.text_creator);
             itemView.findViewById(R.id.iv_private).setVisibility(View.GONE);
 
             // Each holder builds its own bottom sheet once, and every bind reuses it.
             dialog = new BottomSheetDialog(GroupMemberActivity.this);
             view = View.inflate(GroupMemberActivity.this,R.layout.dialog_member,null);
-            textOwner = (TextView)view.findViewById(R.id.text_owner);
-            textDismanager = (TextView)view.findViewById(R.id.text_dismanager);
-            textKick = (TextView)view.findViewById(R.id.text_kick);
-            textManager = (TextView)view.findViewById(R.id.text_manager);
+            textOwner = view.findViewById(R.id.text_owner);
+            textDismanager = view.findViewById(R.id.text_dismanager);
+            textKick = view.findViewById(R.id.text_kick);
+            textManager = view.findViewById(R.id.text_manager);
 
             dialog.setContentView(view);
         }

@@ -175,10 +175,10 @@ public class GroupStoryActivity extends FGBaseActivity
 		builder.addRightItem(people);
 		
 
-		RecyclerView rvList = (RecyclerView)findViewById(R.id.rv_list);
+		RecyclerView rvList = findViewById(R.id.rv_list);
 		rvList.setLayoutManager(new LinearLayoutManager(this));
 		
-		refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
+		refreshLayout = findViewById(R.id.layout_refresh);
 		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(RefreshLayout refreshlayout)

@@ -93,7 +93,7 @@ public class GroupsActivity
     }).build();
     NavigationBar.Builder(this).addLeftItem(item).setText("我的圈子").setBackground(R.color.colorBlueTheme);
     
-    this.refreshLayout = ((SmartRefreshLayout)findViewById(R.id.layout_refresh));
+    this.refreshLayout = findViewById(R.id.layout_refresh);
     this.refreshLayout.setOnRefreshListener(new OnRefreshListener()
     {
       public void onRefresh(RefreshLayout layout)
@@ -101,7 +101,7 @@ public class GroupsActivity
         requestGroupList();
       }
     });
-    RecyclerView recyclerView = (RecyclerView)findViewById(R.id.rv_list);
+    RecyclerView recyclerView = findViewById(R.id.rv_list);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     this.groupListAdapter = new GroupListAdapter();
     recyclerView.setAdapter(this.groupListAdapter);
@@ -558,11 +558,11 @@ public class GroupsActivity
     public MyGroupHolder(View view)
     {
       super(view);
-      this.wrapper = ((LinearLayout)view.findViewById(R.id.layout_group));
-      this.groupImageView = ((ImageView)view.findViewById(R.id.iv_group));
-      this.groupNameTv = ((TextView)view.findViewById(R.id.tv_chat_name));
-      this.privateIv = ((ImageView)view.findViewById(R.id.iv_private));
-      this.imgCertification = ((ImageView)view.findViewById(R.id.img_certification));
+      this.wrapper = view.findViewById(R.id.layout_group);
+      this.groupImageView = view.findViewById(R.id.iv_group);
+      this.groupNameTv = view.findViewById(R.id.tv_chat_name);
+      this.privateIv = view.findViewById(R.id.iv_private);
+      this.imgCertification = view.findViewById(R.id.img_certification);
       // Fills the square image area, cropping rather than letterboxing.
       this.groupImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }

@@ -61,7 +61,7 @@ public class InputActivity extends FGBaseActivity {
         hint = getIntent().getStringExtra(INPUT_HINT_KEY);
         init = getIntent().getStringExtra(INPUT_INIT_KEY);
         max = getIntent().getIntExtra(INPUT_MAX_KEY, INPUT_MAX);
-        inputEdit = (EditText)findViewById(R.id.input_edit);
+        inputEdit = findViewById(R.id.input_edit);
         inputEdit.setHint(hint);
         if (init != null) {
             inputEdit.setText(init);

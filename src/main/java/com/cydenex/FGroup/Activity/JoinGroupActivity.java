@@ -92,14 +92,14 @@ public class JoinGroupActivity extends FGBaseActivity {
             builder.setTextColor(getResources().getColor(R.color.white));
         }
 
-        navigationBar = (RelativeLayout) findViewById(R.id.layout_nav_bar);
-        layoutSearch = (LinearLayout) findViewById(R.id.layout_search);
+        navigationBar = findViewById(R.id.layout_nav_bar);
+        layoutSearch = findViewById(R.id.layout_search);
 
-        RecyclerView rvGroup = (RecyclerView) findViewById(R.id.rv_group);
+        RecyclerView rvGroup = findViewById(R.id.rv_group);
         rvGroup.setLayoutManager(new LinearLayoutManager(this));
 
-        SearchView searchView = (SearchView) findViewById(R.id.search_view_group);
-        EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
+        SearchView searchView = findViewById(R.id.search_view_group);
+        EditText editText = searchView.findViewById(R.id.search_src_text);
         if (editText != null) {
             editText.setHintTextColor(getResources().getColor(R.color.colorSub));
         }

@@ -89,17 +89,17 @@ public class MainActivity extends FGBaseActivity implements Observer, View.OnCli
 
         findViewById(R.id.img_publish).setOnClickListener(this);
 
-        imgLatest = (ImageView)findViewById(R.id.img_latest);
-        imgMeet = (ImageView)findViewById(R.id.img_meet);
-        imgGroup = (ImageView)findViewById(R.id.img_group);
-        imgMe = (ImageView)findViewById(R.id.img_me);
+        imgLatest = findViewById(R.id.img_latest);
+        imgMeet = findViewById(R.id.img_meet);
+        imgGroup = findViewById(R.id.img_group);
+        imgMe = findViewById(R.id.img_me);
 
-        txtLatest = (TextView)findViewById(R.id.txt_latest);
-        txtMeet = (TextView)findViewById(R.id.txt_meet);
-        txtGroup = (TextView)findViewById(R.id.txt_group);
-        txtMe = (TextView)findViewById(R.id.txt_me);
+        txtLatest = findViewById(R.id.txt_latest);
+        txtMeet = findViewById(R.id.txt_meet);
+        txtGroup = findViewById(R.id.txt_group);
+        txtMe = findViewById(R.id.txt_me);
 
-        viewPager = (MyViewPager)findViewById(R.id.vp_latest);
+        viewPager = findViewById(R.id.vp_latest);
 
         // Page indexes used by setCurrentItem are positions in this list, so reordering it changes
         // which page each tab opens.
@@ -141,9 +141,9 @@ public class MainActivity extends FGBaseActivity implements Observer, View.OnCli
 
         dialog = new BottomSheetDialog(this);
         View publishView = View.inflate(this, R.layout.layout_publish, null);
-        LinearLayout layoutText = (LinearLayout)publishView.findViewById(R.id.layout_text);
-        LinearLayout layoutCamera = (LinearLayout)publishView.findViewById(R.id.layout_camera);
-        LinearLayout layoutAlbum = (LinearLayout)publishView.findViewById(R.id.layout_album);
+        LinearLayout layoutText = publishView.findViewById(R.id.layout_text);
+        LinearLayout layoutCamera = publishView.findViewById(R.id.layout_camera);
+        LinearLayout layoutAlbum = publishView.findViewById(R.id.layout_album);
 
         layoutText.setOnClickListener(this);
         layoutCamera.setOnClickListener(this);

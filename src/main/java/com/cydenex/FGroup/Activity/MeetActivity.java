@@ -50,9 +50,9 @@ public class MeetActivity extends FGBaseActivity {
         } else {
             navBarBuilder.setTextColor(getResources().getColor(R.color.white));
         }
-        RecyclerView meetRV = (RecyclerView)findViewById(R.id.rv_meet);
+        RecyclerView meetRV = findViewById(R.id.rv_meet);
         meetRV.setLayoutManager(new LinearLayoutManager(this));
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.layout_refresh);
+        refreshLayout = findViewById(R.id.layout_refresh);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {

@@ -79,8 +79,8 @@ public class MessageActivity extends FGBaseActivity implements Observer, UserMan
         if (Build.VERSION.SDK_INT >= 23) builder.setTextColor(getResources().getColor(R.color.white, getTheme()));
         else builder.setTextColor(getResources().getColor(R.color.white));
 
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.layout_refresh);
-        recyclerView = (RecyclerView)findViewById(R.id.rv_list);
+        refreshLayout = findViewById(R.id.layout_refresh);
+        recyclerView = findViewById(R.id.rv_list);
         // The refresh listener can fire before afterUI creates the adapter, which is why
         // getAllConversations checks the adapter for null.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -346,11 +346,11 @@ public class MessageActivity extends FGBaseActivity implements Observer, UserMan
 
         public MessageHolder(@NonNull View itemView) {
             super(itemView);
-            msgLayout = (RelativeLayout)itemView.findViewById(R.id.layout_msg);
-            avatarIv = (ImageView)itemView.findViewById(R.id.iv_avatar);
-            timeTv = (TextView)itemView.findViewById(R.id.tv_time);
-            chatNameTv = (TextView)itemView.findViewById(R.id.tv_chat_name);
-            contentTv = (TextView)itemView.findViewById(R.id.tv_content);
+            msgLayout = itemView.findViewById(R.id.layout_msg);
+            avatarIv = itemView.findViewById(R.id.iv_avatar);
+            timeTv = itemView.findViewById(R.id.tv_time);
+            chatNameTv = itemView.findViewById(R.id.tv_chat_name);
+            contentTv = itemView.findViewById(R.id.tv_content);
             promptView = itemView.findViewById(R.id.view_prompt);
             avatarIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
