@@ -53,7 +53,7 @@ public class AddFriendActivity extends FGBaseActivity implements View.OnClickLis
                 .setText("寻找友友")
                 .setBackground(R.color.colorBlueTheme);
         // getColor(int, Theme) exists only from API 23. Older devices use the one-argument form.
-        if (Build.VERSION.SDK_INT >=23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             nb.setTextColor(getResources().getColor(R.color.white, getTheme()));
         }else {
             nb.setTextColor(getResources().getColor(R.color.white));

@@ -300,7 +300,7 @@ public class EditInfoActivity extends FGBaseActivity implements View.OnClickList
                     }
                 });
             }
-        }else if (resultCode == 233){
+        }else if (resultCode == PhotoPicker.REQUEST_CODE){
             // Check this before reading any extras; the list is also checked for empty, and only
             // the first path is used because openPhoto allows one photo.
             if (it == null){
@@ -361,8 +361,8 @@ public class EditInfoActivity extends FGBaseActivity implements View.OnClickList
         PhotoPicker.PhotoPickerBuilder builder = PhotoPicker.builder();
         builder.setShowCamera(false).setShowGif(false).setPreviewEnabled(true);
         builder.setPhotoCount(1);
-        // The request code 233 must match the branch in onActivityResult.
-        builder.start(this, 233);
+        // The request code must match the branch in onActivityResult.
+        builder.start(this, PhotoPicker.REQUEST_CODE);
     }
 
     /**

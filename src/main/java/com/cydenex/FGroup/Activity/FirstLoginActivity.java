@@ -134,7 +134,7 @@ public class FirstLoginActivity extends FGBaseActivity implements EasyPermission
 
     /**
      * Only one photo can be picked, with no camera and no GIFs. The result arrives in
-     * onActivityResult under request code 233, which must match the check there.
+     * onActivityResult under PhotoPicker.REQUEST_CODE, which must match the check there.
      */
     private void openPhoto() {
         PhotoPicker.PhotoPickerBuilder builder = PhotoPicker.builder()
@@ -144,7 +144,7 @@ public class FirstLoginActivity extends FGBaseActivity implements EasyPermission
 
         builder.setPhotoCount(1);
         // 启动
-        builder.start(FirstLoginActivity.this, 233);
+        builder.start(FirstLoginActivity.this, PhotoPicker.REQUEST_CODE);
     }
 
     /**
@@ -298,7 +298,7 @@ public class FirstLoginActivity extends FGBaseActivity implements EasyPermission
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled picks and other request codes leave avatarPath unchanged.
-        if (resultCode == RESULT_OK && requestCode == 233) {
+        if (resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             if (data == null)
                 return;
             // Only the first path is used, matching the photo count of 1.

@@ -73,7 +73,7 @@ public class GroupMemberActivity extends FGBaseActivity {
                 .setText("圈成员")
                 .setBackground(R.color.colorBlueTheme);
         // getColor with a theme exists from API 23; older versions use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             navigationBarBuilder.setTextColor(getResources().getColor(R.color.white,getTheme()));
         }else {
             navigationBarBuilder.setTextColor(getResources().getColor(R.color.white));

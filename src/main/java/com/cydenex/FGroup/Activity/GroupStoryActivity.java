@@ -155,7 +155,7 @@ public class GroupStoryActivity extends FGBaseActivity
 								Intent intent = new Intent(GroupStoryActivity.this,ChatActivity.class);
 								intent.putExtra("CHAT_TYPE", TIMConversationType.Group);
 								intent.putExtra("CHAT_IDENTITY",String.valueOf(group.getStoryid()));
-								startActivityForResult(intent, 322);
+								startActivityForResult(intent, ChatActivity.CHAT_MSG_CHANGE_KEY);
 							}
 						}
 					});
@@ -304,7 +304,7 @@ public class GroupStoryActivity extends FGBaseActivity
 				Intent intent = new Intent(GroupStoryActivity.this,PublishStoryActivity.class);
 				intent.putExtra("GROUP_ID",String.valueOf(group.getStoryid()));
 				intent.putExtra("GROUP_NAME",group.getStoryname());
-				startActivityForResult(intent,288);
+				startActivityForResult(intent,PublishStoryActivity.PUBLISH_RESULT_CODE);
 			}
 		});
 	}
@@ -315,9 +315,9 @@ public class GroupStoryActivity extends FGBaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK)
 		{
-			// Code 198 returns one stage, which is either removed or updated in place without a
+			// STAGE_RESULT_TAG returns one stage, either removed or updated in place without a
 			// refetch.
-			if (requestCode == 198)
+			if (requestCode == StageContentActivity.STAGE_RESULT_TAG)
 			{
 				StageBean stage = (StageBean) data.getSerializableExtra("STAGE_CONTENT");
 				boolean isDel = data.getBooleanExtra("delete",false);
@@ -330,7 +330,7 @@ public class GroupStoryActivity extends FGBaseActivity
 					stageManager.refresh(stage);
 				}
 			}
-			else if (requestCode == 288)
+			else if (requestCode == PublishStoryActivity.PUBLISH_RESULT_CODE)
 			{
 				requestGroupStory(true,null);
 			}

@@ -286,12 +286,11 @@ public class GroupsActivity
     
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-      // 0 is VIEW_TYPE_TITLE as returned by getItemViewType. Titles get a bare horizontal
-      // LinearLayout.
-      if (viewType == 0)
+      // Titles get a bare horizontal LinearLayout.
+      if (viewType == VIEW_TYPE_TITLE)
       {
         LinearLayout layout = new LinearLayout(GroupsActivity.this);
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         return new SectionTitleHolder(layout);
       }
       View view = View.inflate(GroupsActivity.this, R.layout.adapter_group_list, null);
@@ -347,13 +346,12 @@ public class GroupsActivity
         });
         if (groupBean.getCertification() == 1)
         {
-          // 0 is View.VISIBLE and 8 is View.GONE. The badge is shown only for certification 1 and
-          // hidden for 0.
-          groupHolder.imgCertification.setVisibility(0);
+          // The badge is shown only for certification 1 and hidden for 0.
+          groupHolder.imgCertification.setVisibility(View.VISIBLE);
         }
         else if (groupBean.getCertification() == 0)
         {
-          groupHolder.imgCertification.setVisibility(8);
+          groupHolder.imgCertification.setVisibility(View.GONE);
         }
         loadImageForGlide(groupHolder.groupImageView, groupBean.getStoryimg());
       }
@@ -394,11 +392,11 @@ public class GroupsActivity
         });
         if (groupBean.getCertification() == 1)
         {
-          groupHolder.imgCertification.setVisibility(0);
+          groupHolder.imgCertification.setVisibility(View.VISIBLE);
         }
         else if (groupBean.getCertification() == 0)
         {
-          groupHolder.imgCertification.setVisibility(8);
+          groupHolder.imgCertification.setVisibility(View.GONE);
         }
         loadImageForGlide(groupHolder.groupImageView, groupBean.getStoryimg());
       }
@@ -439,11 +437,11 @@ public class GroupsActivity
         });
         if (groupBean.getCertification() == 1)
         {
-          groupHolder.imgCertification.setVisibility(0);
+          groupHolder.imgCertification.setVisibility(View.VISIBLE);
         }
         else if (groupBean.getCertification() == 0)
         {
-          groupHolder.imgCertification.setVisibility(8);
+          groupHolder.imgCertification.setVisibility(View.GONE);
         }
         loadImageForGlide(groupHolder.groupImageView, groupBean.getStoryimg());
       }
@@ -485,11 +483,11 @@ public class GroupsActivity
         });
         if (groupBean.getCertification() == 1)
         {
-          groupHolder.imgCertification.setVisibility(0);
+          groupHolder.imgCertification.setVisibility(View.VISIBLE);
         }
         else if (groupBean.getCertification() == 0)
         {
-          groupHolder.imgCertification.setVisibility(8);
+          groupHolder.imgCertification.setVisibility(View.GONE);
         }
         loadImageForGlide(groupHolder.groupImageView, groupBean.getStoryimg());
       }
@@ -530,9 +528,9 @@ public class GroupsActivity
       int focusedTitle = this.joinedGroups.size() + joinedTitle + 1;
       int collectedTitle = this.focusedGroups.size() + focusedTitle + 1;
       if ((position == 0) || (position == joinedTitle) || (position == focusedTitle) || (position == collectedTitle)) {
-        return 0;
+        return VIEW_TYPE_TITLE;
       }
-      return 1;
+      return VIEW_TYPE_GROUP;
     }
     
     public int getItemCount()
@@ -579,8 +577,7 @@ public class GroupsActivity
     
     public void setPrivate(boolean isPrivate)
     {
-      // 0 is View.VISIBLE and 8 is View.GONE.
-      this.privateIv.setVisibility(isPrivate ? 0 : 8);
+      this.privateIv.setVisibility(isPrivate ? View.VISIBLE : View.GONE);
     }
   }
 }

@@ -83,7 +83,7 @@ public class GuideActivity extends FGBaseActivity {
                 finish();
                 Intent intent = new Intent(GuideActivity.this, PublishStoryActivity.class);
                 intent.putExtra("1", 1);
-                startActivityForResult(intent, 288);
+                startActivityForResult(intent, PublishStoryActivity.PUBLISH_RESULT_CODE);
             }
         });
     }

@@ -91,7 +91,7 @@ public class InputActivity extends FGBaseActivity {
         NavigationBar.Builder builder = NavigationBar.Builder(this).addLeftItem(backItem).addRightItem(completeItem).setText(title).setBackground(R.color.colorBlueTheme);
 
         // getColor(int, Theme) exists only from API 23. Older versions use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setTextColor(this.getResources().getColor(R.color.white, this.getTheme()));
         }else{
             builder.setTextColor(this.getResources().getColor(R.color.white));

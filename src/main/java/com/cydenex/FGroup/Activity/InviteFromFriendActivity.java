@@ -61,7 +61,7 @@ public class InviteFromFriendActivity extends FGBaseActivity {
         });
         NavigationBar.Builder builder = NavigationBar.Builder(this).addLeftItem(backItem).setText("圈邀请").setBackground(R.color.colorBlueTheme);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setTextColor(this.getResources().getColor(R.color.white, this.getTheme()));
         }else{
             builder.setTextColor(this.getResources().getColor(R.color.white));

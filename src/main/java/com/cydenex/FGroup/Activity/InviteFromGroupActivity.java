@@ -59,7 +59,7 @@ public class InviteFromGroupActivity extends FGBaseActivity {
         });
         NavigationBar.Builder builder = NavigationBar.Builder(this).addLeftItem(backItem).setText("邀请好友入圈").setBackground(R.color.colorBlueTheme);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setTextColor(this.getResources().getColor(R.color.white, this.getTheme()));
         }else{
             builder.setTextColor(this.getResources().getColor(R.color.white));

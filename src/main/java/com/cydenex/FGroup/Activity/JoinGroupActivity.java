@@ -348,14 +348,14 @@ public class JoinGroupActivity extends FGBaseActivity {
         Intent intent = new Intent(this, InputActivity.class);
         intent.putExtra("INPUT_HINT_KEY", "填写您的申请理由");
         intent.putExtra("INPUT_TITLE_KEY", "加圈申请");
-        // 188 is the request code that onActivityResult checks to tell this input result apart.
-        startActivityForResult(intent, 188);
+        // INPUT_BACK is the request code onActivityResult checks to tell this input result apart.
+        startActivityForResult(intent, InputActivity.INPUT_BACK);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == InputActivity.INPUT_BACK) {
             // Nothing is sent unless a join tap has recorded a group first.
             if (joinGroupNo == null) {
                 return;

@@ -215,9 +215,9 @@ public class MainActivity extends FGBaseActivity implements Observer, View.OnCli
                 {
                     dialog.dismiss();
                         Intent intent = new Intent(MainActivity.this, PublishStoryActivity.class);
-                        // Request code 288 produces no action in onActivityResult, which only
+                        // PUBLISH_RESULT_CODE produces no action in onActivityResult, which only
                         // handles the camera code.
-                        startActivityForResult(intent, 288);
+                        startActivityForResult(intent, PublishStoryActivity.PUBLISH_RESULT_CODE);
                 }
                 break;
             case R.id.layout_camera:
@@ -238,7 +238,7 @@ public class MainActivity extends FGBaseActivity implements Observer, View.OnCli
                     dialog.dismiss();
                         Intent intent = new Intent(MainActivity.this, PublishStoryActivity.class);
                         intent.putExtra("album", true);
-                        startActivityForResult(intent, 288);
+                        startActivityForResult(intent, PublishStoryActivity.PUBLISH_RESULT_CODE);
                 }
                 break;
             default:
@@ -267,7 +267,7 @@ public class MainActivity extends FGBaseActivity implements Observer, View.OnCli
             }
             // resolveActivity returns null when no app handles the capture intent, and then
             // nothing happens and no message is shown.
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 File tempFile = FileUtil.getTempFile(FileUtil.FileType.IMG);
                 // On P and later the temp file only acts as a gate; the image is written to the
@@ -319,7 +319,7 @@ public class MainActivity extends FGBaseActivity implements Observer, View.OnCli
             } else {
                 Intent intent = new Intent(MainActivity.this, PublishStoryActivity.class);
                 intent.putExtra("path", picPath);
-                startActivityForResult(intent, 288);
+                startActivityForResult(intent, PublishStoryActivity.PUBLISH_RESULT_CODE);
             }
         } else {
             Toast.makeText(MainActivity.this, "文件不存在!", Toast.LENGTH_SHORT).show();

@@ -76,7 +76,7 @@ public class MessageActivity extends FGBaseActivity implements Observer, UserMan
                 .setBackground(R.color.colorBlueTheme);
         // Resources.getColor(int, Theme) exists only from API 23; older devices use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) builder.setTextColor(getResources().getColor(R.color.white, getTheme()));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) builder.setTextColor(getResources().getColor(R.color.white, getTheme()));
         else builder.setTextColor(getResources().getColor(R.color.white));
 
         refreshLayout = findViewById(R.id.layout_refresh);
@@ -182,9 +182,9 @@ public class MessageActivity extends FGBaseActivity implements Observer, UserMan
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 322 is the request code used when a row opens ChatActivity, so returning from a chat
+        // A row opens ChatActivity with CHAT_MSG_CHANGE_KEY, so returning from a chat
         // with RESULT_OK reloads unread counts and last messages.
-        if(resultCode == RESULT_OK && requestCode == 322) {
+        if(resultCode == RESULT_OK && requestCode == ChatActivity.CHAT_MSG_CHANGE_KEY) {
             getAllConversations(); /**刷新会话列表*/
         }
     }
@@ -314,7 +314,7 @@ public class MessageActivity extends FGBaseActivity implements Observer, UserMan
                             Intent intent = new Intent(MessageActivity.this, ChatActivity.class);
                             intent.putExtra("CHAT_TYPE", imConversation.getType());
                             intent.putExtra("CHAT_IDENTITY", imConversation.getIdentify());
-                            startActivityForResult(intent, 322);
+                            startActivityForResult(intent, ChatActivity.CHAT_MSG_CHANGE_KEY);
                         } else {
                             showToastShortTime("此对话暂不支持!");
                         }
