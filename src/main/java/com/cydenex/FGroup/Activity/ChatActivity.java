@@ -292,7 +292,6 @@ public class ChatActivity extends FGBaseActivity implements Observer, View.OnCli
      * 文本/字符串
      */
     public void sendText() {
-        String msg = chatEt.getText().toString();
         if ("".equals(chatEt.getText().toString())) {
             showToastShortTime("内容不可为空");
             return;

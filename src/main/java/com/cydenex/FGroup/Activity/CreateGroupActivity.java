@@ -372,8 +372,7 @@ public class CreateGroupActivity extends FGBaseActivity implements View.OnClickL
                 builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppSettingsDialog build = new AppSettingsDialog.Builder(CreateGroupActivity.this).build();
-                        build.show();
+                        new AppSettingsDialog.Builder(CreateGroupActivity.this).build().show();
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

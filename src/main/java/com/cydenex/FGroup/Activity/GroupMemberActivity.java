@@ -137,8 +137,7 @@ public class GroupMemberActivity extends FGBaseActivity {
                 return;
             }
         }
-        final int finalOffset = offset;
-        FGRequest.groupMember(UserManager.sharedInfo().getToken(),finalOffset,groupId, new FGRequest.RequestBack() {
+        FGRequest.groupMember(UserManager.sharedInfo().getToken(),offset,groupId, new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
                 // Network callbacks are handed to the UI thread before views are touched.

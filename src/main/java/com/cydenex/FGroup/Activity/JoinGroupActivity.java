@@ -484,12 +484,11 @@ public class JoinGroupActivity extends FGBaseActivity {
             // relation level in the server list item.
             GroupBean group = UserManager.group4GroupNo(groupBean.getStoryid());
 
-            final GroupBean finalGroupBean = groupBean;
             groupHolder.getLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(JoinGroupActivity.this, GroupStoryActivity.class);
-                    intent.putExtra("GROUP", finalGroupBean);
+                    intent.putExtra("GROUP", groupBean);
                     startActivity(intent);
                 }
             });
@@ -498,7 +497,7 @@ public class JoinGroupActivity extends FGBaseActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(JoinGroupActivity.this, GroupInfoActivity.class);
-                    intent.putExtra("STORY_ID", finalGroupBean.getStoryid());
+                    intent.putExtra("STORY_ID", groupBean.getStoryid());
                     startActivity(intent);
                 }
             });
@@ -512,7 +511,7 @@ public class JoinGroupActivity extends FGBaseActivity {
                 groupHolder.getJoinIv().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        joinGroupNo = finalGroupBean.getStoryid();
+                        joinGroupNo = groupBean.getStoryid();
                         applyJoinGroup();
                     }
                 });
@@ -559,7 +558,7 @@ public class JoinGroupActivity extends FGBaseActivity {
                             if (token != null) {
                                 // joinGroupNo must be set before InputActivity is launched; the
                                 // result handler reads it.
-                                joinGroupNo = finalGroupBean.getStoryid();
+                                joinGroupNo = groupBean.getStoryid();
                                 applyJoinGroup();
                             }else {
                                 showToastShortTime("请先登录～");
@@ -580,21 +579,21 @@ public class JoinGroupActivity extends FGBaseActivity {
                     groupHolder.getCollectIv().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            removeGroup(finalGroupBean, groupHolder.getLayoutPosition(), normal);
+                            removeGroup(groupBean, groupHolder.getLayoutPosition(), normal);
                         }
                     });
 
                     groupHolder.getFocusIv().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            focusGroup(2, finalGroupBean, groupHolder.getLayoutPosition(), normal, hot);
+                            focusGroup(2, groupBean, groupHolder.getLayoutPosition(), normal, hot);
                         }
                     });
 
                     groupHolder.getJoinIv().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            joinGroupNo = finalGroupBean.getStoryid();
+                            joinGroupNo = groupBean.getStoryid();
                             applyJoinGroup();
                         }
                     });
@@ -610,14 +609,14 @@ public class JoinGroupActivity extends FGBaseActivity {
                     groupHolder.getFocusIv().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            removeGroup(finalGroupBean, groupHolder.getLayoutPosition(), normal);
+                            removeGroup(groupBean, groupHolder.getLayoutPosition(), normal);
                         }
                     });
 
                     groupHolder.getJoinIv().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            joinGroupNo = finalGroupBean.getStoryid();
+                            joinGroupNo = groupBean.getStoryid();
                             applyJoinGroup();
                         }
                     });
@@ -660,7 +659,7 @@ public class JoinGroupActivity extends FGBaseActivity {
                     groupHolder.getJoinIv().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            joinGroupNo = finalGroupBean.getStoryid();
+                            joinGroupNo = groupBean.getStoryid();
                             applyJoinGroup();
                         }
                     });
