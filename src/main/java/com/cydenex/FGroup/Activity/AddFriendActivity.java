@@ -146,26 +146,26 @@ public class AddFriendActivity extends FGBaseActivity implements View.OnClickLis
                 String result = bundle.getString("result_string");
                 // Splits on a literal '?'. The text after the first '?' is the Base64 payload, and
                 // anything after a second '?' is ignored.
-                String[] result_des = result.split("[?]");
+                String[] resultParts = result.split("[?]");
                 // QR codes without a query part are not ours
-                if (result_des != null && result_des.length >= 2) {
-                    String params = result_des[1];
+                if (resultParts != null && resultParts.length >= 2) {
+                    String params = resultParts[1];
                     // Decoded with the platform default charset.
-                    String de_p = new String(Base64Util.decode(params));
+                    String payload = new String(Base64Util.decode(params));
                     // The payload is "<kind>_<id>". For example, "group_42" opens
                     // GroupInfoActivity with STORY_ID 42. A payload whose id isn't a number is not
                     // ours and opens nothing.
-                    String[] group_id = de_p.split("[_]");
-                    if (group_id != null && group_id.length >= 2 && group_id[1].matches("[0-9]{1,18}")) {
+                    String[] payloadParts = payload.split("[_]");
+                    if (payloadParts != null && payloadParts.length >= 2 && payloadParts[1].matches("[0-9]{1,18}")) {
                         // Matched with contains, and "group" is tested before "user". A kind
                         // containing both opens the group.
-                        if (group_id[0].contains("group")) {
+                        if (payloadParts[0].contains("group")) {
                             Intent intentGroup = new Intent(this, GroupInfoActivity.class);
-                            intentGroup.putExtra("STORY_ID", Long.valueOf(group_id[1]));
+                            intentGroup.putExtra("STORY_ID", Long.valueOf(payloadParts[1]));
                             startActivity(intentGroup);
-                        } else if (group_id[0].contains("user")) {
+                        } else if (payloadParts[0].contains("user")) {
                             Intent intentUser = new Intent(this, UserActivity.class);
-                            intentUser.putExtra("USER_ID", Long.valueOf(group_id[1]));
+                            intentUser.putExtra("USER_ID", Long.valueOf(payloadParts[1]));
                             startActivity(intentUser);
                         }
                     }

@@ -137,12 +137,12 @@ public class ChatActivity extends FGBaseActivity implements Observer, View.OnCli
                 startActivity(intent);
             }
         });
-        NavigationBar.Builder tmp = NavigationBar.Builder(this).addLeftItem(leftItem).addRightItem(rightItem).setText(this.conversation.getName()).
+        NavigationBar.Builder navBuilder = NavigationBar.Builder(this).addLeftItem(leftItem).addRightItem(rightItem).setText(this.conversation.getName()).
                 setBackground(R.color.colorBlueTheme);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            tmp.setTextColor(getResources().getColor(R.color.white, getTheme()));
+            navBuilder.setTextColor(getResources().getColor(R.color.white, getTheme()));
         } else {
-            tmp.setTextColor(getResources().getColor(R.color.white));
+            navBuilder.setTextColor(getResources().getColor(R.color.white));
         }
 
         //聊天视图
@@ -238,16 +238,16 @@ public class ChatActivity extends FGBaseActivity implements Observer, View.OnCli
         if (message == null) {
             adapter.notifyDataSetChanged();
         } else {
-            Message message1 = MessageFactory.getMessage(message);
+            Message chatMessage = MessageFactory.getMessage(message);
             //自定义消息不显示
-            if (message1 == null || message1 instanceof CustomMessage) return;
+            if (chatMessage == null || chatMessage instanceof CustomMessage) return;
             if (messageList.size() == 0) {
                 // The time flag is compared with the current last row; an empty list passes null.
-                message1.setHasTime(null);
+                chatMessage.setHasTime(null);
             } else {
-                message1.setHasTime(messageList.get(messageList.size() - 1).getMessage());
+                chatMessage.setHasTime(messageList.get(messageList.size() - 1).getMessage());
             }
-            messageList.add(message1);
+            messageList.add(chatMessage);
             adapter.notifyDataSetChanged();
             // New messages are appended at the bottom and scrolled into view.
             chatView.setSelection(adapter.getCount() - 1);
@@ -500,9 +500,9 @@ public class ChatActivity extends FGBaseActivity implements Observer, View.OnCli
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         // Each request code resumes the action that asked for the permission.
-        switch (i) {
+        switch (requestCode) {
             case CAMERA_PERMISSION_CODE:
                 willOpenCamera();
                 break;
@@ -512,13 +512,13 @@ public class ChatActivity extends FGBaseActivity implements Observer, View.OnCli
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
-        switch (i) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
+        switch (requestCode) {
             case CAMERA_PERMISSION_CODE:
-                AlertDialog.Builder tmp = new AlertDialog.Builder(this);
-                tmp.setTitle("权限不足");
-                tmp.setMessage("相机权限被拒绝,无法打开相机");
-                tmp.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setTitle("权限不足");
+                dialogBuilder.setMessage("相机权限被拒绝,无法打开相机");
+                dialogBuilder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Opens the system settings dialog so permissions that were permanently
@@ -526,31 +526,31 @@ public class ChatActivity extends FGBaseActivity implements Observer, View.OnCli
                         new AppSettingsDialog.Builder(ChatActivity.this).build().show();
                     }
                 });
-                tmp.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                tmp.show();
+                dialogBuilder.show();
                 break;
             case READ_PERMISSION_CODE:
-                tmp = new AlertDialog.Builder(this);
-                tmp.setTitle("权限不足");
-                tmp.setMessage("读写权限被拒绝,无法使用");
-                tmp.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setTitle("权限不足");
+                dialogBuilder.setMessage("读写权限被拒绝,无法使用");
+                dialogBuilder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         new AppSettingsDialog.Builder(ChatActivity.this).build().show();
                     }
                 });
-                tmp.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                tmp.show();
+                dialogBuilder.show();
                 break;
         }
     }

@@ -224,11 +224,11 @@ public class EditInfoActivity extends FGBaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onActivityResult(int resultCode, int resultState, Intent it) {
-        super.onActivityResult(resultCode, resultState, it);
-        if (resultCode == 0){ // 修改昵称 0
-            if (resultState == RESULT_OK){
-                final String usernickname = it.getStringExtra("INPUT_RESULT_KEY");
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0){ // 修改昵称 0
+            if (resultCode == RESULT_OK){
+                final String usernickname = data.getStringExtra("INPUT_RESULT_KEY");
                 UserManager manager = UserManager.sharedInfo();
                 if (manager.getToken() == null){
                     return;
@@ -238,7 +238,7 @@ public class EditInfoActivity extends FGBaseActivity implements View.OnClickList
                 UserBean userBean = manager.getMyInfo();
                 // The old nickname is read before the shared bean is changed, so the label can be
                 // put back if the update fails. The bean itself keeps the new value either way.
-                final String username = userBean.getUsernickname();
+                final String originalNickname = userBean.getUsernickname();
 
                 userBean.setUsernickname(usernickname);
                 UserManager.updateMyInfo(3, userBean, new UserManager.UserInfoCompletion() {
@@ -253,20 +253,20 @@ public class EditInfoActivity extends FGBaseActivity implements View.OnClickList
                             });
                         }else {
                             EditInfoActivity.this.showToastShortTime("编辑失败");
-                            EditInfoActivity.this.runOnUiThread(() -> EditInfoActivity.this.textNickname.setText(username));
+                            EditInfoActivity.this.runOnUiThread(() -> EditInfoActivity.this.textNickname.setText(originalNickname));
                         }
                     }
 
                     @Override
                     public void operationFailed() {
                         EditInfoActivity.this.showToastShortTime("编辑失败");
-                        EditInfoActivity.this.runOnUiThread(() -> EditInfoActivity.this.textNickname.setText(username));
+                        EditInfoActivity.this.runOnUiThread(() -> EditInfoActivity.this.textNickname.setText(originalNickname));
                     }
                 });
             }
-        }else if (resultCode == 1){ // 修改签名 1
-            if (resultState == RESULT_OK){
-                final String usermood = it.getStringExtra("INPUT_RESULT_KEY");
+        }else if (requestCode == 1){ // 修改签名 1
+            if (resultCode == RESULT_OK){
+                final String usermood = data.getStringExtra("INPUT_RESULT_KEY");
                 // The label shows the new mood before the token and user checks, so it changes
                 // even when no update is sent.
                 this.textMood.setText(usermood);
@@ -300,13 +300,13 @@ public class EditInfoActivity extends FGBaseActivity implements View.OnClickList
                     }
                 });
             }
-        }else if (resultCode == PhotoPicker.REQUEST_CODE){
+        }else if (requestCode == PhotoPicker.REQUEST_CODE){
             // Check this before reading any extras; the list is also checked for empty, and only
             // the first path is used because openPhoto allows one photo.
-            if (it == null){
+            if (data == null){
                 return;
             }
-            ArrayList<String> photos = it.getStringArrayListExtra("SELECTED_PHOTOS");
+            ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
             if (photos != null && photos.size() > 0){
                 String imgPath = photos.get(0);
                 // The local file is shown at once as a preview. Only a failed upload or update
@@ -385,19 +385,19 @@ public class EditInfoActivity extends FGBaseActivity implements View.OnClickList
                     // ch lies in [1.0, 10.0), so whole is always from 1000 to 9999. For example,
                     // Math.random() = 0.5 gives ch = 5.5 and whole = 5500.
                     int whole = (int) (ch * 1000);
-                    String s = String.valueOf(UserManager.sharedInfo().getMyInfo().getUserid());
+                    String userId = String.valueOf(UserManager.sharedInfo().getMyInfo().getUserid());
                     // The object name is the MD5 of "IMAGE_" + timestamp + 4-digit number + user
                     // id, plus ".jpg". The timestamp and random part keep names apart when the
                     // same user uploads again.
-                    String local = "IMAGE_" + time + whole + s;
-                    String index = Md5Util.getMD5(local, true) + ".jpg";
+                    String plainName = "IMAGE_" + time + whole + userId;
+                    String fileName = Md5Util.getMD5(plainName, true) + ".jpg";
 
-                    OssManager.instance().upload(index, imgPath, new OssManager.OSSHandleListener() {
+                    OssManager.instance().upload(fileName, imgPath, new OssManager.OSSHandleListener() {
                         @Override
                         public void onSuccess() {
                             // The bean gets the new name only after the upload succeeds, so a
                             // failed upload never points the profile at a missing object.
-                            userBean.setUserphoto(index);
+                            userBean.setUserphoto(fileName);
                             UserManager.updateMyInfo(3, userBean, new UserManager.UserInfoCompletion() {
                                 @Override
                                 public void operationSucceed(boolean succeed) {
@@ -461,7 +461,7 @@ public class EditInfoActivity extends FGBaseActivity implements View.OnClickList
         final UserBean myInfo = UserManager.sharedInfo().getMyInfo();
         sexPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int i, int i1, int i2, View view) {
+            public void onOptionsSelect(int options1, int options2, int options3, View view) {
                 if (UserManager.sharedInfo().getToken() == null){
                     return;
                 }else if (myInfo == null){
@@ -473,13 +473,13 @@ public class EditInfoActivity extends FGBaseActivity implements View.OnClickList
                 }
                 // Clamps an out-of-range index to the last entry. The empty check above keeps this
                 // from going to -1.
-                if (i >= sexShowList.length){
-                    i = sexShowList.length - 1;
+                if (options1 >= sexShowList.length){
+                    options1 = sexShowList.length - 1;
                 }
 
-                final String originalSexy = myInfo.getUsersex();
-                textSex.setText(sexShowList[i]);
-                myInfo.setUsersex(sexShowList[i]);
+                final String originalSex = myInfo.getUsersex();
+                textSex.setText(sexShowList[options1]);
+                myInfo.setUsersex(sexShowList[options1]);
                 UserManager.updateMyInfo(3, myInfo, new UserManager.UserInfoCompletion() {
                     @Override
                     public void operationSucceed(boolean succeed) {
@@ -490,7 +490,7 @@ public class EditInfoActivity extends FGBaseActivity implements View.OnClickList
                             EditInfoActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EditInfoActivity.this.textSex.setText(originalSexy);
+                                    EditInfoActivity.this.textSex.setText(originalSex);
                                 }
                             });
                         }
@@ -502,7 +502,7 @@ public class EditInfoActivity extends FGBaseActivity implements View.OnClickList
                         EditInfoActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                EditInfoActivity.this.textSex.setText(originalSexy);
+                                EditInfoActivity.this.textSex.setText(originalSex);
                             }
                         });
                     }

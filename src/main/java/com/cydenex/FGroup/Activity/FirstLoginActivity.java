@@ -169,7 +169,7 @@ public class FirstLoginActivity extends FGBaseActivity implements EasyPermission
                     photoName = Md5Util.getMD5("IMAGE_"+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())+((int)((Math.random()*9+1)*1000))+UserManager.sharedInfo().getMyInfo().getUserid(),true)+".jpg";
                     // photoName is assigned twice, so the anonymous listener needs this final
                     // copy.
-                    final String finalPhoneName = photoName;
+                    final String finalPhotoName = photoName;
                     OssManager.instance().upload(photoName, avatarPath, new OssManager.OSSHandleListener() {
                         @Override
                         public void onFail() {
@@ -194,7 +194,7 @@ public class FirstLoginActivity extends FGBaseActivity implements EasyPermission
                                 return;
                             }
                             // The profile stores the generated object name, not the local path.
-                            myInfo.setUserphoto(finalPhoneName);
+                            myInfo.setUserphoto(finalPhotoName);
 
                             // Whatever is typed replaces the nickname, including empty text.
                             if (edName.getText()!=null) {
@@ -202,7 +202,7 @@ public class FirstLoginActivity extends FGBaseActivity implements EasyPermission
                             }
                             UserManager.updateMyInfo(3, myInfo, new UserManager.UserInfoCompletion() {
                                 @Override
-                                public void operationSucceed(boolean b) {
+                                public void operationSucceed(boolean succeed) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -211,7 +211,7 @@ public class FirstLoginActivity extends FGBaseActivity implements EasyPermission
                                     });
                                     // Only a true result leaves this page. Unlike the skip path,
                                     // this intent carries the extra "1".
-                                    if (b) {
+                                    if (succeed) {
                                         Intent intent = new Intent(FirstLoginActivity.this, MainActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.putExtra("1", 1);

@@ -166,11 +166,11 @@ public class FriendsActivity extends FGBaseActivity {
         networkGet = true;
         UserManager.retryToGetFriends(3, new UserManager.UserInfoCompletion() {
             @Override
-            public void operationSucceed(final boolean b) {
+            public void operationSucceed(final boolean succeed) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (b) {
+                        if (succeed) {
                             getFriendsFromManager();
                         }else {
                             showToastShortTime("获取好友失败,请重试!");

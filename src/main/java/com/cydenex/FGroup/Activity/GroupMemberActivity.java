@@ -191,10 +191,10 @@ public class GroupMemberActivity extends FGBaseActivity {
 
         boolean show = false;
 
-        public void refresh(List<UserBean> AllData) {
+        public void refresh(List<UserBean> allData) {
             // The list is replaced, not merged, and may become null when the response has no data;
             // getItemCount treats null as zero rows.
-            members = AllData;
+            members = allData;
             notifyDataSetChanged();
         }
 
@@ -210,14 +210,14 @@ public class GroupMemberActivity extends FGBaseActivity {
         }
 
         @Override
-        public GroupMemberHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public GroupMemberHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = View.inflate(GroupMemberActivity.this,R.layout.adapter_group_list,null);
             return new GroupMemberHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(GroupMemberHolder holder, int i) {
-            final UserBean member = members.get(i);
+        public void onBindViewHolder(GroupMemberHolder holder, int position) {
+            final UserBean member = members.get(position);
             if (member.getUserphoto() != null) {
                 GlideUtil.loadImage(member.getUserphoto(),50,holder.avatarView,true);
             }

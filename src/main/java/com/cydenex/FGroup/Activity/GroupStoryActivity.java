@@ -137,13 +137,13 @@ public class GroupStoryActivity extends FGBaseActivity
 		int storeType = 0;
 		if (group != null)
 		{
-			GroupBean group_in = UserManager.group4GroupNo(group.getStoryid());
-			if (group_in != null)
+			GroupBean myGroup = UserManager.group4GroupNo(group.getStoryid());
+			if (myGroup != null)
 			{
 				// Levels 3 and up get the publish button and the chat item. Levels 4 and up also
 				// set storeType to 1. With no membership entry, both stay hidden and storeType
 				// stays 0.
-				if (group_in.getRelationlevel() > 2 )
+				if (myGroup.getRelationlevel() > 2 )
 				{
 					findViewById(R.id.img_publish).setVisibility(View.VISIBLE);
 					NavigationItem im = NavigationItem.Build(this).setBitmap(BitmapFactory.decodeResource(getResources(),R.mipmap.nav_im),UnitChanger.dp2px(10.0F),20).build();
@@ -161,7 +161,7 @@ public class GroupStoryActivity extends FGBaseActivity
 					});
 					builder.addRightItem(im);
 				}
-				if (group_in.getRelationlevel() >= 4)
+				if (myGroup.getRelationlevel() >= 4)
 				{
 					storeType = 1;
 				}
@@ -268,17 +268,17 @@ public class GroupStoryActivity extends FGBaseActivity
 						ResponseBean res = ResponseBean.responseForString(data);
 						if (res.getRetCode() == 200)
 						{
-							ArrayList<StageBean> _stories = ResponseBean.objectArrayInstance(res.getData(),StageBean.class);
+							ArrayList<StageBean> stories = ResponseBean.objectArrayInstance(res.getData(),StageBean.class);
 							// ref decides whether the list is replaced or appended to, and which
 							// indicator is stopped.
 							if (ref)
 							{
-								stageManager.refresh(_stories);
+								stageManager.refresh(stories);
 								refreshLayout.finishRefresh();
 							}
 							else
 							{
-								stageManager.loadMore(_stories);
+								stageManager.loadMore(stories);
 								refreshLayout.finishLoadMore();
 							}
 						}

@@ -307,13 +307,13 @@ public class GroupsActivity
       if (position == 0)
       {
         SectionTitleHolder titleHolder = (SectionTitleHolder)holder;
-        String str = "我创建的 ";
+        String title = "我创建的 ";
         if (this.createdGroups.size() != 0) {
-          str = str + "(" + this.createdGroups.size() + ")";
+          title = title + "(" + this.createdGroups.size() + ")";
         } else {
-          str = str + "";
+          title = title + "";
         }
-        titleHolder.setText(str);
+        titleHolder.setText(title);
       }
       else if (position < joinedTitle)
       {
@@ -358,13 +358,13 @@ public class GroupsActivity
       else if (position == joinedTitle)
       {
         SectionTitleHolder titleHolder = (SectionTitleHolder)holder;
-        String str = "我加入的 ";
+        String title = "我加入的 ";
         if (this.joinedGroups.size() != 0) {
-          str = str + "(" + this.joinedGroups.size() + ")";
+          title = title + "(" + this.joinedGroups.size() + ")";
         } else {
-          str = str + "";
+          title = title + "";
         }
-        titleHolder.setText(str);
+        titleHolder.setText(title);
       }
       else if (position < focusedTitle)
       {
@@ -403,13 +403,13 @@ public class GroupsActivity
       else if (position == focusedTitle)
       {
         SectionTitleHolder titleHolder = (SectionTitleHolder)holder;
-        String str = "我关注的 ";
+        String title = "我关注的 ";
         if (this.focusedGroups.size() != 0) {
-          str = str + "(" + this.focusedGroups.size() + ")";
+          title = title + "(" + this.focusedGroups.size() + ")";
         } else {
-          str = str + "";
+          title = title + "";
         }
-        titleHolder.setText(str);
+        titleHolder.setText(title);
       }
       else if (position < collectedTitle)
       {
@@ -448,13 +448,13 @@ public class GroupsActivity
       else if (position == collectedTitle)
       {
         SectionTitleHolder titleHolder = (SectionTitleHolder)holder;
-        String str = "我收藏的 ";
+        String title = "我收藏的 ";
         if (this.collectedGroups.size() != 0) {
-          str = str + "(" + this.collectedGroups.size() + ")";
+          title = title + "(" + this.collectedGroups.size() + ")";
         } else {
-          str = str + "";
+          title = title + "";
         }
-        titleHolder.setText(str);
+        titleHolder.setText(title);
       }
       else
       {

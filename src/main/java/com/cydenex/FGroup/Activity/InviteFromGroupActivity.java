@@ -132,11 +132,11 @@ public class InviteFromGroupActivity extends FGBaseActivity {
         private TextView inviteTv;
         private TextView nickTv;
 
-        InviteHolder(View inflate) {
-            super(inflate);
-            avatarIv = inflate.findViewById(R.id.img_photo);
-            inviteTv = inflate.findViewById(R.id.text_invite);
-            nickTv = inflate.findViewById(R.id.text_name);
+        InviteHolder(View itemView) {
+            super(itemView);
+            avatarIv = itemView.findViewById(R.id.img_photo);
+            inviteTv = itemView.findViewById(R.id.text_invite);
+            nickTv = itemView.findViewById(R.id.text_name);
         }
     }
 
@@ -150,8 +150,8 @@ public class InviteFromGroupActivity extends FGBaseActivity {
         @NonNull
         @Override
         public InviteHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View inflate = View.inflate(InviteFromGroupActivity.this, R.layout.item_invite, null);
-            return new InviteHolder(inflate);
+            View view = View.inflate(InviteFromGroupActivity.this, R.layout.item_invite, null);
+            return new InviteHolder(view);
         }
 
         @Override

@@ -65,7 +65,7 @@ public class JoinGroupActivity extends FGBaseActivity {
 
         navigationItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });

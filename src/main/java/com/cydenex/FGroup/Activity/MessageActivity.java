@@ -274,12 +274,12 @@ public class MessageActivity extends FGBaseActivity implements Observer, UserMan
                     // 50dp converted to pixels is used as both the requested height and width of
                     // the resized image.
                     int size = DensityUtil.dp2px(50f);
-                    Pattern UrlPattern = Pattern
+                    Pattern urlPattern = Pattern
                             .compile("^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\/])+$");
                     // Anything that is not a full http/https URL is treated as a path on the image
                     // host, with a resize query added. With size 150 the suffix is
                     // "?x-oss-process=image/resize,m_mfit,h_150,w_150".
-                    if (!UrlPattern.matcher(path).matches()) {
+                    if (!urlPattern.matcher(path).matches()) {
                         path = FGStringBuilder.getFormat().append("http://image-host.example/").append(path)
                                 .append("?x-oss-process=image/resize,m_mfit,h_").append(size).append(",w_").append(size)
                                 .build();
