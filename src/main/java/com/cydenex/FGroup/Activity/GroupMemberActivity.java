@@ -73,17 +73,17 @@ public class GroupMemberActivity extends FGBaseActivity {
                 .setText("圈成员")
                 .setBackground(R.color.colorBlueTheme);
         // getColor with a theme exists from API 23; older versions use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             navigationBarBuilder.setTextColor(getResources().getColor(R.color.white,getTheme()));
         }else {
             navigationBarBuilder.setTextColor(getResources().getColor(R.color.white));
         }
-        RecyclerView listView = (RecyclerView)findViewById(R.id.rv_list);
+        RecyclerView listView = findViewById(R.id.rv_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
 
-        textTip = (TextView)findViewById(R.id.text_tip);
+        textTip = findViewById(R.id.text_tip);
 
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.layout_refresh);
+        refreshLayout = findViewById(R.id.layout_refresh);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -137,8 +137,7 @@ public class GroupMemberActivity extends FGBaseActivity {
                 return;
             }
         }
-        final int finalOffset = offset;
-        FGRequest.groupMember(UserManager.sharedInfo().getToken(),finalOffset,groupId, new FGRequest.RequestBack() {
+        FGRequest.groupMember(UserManager.sharedInfo().getToken(),offset,groupId, new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
                 // Network callbacks are handed to the UI thread before views are touched.
@@ -192,10 +191,10 @@ public class GroupMemberActivity extends FGBaseActivity {
 
         boolean show = false;
 
-        public void refresh(List<UserBean> AllData) {
+        public void refresh(List<UserBean> allData) {
             // The list is replaced, not merged, and may become null when the response has no data;
             // getItemCount treats null as zero rows.
-            members = AllData;
+            members = allData;
             notifyDataSetChanged();
         }
 
@@ -211,14 +210,14 @@ public class GroupMemberActivity extends FGBaseActivity {
         }
 
         @Override
-        public GroupMemberHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public GroupMemberHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = View.inflate(GroupMemberActivity.this,R.layout.adapter_group_list,null);
             return new GroupMemberHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(GroupMemberHolder holder, int i) {
-            final UserBean member = members.get(i);
+        public void onBindViewHolder(GroupMemberHolder holder, int position) {
+            final UserBean member = members.get(position);
             if (member.getUserphoto() != null) {
                 GlideUtil.loadImage(member.getUserphoto(),50,holder.avatarView,true);
             }
@@ -421,19 +420,19 @@ public class GroupMemberActivity extends FGBaseActivity {
 
         GroupMemberHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageView)itemView.findViewById(R.id.iv_group);
-            nickTv = (TextView)itemView.findViewById(R.id.tv_chat_name);
-            layoutMember = (LinearLayout)itemView.findViewById(R.id.layout_group);
-            textCreator = (TextView)itemView.findViewById(R.id.text_creator);
+            avatarView = itemView.findViewById(R.id.iv_group);
+            nickTv = itemView.findViewById(R.id.tv_chat_name);
+            layoutMember = itemView.findViewById(R.id.layout_group);
+            textCreator = itemView.findViewById(R.id.text_creator);
             itemView.findViewById(R.id.iv_private).setVisibility(View.GONE);
 
             // Each holder builds its own bottom sheet once, and every bind reuses it.
             dialog = new BottomSheetDialog(GroupMemberActivity.this);
             view = View.inflate(GroupMemberActivity.this,R.layout.dialog_member,null);
-            textOwner = (TextView)view.findViewById(R.id.text_owner);
-            textDismanager = (TextView)view.findViewById(R.id.text_dismanager);
-            textKick = (TextView)view.findViewById(R.id.text_kick);
-            textManager = (TextView)view.findViewById(R.id.text_manager);
+            textOwner = view.findViewById(R.id.text_owner);
+            textDismanager = view.findViewById(R.id.text_dismanager);
+            textKick = view.findViewById(R.id.text_kick);
+            textManager = view.findViewById(R.id.text_manager);
 
             dialog.setContentView(view);
         }

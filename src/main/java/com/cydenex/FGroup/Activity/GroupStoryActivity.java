@@ -137,13 +137,13 @@ public class GroupStoryActivity extends FGBaseActivity
 		int storeType = 0;
 		if (group != null)
 		{
-			GroupBean group_in = UserManager.group4GroupNo(group.getStoryid());
-			if (group_in != null)
+			GroupBean myGroup = UserManager.group4GroupNo(group.getStoryid());
+			if (myGroup != null)
 			{
 				// Levels 3 and up get the publish button and the chat item. Levels 4 and up also
 				// set storeType to 1. With no membership entry, both stay hidden and storeType
 				// stays 0.
-				if (group_in.getRelationlevel() > 2 )
+				if (myGroup.getRelationlevel() > 2 )
 				{
 					findViewById(R.id.img_publish).setVisibility(View.VISIBLE);
 					NavigationItem im = NavigationItem.Build(this).setBitmap(BitmapFactory.decodeResource(getResources(),R.mipmap.nav_im),UnitChanger.dp2px(10.0F),20).build();
@@ -155,13 +155,13 @@ public class GroupStoryActivity extends FGBaseActivity
 								Intent intent = new Intent(GroupStoryActivity.this,ChatActivity.class);
 								intent.putExtra("CHAT_TYPE", TIMConversationType.Group);
 								intent.putExtra("CHAT_IDENTITY",String.valueOf(group.getStoryid()));
-								startActivityForResult(intent, 322);
+								startActivityForResult(intent, ChatActivity.CHAT_MSG_CHANGE_KEY);
 							}
 						}
 					});
 					builder.addRightItem(im);
 				}
-				if (group_in.getRelationlevel() >= 4)
+				if (myGroup.getRelationlevel() >= 4)
 				{
 					storeType = 1;
 				}
@@ -175,10 +175,10 @@ public class GroupStoryActivity extends FGBaseActivity
 		builder.addRightItem(people);
 		
 
-		RecyclerView rvList = (RecyclerView)findViewById(R.id.rv_list);
+		RecyclerView rvList = findViewById(R.id.rv_list);
 		rvList.setLayoutManager(new LinearLayoutManager(this));
 		
-		refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
+		refreshLayout = findViewById(R.id.layout_refresh);
 		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(RefreshLayout refreshlayout)
@@ -268,17 +268,17 @@ public class GroupStoryActivity extends FGBaseActivity
 						ResponseBean res = ResponseBean.responseForString(data);
 						if (res.getRetCode() == 200)
 						{
-							ArrayList<StageBean> _stories = ResponseBean.objectArrayInstance(res.getData(),StageBean.class);
+							ArrayList<StageBean> stories = ResponseBean.objectArrayInstance(res.getData(),StageBean.class);
 							// ref decides whether the list is replaced or appended to, and which
 							// indicator is stopped.
 							if (ref)
 							{
-								stageManager.refresh(_stories);
+								stageManager.refresh(stories);
 								refreshLayout.finishRefresh();
 							}
 							else
 							{
-								stageManager.loadMore(_stories);
+								stageManager.loadMore(stories);
 								refreshLayout.finishLoadMore();
 							}
 						}
@@ -304,7 +304,7 @@ public class GroupStoryActivity extends FGBaseActivity
 				Intent intent = new Intent(GroupStoryActivity.this,PublishStoryActivity.class);
 				intent.putExtra("GROUP_ID",String.valueOf(group.getStoryid()));
 				intent.putExtra("GROUP_NAME",group.getStoryname());
-				startActivityForResult(intent,288);
+				startActivityForResult(intent,PublishStoryActivity.PUBLISH_RESULT_CODE);
 			}
 		});
 	}
@@ -315,9 +315,9 @@ public class GroupStoryActivity extends FGBaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK)
 		{
-			// Code 198 returns one stage, which is either removed or updated in place without a
+			// STAGE_RESULT_TAG returns one stage, either removed or updated in place without a
 			// refetch.
-			if (requestCode == 198)
+			if (requestCode == StageContentActivity.STAGE_RESULT_TAG)
 			{
 				StageBean stage = (StageBean) data.getSerializableExtra("STAGE_CONTENT");
 				boolean isDel = data.getBooleanExtra("delete",false);
@@ -330,7 +330,7 @@ public class GroupStoryActivity extends FGBaseActivity
 					stageManager.refresh(stage);
 				}
 			}
-			else if (requestCode == 288)
+			else if (requestCode == PublishStoryActivity.PUBLISH_RESULT_CODE)
 			{
 				requestGroupStory(true,null);
 			}

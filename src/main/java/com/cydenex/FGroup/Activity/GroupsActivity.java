@@ -93,7 +93,7 @@ public class GroupsActivity
     }).build();
     NavigationBar.Builder(this).addLeftItem(item).setText("我的圈子").setBackground(R.color.colorBlueTheme);
     
-    this.refreshLayout = ((SmartRefreshLayout)findViewById(R.id.layout_refresh));
+    this.refreshLayout = findViewById(R.id.layout_refresh);
     this.refreshLayout.setOnRefreshListener(new OnRefreshListener()
     {
       public void onRefresh(RefreshLayout layout)
@@ -101,7 +101,7 @@ public class GroupsActivity
         requestGroupList();
       }
     });
-    RecyclerView recyclerView = (RecyclerView)findViewById(R.id.rv_list);
+    RecyclerView recyclerView = findViewById(R.id.rv_list);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     this.groupListAdapter = new GroupListAdapter();
     recyclerView.setAdapter(this.groupListAdapter);
@@ -286,12 +286,11 @@ public class GroupsActivity
     
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-      // 0 is VIEW_TYPE_TITLE as returned by getItemViewType. Titles get a bare horizontal
-      // LinearLayout.
-      if (viewType == 0)
+      // Titles get a bare horizontal LinearLayout.
+      if (viewType == VIEW_TYPE_TITLE)
       {
         LinearLayout layout = new LinearLayout(GroupsActivity.this);
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         return new SectionTitleHolder(layout);
       }
       View view = View.inflate(GroupsActivity.this, R.layout.adapter_group_list, null);
@@ -308,13 +307,13 @@ public class GroupsActivity
       if (position == 0)
       {
         SectionTitleHolder titleHolder = (SectionTitleHolder)holder;
-        String str = "我创建的 ";
+        String title = "我创建的 ";
         if (this.createdGroups.size() != 0) {
-          str = str + "(" + this.createdGroups.size() + ")";
+          title = title + "(" + this.createdGroups.size() + ")";
         } else {
-          str = str + "";
+          title = title + "";
         }
-        titleHolder.setText(str);
+        titleHolder.setText(title);
       }
       else if (position < joinedTitle)
       {
@@ -347,26 +346,25 @@ public class GroupsActivity
         });
         if (groupBean.getCertification() == 1)
         {
-          // 0 is View.VISIBLE and 8 is View.GONE. The badge is shown only for certification 1 and
-          // hidden for 0.
-          groupHolder.imgCertification.setVisibility(0);
+          // The badge is shown only for certification 1 and hidden for 0.
+          groupHolder.imgCertification.setVisibility(View.VISIBLE);
         }
         else if (groupBean.getCertification() == 0)
         {
-          groupHolder.imgCertification.setVisibility(8);
+          groupHolder.imgCertification.setVisibility(View.GONE);
         }
         loadImageForGlide(groupHolder.groupImageView, groupBean.getStoryimg());
       }
       else if (position == joinedTitle)
       {
         SectionTitleHolder titleHolder = (SectionTitleHolder)holder;
-        String str = "我加入的 ";
+        String title = "我加入的 ";
         if (this.joinedGroups.size() != 0) {
-          str = str + "(" + this.joinedGroups.size() + ")";
+          title = title + "(" + this.joinedGroups.size() + ")";
         } else {
-          str = str + "";
+          title = title + "";
         }
-        titleHolder.setText(str);
+        titleHolder.setText(title);
       }
       else if (position < focusedTitle)
       {
@@ -394,24 +392,24 @@ public class GroupsActivity
         });
         if (groupBean.getCertification() == 1)
         {
-          groupHolder.imgCertification.setVisibility(0);
+          groupHolder.imgCertification.setVisibility(View.VISIBLE);
         }
         else if (groupBean.getCertification() == 0)
         {
-          groupHolder.imgCertification.setVisibility(8);
+          groupHolder.imgCertification.setVisibility(View.GONE);
         }
         loadImageForGlide(groupHolder.groupImageView, groupBean.getStoryimg());
       }
       else if (position == focusedTitle)
       {
         SectionTitleHolder titleHolder = (SectionTitleHolder)holder;
-        String str = "我关注的 ";
+        String title = "我关注的 ";
         if (this.focusedGroups.size() != 0) {
-          str = str + "(" + this.focusedGroups.size() + ")";
+          title = title + "(" + this.focusedGroups.size() + ")";
         } else {
-          str = str + "";
+          title = title + "";
         }
-        titleHolder.setText(str);
+        titleHolder.setText(title);
       }
       else if (position < collectedTitle)
       {
@@ -439,24 +437,24 @@ public class GroupsActivity
         });
         if (groupBean.getCertification() == 1)
         {
-          groupHolder.imgCertification.setVisibility(0);
+          groupHolder.imgCertification.setVisibility(View.VISIBLE);
         }
         else if (groupBean.getCertification() == 0)
         {
-          groupHolder.imgCertification.setVisibility(8);
+          groupHolder.imgCertification.setVisibility(View.GONE);
         }
         loadImageForGlide(groupHolder.groupImageView, groupBean.getStoryimg());
       }
       else if (position == collectedTitle)
       {
         SectionTitleHolder titleHolder = (SectionTitleHolder)holder;
-        String str = "我收藏的 ";
+        String title = "我收藏的 ";
         if (this.collectedGroups.size() != 0) {
-          str = str + "(" + this.collectedGroups.size() + ")";
+          title = title + "(" + this.collectedGroups.size() + ")";
         } else {
-          str = str + "";
+          title = title + "";
         }
-        titleHolder.setText(str);
+        titleHolder.setText(title);
       }
       else
       {
@@ -485,11 +483,11 @@ public class GroupsActivity
         });
         if (groupBean.getCertification() == 1)
         {
-          groupHolder.imgCertification.setVisibility(0);
+          groupHolder.imgCertification.setVisibility(View.VISIBLE);
         }
         else if (groupBean.getCertification() == 0)
         {
-          groupHolder.imgCertification.setVisibility(8);
+          groupHolder.imgCertification.setVisibility(View.GONE);
         }
         loadImageForGlide(groupHolder.groupImageView, groupBean.getStoryimg());
       }
@@ -530,9 +528,9 @@ public class GroupsActivity
       int focusedTitle = this.joinedGroups.size() + joinedTitle + 1;
       int collectedTitle = this.focusedGroups.size() + focusedTitle + 1;
       if ((position == 0) || (position == joinedTitle) || (position == focusedTitle) || (position == collectedTitle)) {
-        return 0;
+        return VIEW_TYPE_TITLE;
       }
-      return 1;
+      return VIEW_TYPE_GROUP;
     }
     
     public int getItemCount()
@@ -558,11 +556,11 @@ public class GroupsActivity
     public MyGroupHolder(View view)
     {
       super(view);
-      this.wrapper = ((LinearLayout)view.findViewById(R.id.layout_group));
-      this.groupImageView = ((ImageView)view.findViewById(R.id.iv_group));
-      this.groupNameTv = ((TextView)view.findViewById(R.id.tv_chat_name));
-      this.privateIv = ((ImageView)view.findViewById(R.id.iv_private));
-      this.imgCertification = ((ImageView)view.findViewById(R.id.img_certification));
+      this.wrapper = view.findViewById(R.id.layout_group);
+      this.groupImageView = view.findViewById(R.id.iv_group);
+      this.groupNameTv = view.findViewById(R.id.tv_chat_name);
+      this.privateIv = view.findViewById(R.id.iv_private);
+      this.imgCertification = view.findViewById(R.id.img_certification);
       // Fills the square image area, cropping rather than letterboxing.
       this.groupImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
@@ -579,8 +577,7 @@ public class GroupsActivity
     
     public void setPrivate(boolean isPrivate)
     {
-      // 0 is View.VISIBLE and 8 is View.GONE.
-      this.privateIv.setVisibility(isPrivate ? 0 : 8);
+      this.privateIv.setVisibility(isPrivate ? View.VISIBLE : View.GONE);
     }
   }
 }

@@ -61,7 +61,7 @@ public class InputActivity extends FGBaseActivity {
         hint = getIntent().getStringExtra(INPUT_HINT_KEY);
         init = getIntent().getStringExtra(INPUT_INIT_KEY);
         max = getIntent().getIntExtra(INPUT_MAX_KEY, INPUT_MAX);
-        inputEdit = (EditText)findViewById(R.id.input_edit);
+        inputEdit = findViewById(R.id.input_edit);
         inputEdit.setHint(hint);
         if (init != null) {
             inputEdit.setText(init);
@@ -91,7 +91,7 @@ public class InputActivity extends FGBaseActivity {
         NavigationBar.Builder builder = NavigationBar.Builder(this).addLeftItem(backItem).addRightItem(completeItem).setText(title).setBackground(R.color.colorBlueTheme);
 
         // getColor(int, Theme) exists only from API 23. Older versions use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setTextColor(this.getResources().getColor(R.color.white, this.getTheme()));
         }else{
             builder.setTextColor(this.getResources().getColor(R.color.white));

@@ -65,7 +65,7 @@ public class JoinGroupActivity extends FGBaseActivity {
 
         navigationItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -92,14 +92,14 @@ public class JoinGroupActivity extends FGBaseActivity {
             builder.setTextColor(getResources().getColor(R.color.white));
         }
 
-        navigationBar = (RelativeLayout) findViewById(R.id.layout_nav_bar);
-        layoutSearch = (LinearLayout) findViewById(R.id.layout_search);
+        navigationBar = findViewById(R.id.layout_nav_bar);
+        layoutSearch = findViewById(R.id.layout_search);
 
-        RecyclerView rvGroup = (RecyclerView) findViewById(R.id.rv_group);
+        RecyclerView rvGroup = findViewById(R.id.rv_group);
         rvGroup.setLayoutManager(new LinearLayoutManager(this));
 
-        SearchView searchView = (SearchView) findViewById(R.id.search_view_group);
-        EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
+        SearchView searchView = findViewById(R.id.search_view_group);
+        EditText editText = searchView.findViewById(R.id.search_src_text);
         if (editText != null) {
             editText.setHintTextColor(getResources().getColor(R.color.colorSub));
         }
@@ -348,14 +348,14 @@ public class JoinGroupActivity extends FGBaseActivity {
         Intent intent = new Intent(this, InputActivity.class);
         intent.putExtra("INPUT_HINT_KEY", "填写您的申请理由");
         intent.putExtra("INPUT_TITLE_KEY", "加圈申请");
-        // 188 is the request code that onActivityResult checks to tell this input result apart.
-        startActivityForResult(intent, 188);
+        // INPUT_BACK is the request code onActivityResult checks to tell this input result apart.
+        startActivityForResult(intent, InputActivity.INPUT_BACK);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == InputActivity.INPUT_BACK) {
             // Nothing is sent unless a join tap has recorded a group first.
             if (joinGroupNo == null) {
                 return;
@@ -484,12 +484,11 @@ public class JoinGroupActivity extends FGBaseActivity {
             // relation level in the server list item.
             GroupBean group = UserManager.group4GroupNo(groupBean.getStoryid());
 
-            final GroupBean finalGroupBean = groupBean;
             groupHolder.getLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(JoinGroupActivity.this, GroupStoryActivity.class);
-                    intent.putExtra("GROUP", finalGroupBean);
+                    intent.putExtra("GROUP", groupBean);
                     startActivity(intent);
                 }
             });
@@ -498,7 +497,7 @@ public class JoinGroupActivity extends FGBaseActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(JoinGroupActivity.this, GroupInfoActivity.class);
-                    intent.putExtra("STORY_ID", finalGroupBean.getStoryid());
+                    intent.putExtra("STORY_ID", groupBean.getStoryid());
                     startActivity(intent);
                 }
             });
@@ -512,7 +511,7 @@ public class JoinGroupActivity extends FGBaseActivity {
                 groupHolder.getJoinIv().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        joinGroupNo = finalGroupBean.getStoryid();
+                        joinGroupNo = groupBean.getStoryid();
                         applyJoinGroup();
                     }
                 });
@@ -559,7 +558,7 @@ public class JoinGroupActivity extends FGBaseActivity {
                             if (token != null) {
                                 // joinGroupNo must be set before InputActivity is launched; the
                                 // result handler reads it.
-                                joinGroupNo = finalGroupBean.getStoryid();
+                                joinGroupNo = groupBean.getStoryid();
                                 applyJoinGroup();
                             }else {
                                 showToastShortTime("请先登录～");
@@ -580,21 +579,21 @@ public class JoinGroupActivity extends FGBaseActivity {
                     groupHolder.getCollectIv().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            removeGroup(finalGroupBean, groupHolder.getLayoutPosition(), normal);
+                            removeGroup(groupBean, groupHolder.getLayoutPosition(), normal);
                         }
                     });
 
                     groupHolder.getFocusIv().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            focusGroup(2, finalGroupBean, groupHolder.getLayoutPosition(), normal, hot);
+                            focusGroup(2, groupBean, groupHolder.getLayoutPosition(), normal, hot);
                         }
                     });
 
                     groupHolder.getJoinIv().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            joinGroupNo = finalGroupBean.getStoryid();
+                            joinGroupNo = groupBean.getStoryid();
                             applyJoinGroup();
                         }
                     });
@@ -610,14 +609,14 @@ public class JoinGroupActivity extends FGBaseActivity {
                     groupHolder.getFocusIv().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            removeGroup(finalGroupBean, groupHolder.getLayoutPosition(), normal);
+                            removeGroup(groupBean, groupHolder.getLayoutPosition(), normal);
                         }
                     });
 
                     groupHolder.getJoinIv().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            joinGroupNo = finalGroupBean.getStoryid();
+                            joinGroupNo = groupBean.getStoryid();
                             applyJoinGroup();
                         }
                     });
@@ -660,7 +659,7 @@ public class JoinGroupActivity extends FGBaseActivity {
                     groupHolder.getJoinIv().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            joinGroupNo = finalGroupBean.getStoryid();
+                            joinGroupNo = groupBean.getStoryid();
                             applyJoinGroup();
                         }
                     });

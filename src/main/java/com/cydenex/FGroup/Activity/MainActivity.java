@@ -89,17 +89,17 @@ public class MainActivity extends FGBaseActivity implements Observer, View.OnCli
 
         findViewById(R.id.img_publish).setOnClickListener(this);
 
-        imgLatest = (ImageView)findViewById(R.id.img_latest);
-        imgMeet = (ImageView)findViewById(R.id.img_meet);
-        imgGroup = (ImageView)findViewById(R.id.img_group);
-        imgMe = (ImageView)findViewById(R.id.img_me);
+        imgLatest = findViewById(R.id.img_latest);
+        imgMeet = findViewById(R.id.img_meet);
+        imgGroup = findViewById(R.id.img_group);
+        imgMe = findViewById(R.id.img_me);
 
-        txtLatest = (TextView)findViewById(R.id.txt_latest);
-        txtMeet = (TextView)findViewById(R.id.txt_meet);
-        txtGroup = (TextView)findViewById(R.id.txt_group);
-        txtMe = (TextView)findViewById(R.id.txt_me);
+        txtLatest = findViewById(R.id.txt_latest);
+        txtMeet = findViewById(R.id.txt_meet);
+        txtGroup = findViewById(R.id.txt_group);
+        txtMe = findViewById(R.id.txt_me);
 
-        viewPager = (MyViewPager)findViewById(R.id.vp_latest);
+        viewPager = findViewById(R.id.vp_latest);
 
         // Page indexes used by setCurrentItem are positions in this list, so reordering it changes
         // which page each tab opens.
@@ -141,9 +141,9 @@ public class MainActivity extends FGBaseActivity implements Observer, View.OnCli
 
         dialog = new BottomSheetDialog(this);
         View publishView = View.inflate(this, R.layout.layout_publish, null);
-        LinearLayout layoutText = (LinearLayout)publishView.findViewById(R.id.layout_text);
-        LinearLayout layoutCamera = (LinearLayout)publishView.findViewById(R.id.layout_camera);
-        LinearLayout layoutAlbum = (LinearLayout)publishView.findViewById(R.id.layout_album);
+        LinearLayout layoutText = publishView.findViewById(R.id.layout_text);
+        LinearLayout layoutCamera = publishView.findViewById(R.id.layout_camera);
+        LinearLayout layoutAlbum = publishView.findViewById(R.id.layout_album);
 
         layoutText.setOnClickListener(this);
         layoutCamera.setOnClickListener(this);
@@ -215,9 +215,9 @@ public class MainActivity extends FGBaseActivity implements Observer, View.OnCli
                 {
                     dialog.dismiss();
                         Intent intent = new Intent(MainActivity.this, PublishStoryActivity.class);
-                        // Request code 288 produces no action in onActivityResult, which only
+                        // PUBLISH_RESULT_CODE produces no action in onActivityResult, which only
                         // handles the camera code.
-                        startActivityForResult(intent, 288);
+                        startActivityForResult(intent, PublishStoryActivity.PUBLISH_RESULT_CODE);
                 }
                 break;
             case R.id.layout_camera:
@@ -238,7 +238,7 @@ public class MainActivity extends FGBaseActivity implements Observer, View.OnCli
                     dialog.dismiss();
                         Intent intent = new Intent(MainActivity.this, PublishStoryActivity.class);
                         intent.putExtra("album", true);
-                        startActivityForResult(intent, 288);
+                        startActivityForResult(intent, PublishStoryActivity.PUBLISH_RESULT_CODE);
                 }
                 break;
             default:
@@ -267,7 +267,7 @@ public class MainActivity extends FGBaseActivity implements Observer, View.OnCli
             }
             // resolveActivity returns null when no app handles the capture intent, and then
             // nothing happens and no message is shown.
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 File tempFile = FileUtil.getTempFile(FileUtil.FileType.IMG);
                 // On P and later the temp file only acts as a gate; the image is written to the
@@ -319,7 +319,7 @@ public class MainActivity extends FGBaseActivity implements Observer, View.OnCli
             } else {
                 Intent intent = new Intent(MainActivity.this, PublishStoryActivity.class);
                 intent.putExtra("path", picPath);
-                startActivityForResult(intent, 288);
+                startActivityForResult(intent, PublishStoryActivity.PUBLISH_RESULT_CODE);
             }
         } else {
             Toast.makeText(MainActivity.this, "文件不存在!", Toast.LENGTH_SHORT).show();

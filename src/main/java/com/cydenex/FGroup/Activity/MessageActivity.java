@@ -76,11 +76,11 @@ public class MessageActivity extends FGBaseActivity implements Observer, UserMan
                 .setBackground(R.color.colorBlueTheme);
         // Resources.getColor(int, Theme) exists only from API 23; older devices use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) builder.setTextColor(getResources().getColor(R.color.white, getTheme()));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) builder.setTextColor(getResources().getColor(R.color.white, getTheme()));
         else builder.setTextColor(getResources().getColor(R.color.white));
 
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.layout_refresh);
-        recyclerView = (RecyclerView)findViewById(R.id.rv_list);
+        refreshLayout = findViewById(R.id.layout_refresh);
+        recyclerView = findViewById(R.id.rv_list);
         // The refresh listener can fire before afterUI creates the adapter, which is why
         // getAllConversations checks the adapter for null.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -182,9 +182,9 @@ public class MessageActivity extends FGBaseActivity implements Observer, UserMan
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 322 is the request code used when a row opens ChatActivity, so returning from a chat
+        // A row opens ChatActivity with CHAT_MSG_CHANGE_KEY, so returning from a chat
         // with RESULT_OK reloads unread counts and last messages.
-        if(resultCode == RESULT_OK && requestCode == 322) {
+        if(resultCode == RESULT_OK && requestCode == ChatActivity.CHAT_MSG_CHANGE_KEY) {
             getAllConversations(); /**刷新会话列表*/
         }
     }
@@ -274,12 +274,12 @@ public class MessageActivity extends FGBaseActivity implements Observer, UserMan
                     // 50dp converted to pixels is used as both the requested height and width of
                     // the resized image.
                     int size = DensityUtil.dp2px(50f);
-                    Pattern UrlPattern = Pattern
+                    Pattern urlPattern = Pattern
                             .compile("^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\/])+$");
                     // Anything that is not a full http/https URL is treated as a path on the image
                     // host, with a resize query added. With size 150 the suffix is
                     // "?x-oss-process=image/resize,m_mfit,h_150,w_150".
-                    if (!UrlPattern.matcher(path).matches()) {
+                    if (!urlPattern.matcher(path).matches()) {
                         path = FGStringBuilder.getFormat().append("http://image-host.example/").append(path)
                                 .append("?x-oss-process=image/resize,m_mfit,h_").append(size).append(",w_").append(size)
                                 .build();
@@ -314,7 +314,7 @@ public class MessageActivity extends FGBaseActivity implements Observer, UserMan
                             Intent intent = new Intent(MessageActivity.this, ChatActivity.class);
                             intent.putExtra("CHAT_TYPE", imConversation.getType());
                             intent.putExtra("CHAT_IDENTITY", imConversation.getIdentify());
-                            startActivityForResult(intent, 322);
+                            startActivityForResult(intent, ChatActivity.CHAT_MSG_CHANGE_KEY);
                         } else {
                             showToastShortTime("此对话暂不支持!");
                         }
@@ -346,11 +346,11 @@ public class MessageActivity extends FGBaseActivity implements Observer, UserMan
 
         public MessageHolder(@NonNull View itemView) {
             super(itemView);
-            msgLayout = (RelativeLayout)itemView.findViewById(R.id.layout_msg);
-            avatarIv = (ImageView)itemView.findViewById(R.id.iv_avatar);
-            timeTv = (TextView)itemView.findViewById(R.id.tv_time);
-            chatNameTv = (TextView)itemView.findViewById(R.id.tv_chat_name);
-            contentTv = (TextView)itemView.findViewById(R.id.tv_content);
+            msgLayout = itemView.findViewById(R.id.layout_msg);
+            avatarIv = itemView.findViewById(R.id.iv_avatar);
+            timeTv = itemView.findViewById(R.id.tv_time);
+            chatNameTv = itemView.findViewById(R.id.tv_chat_name);
+            contentTv = itemView.findViewById(R.id.tv_content);
             promptView = itemView.findViewById(R.id.view_prompt);
             avatarIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
