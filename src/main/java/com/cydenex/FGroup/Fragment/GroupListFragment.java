@@ -234,7 +234,7 @@ public class GroupListFragment extends FGBaseFragment implements Observer {
         private TextView groupNameTv;
         public MyGroupHolder(@NonNull View itemView) {
             super(itemView);
-            wrapper = (LinearLayout) itemView.findViewById(R.id.layout_group);
+            wrapper = itemView.findViewById(R.id.layout_group);
             groupImageView = itemView.findViewById(R.id.iv_group);
             groupNameTv = itemView.findViewById(R.id.tv_chat_name);
             privateIv = itemView.findViewById(R.id.iv_private);//私有

@@ -83,8 +83,8 @@ public class RYBoxInfoFragment extends FGBaseFragment {
                 Intent intent = new Intent(getContext(), RYBoxInfoActivity.class);
                 // The ids are sent as int extras "BOX_ID" and "CHARITY_ID", so the receiving
                 // activity must read them as ints.
-                intent.putExtra("BOX_ID", ((RYBoxInfoBean) findAdapter.getGroups().get(position)).getBoxid().intValue());
-                intent.putExtra("CHARITY_ID", ((RYBoxInfoBean) findAdapter.getGroups().get(position)).getCharityid().intValue());
+                intent.putExtra("BOX_ID", findAdapter.getGroups().get(position).getBoxid().intValue());
+                intent.putExtra("CHARITY_ID", findAdapter.getGroups().get(position).getCharityid().intValue());
                 startActivity(intent);
             }
         });

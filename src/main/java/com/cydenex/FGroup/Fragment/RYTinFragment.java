@@ -62,7 +62,7 @@ public class RYTinFragment extends FGBaseFragment {
             }
         });
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_tin);
+        recyclerView = rootView.findViewById(R.id.rv_tin);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(tinAdapter);
         // Loading starts here rather than in afterUI, so afterUI is left empty.
