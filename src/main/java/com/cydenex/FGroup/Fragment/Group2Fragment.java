@@ -487,7 +487,7 @@ public class Group2Fragment extends FGBaseFragment {
         // Request code 188 must match the one passed in `willJoin`. The result's
         // `INPUT_RESULT_KEY` extra is the text the user entered in `InputActivity`.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == InputActivity.INPUT_BACK) {
                 // A null `joinGroupNo` means no join was started from this fragment, so the result
                 // is ignored.
                 if (joinGroupNo == null) {
@@ -669,8 +669,8 @@ public class Group2Fragment extends FGBaseFragment {
             Intent intent = new Intent(getActivity(), InputActivity.class);
             intent.putExtra("INPUT_HINT_KEY", "填写您的申请理由");
             intent.putExtra("INPUT_TITLE_KEY", "加圈申请");
-            // The 188 here pairs with the check in `onActivityResult`. Both must change together.
-            startActivityForResult(intent, 188);
+            // This request code pairs with the check in `onActivityResult`. Both must change together.
+            startActivityForResult(intent, InputActivity.INPUT_BACK);
         }
 
         // Cancelling a join sends no request from this tab; it only shows a long toast.

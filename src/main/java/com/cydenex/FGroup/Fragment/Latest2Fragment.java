@@ -13,6 +13,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.cydenex.FGroup.Activity.StageContentActivity;
 import com.cydenex.FGroup.Bean.ResponseBean;
 import com.cydenex.FGroup.Bean.StageBean;
 import com.cydenex.FGroup.Manager.FGRequest;
@@ -280,7 +281,7 @@ public class Latest2Fragment extends FGBaseFragment  {
         super.onActivityResult(requestCode, resultCode, data);
         // A result with request code 198 carries a StageBean under STAGE_CONTENT. If the "delete"
         // flag is set the stage is removed, otherwise the list entry is updated from it.
-        if (resultCode == Activity.RESULT_OK&&requestCode==198) {
+        if (resultCode == Activity.RESULT_OK&&requestCode==StageContentActivity.STAGE_RESULT_TAG) {
             StageBean stage = (StageBean) data.getSerializableExtra("STAGE_CONTENT");
             if (data.getBooleanExtra("delete",false)){
                 stageManager.delete(stage);

@@ -15,6 +15,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.cydenex.FGroup.Activity.ActivitiesCenterActivity;
+import com.cydenex.FGroup.Activity.BadgeDisplayActivity;
 import com.cydenex.FGroup.Activity.EditInfoActivity;
 import com.cydenex.FGroup.Activity.FriendsActivity;
 import com.cydenex.FGroup.Activity.GroupsActivity;
@@ -445,7 +446,7 @@ public class MeFragment extends FGBaseFragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request 345 triggers this. The null completion means
         // nothing on screen is redrawn by this call itself.
-        if (resultCode == Activity.RESULT_OK && requestCode == 345) {
+        if (resultCode == Activity.RESULT_OK && requestCode == BadgeDisplayActivity.BADGE_DISPLAY_CODE) {
             UserManager.retryToGetBadges(3, null);
         }
     }

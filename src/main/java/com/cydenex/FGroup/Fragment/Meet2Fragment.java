@@ -285,7 +285,7 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
                                         pbActive.setProgress(userInfo.getActivityscore());
                                     }
                                     tvActive.setText("活跃等级 " + levelBeans.get(i - 1).getLevel());
-                                    if (android.os.Build.VERSION.SDK_INT >= 26 && pbActive != null) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && pbActive != null) {
                                         // ProgressBar.setMin exists only from API 26, so on older
                                         // devices the minimum stays 0 and the bar fills from zero
                                         // rather than from the current level's threshold.

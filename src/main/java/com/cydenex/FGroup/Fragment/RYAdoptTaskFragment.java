@@ -285,7 +285,7 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
                 intent.putExtra("ADOPT_ANIMAL_ID", photonowtask.getAnimalid());
                 // onActivityResult here handles only CAMERA_REQUEST_CODE, so the result for
                 // request 288 passes through unhandled.
-                startActivityForResult(intent, 288);
+                startActivityForResult(intent, PublishTaskActivity.PUBLISH_RESULT_CODE);
             }
         }  else {
             Toast.makeText(getContext(),"文件不存在!",Toast.LENGTH_SHORT).show();

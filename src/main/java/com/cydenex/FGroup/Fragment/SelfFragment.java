@@ -174,7 +174,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
                 case R.id.layout_badge:
                     // The request code must match the check in onActivityResult, or the badge grid
                     // is not refreshed on return.
-                    startActivityForResult(new Intent(getActivity(), BadgeDisplayActivity.class), 345);
+                    startActivityForResult(new Intent(getActivity(), BadgeDisplayActivity.class), BadgeDisplayActivity.BADGE_DISPLAY_CODE);
                     break;
                 case R.id.layout_story:
                     Intent userStory = new Intent(getActivity(), UserStoryActivity.class);
@@ -657,7 +657,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
         // Only an OK result from the badge screen refreshes the grid. A cancelled return leaves it
         // unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 345) {
+            if (requestCode == BadgeDisplayActivity.BADGE_DISPLAY_CODE) {
                 previewBadges();
             }
         }
