@@ -49,8 +49,7 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
     private static final int CAMERA_PERMISSION_CODE = 121;//摄像像头权限申请自定义码
 
     public static RYAdoptTaskFragment newInstance() {
-        RYAdoptTaskFragment fragment = new RYAdoptTaskFragment();
-        return fragment;
+        return new RYAdoptTaskFragment();
     }
 
     @Override

@@ -119,8 +119,7 @@ public class RYAnimalListFragment extends FGBaseFragment {
             loadp = findAdapter.getItemCount();
         }
         loading = true;
-        final Integer charityid = loadp;
-        FGRequest.getAnimalsByCharity(boxid, charityid,
+        FGRequest.getAnimalsByCharity(boxid, loadp,
                 new FGRequest.RequestBack() {
                     @Override
                     public void netFailed() {

@@ -104,10 +104,9 @@ public class RYBoxInfoFragment extends FGBaseFragment {
         // size of the list stored at the last refresh, since boxInfoBeanList is assigned only when
         // clear is true.
         loadp = clear || boxInfoBeanList == null ? 0 : boxInfoBeanList.size();
-        final Integer charityid = loadp;
         // The offset goes in as the first argument. The remaining arguments are fixed at null,
         // null, 1.
-        FGRequest.getBoxShop(charityid,null, null, 1,
+        FGRequest.getBoxShop(loadp,null, null, 1,
                 new FGRequest.RequestBack() {
                     @Override
                     public void netFailed() {
