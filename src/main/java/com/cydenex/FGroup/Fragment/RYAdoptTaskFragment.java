@@ -64,14 +64,14 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 //下拉刷新
-                RYAdoptTaskFragment.this.getRecommend(true);
+                RYAdoptTaskFragment.this.getAdoptTasks(true);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 //上拉加载
-                RYAdoptTaskFragment.this.getRecommend(false);
+                RYAdoptTaskFragment.this.getAdoptTasks(false);
             }
         });
 
@@ -114,14 +114,14 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
         }, getActivity());
         recyclerView.setAdapter(findAdapter);
 
-        getRecommend(true);
+        getAdoptTasks(true);
     }
 
 
     /**
      * 获取领养反馈任务列表
      */
-    private void getRecommend(boolean isUpdate) {
+    private void getAdoptTasks(boolean isUpdate) {
         // The adapter is created only in afterUI. A gesture that arrives before that must still
         // stop both spinners, or they would keep spinning.
         if (findAdapter == null) {

@@ -56,7 +56,7 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                RYAnimalAdoptFragment.this.getRecommend(true);
+                RYAnimalAdoptFragment.this.getAnimals(true);
             }
         });
         recyclerView = mRootView.findViewById(R.id.rv_animals);
@@ -71,7 +71,7 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
                 // canScrollVertically(1) is false once the list cannot move further down. That is
                 // the point where the next page is requested.
                 if (!recyclerView.canScrollVertically(1)) {
-                    RYAnimalAdoptFragment.this.getRecommend(false);
+                    RYAnimalAdoptFragment.this.getAnimals(false);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
           adoptdes.setText("守护中：回归家庭后，毛孩子们的公开日常");
         }
 
-        getRecommend(true);
+        getAnimals(true);
     }
 
 
@@ -120,7 +120,7 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
      * This screen has only the swipe-refresh indicator. Load-more shows no spinner, but still
      * clears it on completion.
      */
-    private void getRecommend(boolean isUpdate) {
+    private void getAnimals(boolean isUpdate) {
         if (findAdapter == null) {
             refreshLayout.setRefreshing(false);
             return;

@@ -78,14 +78,14 @@ public class RYAnimalInfoFragment extends FGBaseFragment  {
         animalid = getArguments().getLong("animalid");
         // getLong returns 0 when the key is missing, and 0 selects the lookup by animal id.
         relid = getArguments().getLong("relid");
-        getRecommend();
+        getAnimalDetail();
     }
 
 
     /**
      * 获取宝贝详情
      */
-    private void getRecommend() {
+    private void getAnimalDetail() {
         // A positive relid fetches the detail through the relation with the user's token.
         // Otherwise it fetches by animal id without a token.
         if (relid > 0) {

@@ -62,7 +62,7 @@ public class RYAnimalListFragment extends FGBaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getRecommend(true);
+                getAnimals(true);
             }
         });
 
@@ -76,7 +76,7 @@ public class RYAnimalListFragment extends FGBaseFragment {
                 // canScrollVertically(1) is false once the list cannot move further down, meaning
                 // the last row is in view. This is the load-more trigger.
                 if (!recyclerView.canScrollVertically(1)){
-                    getRecommend(false);
+                    getAnimals(false);
                 }
             }
         });
@@ -96,14 +96,14 @@ public class RYAnimalListFragment extends FGBaseFragment {
         });
         recyclerView.setAdapter(findAdapter);
 
-        getRecommend(true);
+        getAnimals(true);
     }
 
     /**
      * clear=true replaces the list starting from offset 0. clear=false appends, using the current
      * item count as the offset.
      */
-    private void getRecommend(final boolean clear) {
+    private void getAnimals(final boolean clear) {
         // A refresh gesture that arrives before afterUI has built the adapter only stops the
         // spinner.
         if (findAdapter == null) {

@@ -57,7 +57,7 @@ public class RYAnimalStageFragment extends FGBaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                requestPublicTimeLine(getActivity(), true, null);
+                requestPhotoTimeLine(getActivity(), true, null);
             }
         });
 
@@ -78,7 +78,7 @@ public class RYAnimalStageFragment extends FGBaseFragment {
         animalid = getArguments().getLong("animalid");
         relid = getArguments().getLong("relid");
         stageManager = new AnimalStageManager(this, recyclerView, 1, 0, null);
-        requestPublicTimeLine(getActivity(), true, null);
+        requestPhotoTimeLine(getActivity(), true, null);
     }
 
     /**
@@ -86,7 +86,7 @@ public class RYAnimalStageFragment extends FGBaseFragment {
      * @param activity activity
      * @param clear    是否重置数据
      */
-    public void requestPublicTimeLine(final Activity activity, final boolean clear, final Long usrid) {
+    public void requestPhotoTimeLine(final Activity activity, final boolean clear, final Long usrid) {
         // relid > 0 means the lookup is by relation, with the user's token. Otherwise the plain
         // animal id is used. intValue keeps only the low 32 bits, so ids above Integer.MAX_VALUE
         // do not survive the conversion.

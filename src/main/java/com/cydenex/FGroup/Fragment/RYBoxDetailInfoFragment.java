@@ -53,10 +53,10 @@ public class RYBoxDetailInfoFragment extends FGBaseFragment {
         boxid = getArguments().getString("findType");
         boxDetailPhotoAdapter = new BoxDetailPhotoAdapter(getActivity());
         recyclerView.setAdapter(boxDetailPhotoAdapter);
-        getRecommend();
+        getBoxDetail();
     }
 
-    private void getRecommend() {
+    private void getBoxDetail() {
         // Integer.parseInt throws NumberFormatException for a null, empty or non-numeric id,
         // before any request is sent.
         FGRequest.getBoxDetail(Integer.parseInt(boxid),

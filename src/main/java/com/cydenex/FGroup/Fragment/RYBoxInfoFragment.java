@@ -58,13 +58,13 @@ public class RYBoxInfoFragment extends FGBaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                getRecommend(true);
+                getBoxes(true);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                getRecommend(false);
+                getBoxes(false);
             }
         });
 
@@ -90,10 +90,10 @@ public class RYBoxInfoFragment extends FGBaseFragment {
         });
         recyclerView.setAdapter(findAdapter);
 
-        getRecommend(true);
+        getBoxes(true);
     }
 
-    private void getRecommend(final boolean clear) {
+    private void getBoxes(final boolean clear) {
         // Before afterUI has built the adapter, a gesture only stops the indicators.
         if (findAdapter == null) {
             refreshLayout.finishRefresh();

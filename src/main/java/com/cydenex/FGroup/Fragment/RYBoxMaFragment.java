@@ -52,10 +52,10 @@ public class RYBoxMaFragment extends FGBaseFragment {
         boxid = getArguments().getString("findType");
         boxManagerAdapter = new BoxManagerAdapter(getActivity());
         recyclerView.setAdapter(boxManagerAdapter);
-        getRecommend();
+        getManagers();
     }
 
-    private void getRecommend() {
+    private void getManagers() {
         // parseInt requires a decimal id string. Null or non-numeric input throws
         // NumberFormatException before any request is sent.
         FGRequest.getBoxManager(Integer.parseInt(boxid),

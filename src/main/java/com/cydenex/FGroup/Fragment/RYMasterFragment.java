@@ -59,7 +59,7 @@ public class RYMasterFragment extends FGBaseFragment {
         // The adapter is attached before the request starts, so a reply can always refresh it.
         recyclerView.setAdapter(boxManagerAdapter);
 
-        getRecommend();
+        getMasters();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class RYMasterFragment extends FGBaseFragment {
     }
 
 
-    private void getRecommend(){
+    private void getMasters(){
         // The callbacks post to the UI thread before touching views or showing a toast, because
         // the calling thread is not assumed.
         FGRequest.getAnimalMaster(Integer.parseInt(animalid),0,40, new FGRequest.RequestBack() {
