@@ -43,7 +43,7 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
     private RecyclerView recyclerView;
     private AdoptTaskAdapter findAdapter;
     private List<RYBoxInfoBean> boxInfoBeanList;
-    private Integer loadp;
+    private Integer offset;
     private String findType;
 
     private static final int CAMERA_PERMISSION_CODE = 121;//摄像像头权限申请自定义码
@@ -132,10 +132,10 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
         // Offset-based paging. A pull-down refresh restarts at offset 0. Load-more continues from
         // the number of rows already shown, so with 20 rows on screen the next request asks for 20
         // more starting at offset 20.
-        loadp = isUpdate ? 0 : findAdapter.getItemCount();
+        offset = isUpdate ? 0 : findAdapter.getItemCount();
 
         // Arguments are the user token, the start offset and a page size of 20.
-        FGRequest.getAdoptTask(UserManager.sharedInfo().getToken(), loadp, 20, new FGRequest.RequestBack() {
+        FGRequest.getAdoptTask(UserManager.sharedInfo().getToken(), offset, 20, new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
                 // The request callback may arrive off the main thread, so every view change is

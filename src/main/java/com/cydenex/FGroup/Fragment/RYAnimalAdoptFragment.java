@@ -25,8 +25,8 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
     private RecyclerView recyclerView;
     private TextView adoptdes;
     private AnimalAdapter findAdapter;
-    private List<RYAnimalBean> boxInfoBeanList;
-    private Integer loadp = 0;
+    private List<RYAnimalBean> animalList;
+    private Integer offset = 0;
     /**
      * True while a page request is on its way. Load-more waits for it, so no page is asked twice.
      */
@@ -127,15 +127,15 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
         }
 
         if (isUpdate) {
-            loadp = 0;
+            offset = 0;
         } else {
             // With 10 items on screen, the next request starts at offset 10.
             if (loading) return;
-            loadp = findAdapter.getItemCount();
+            offset = findAdapter.getItemCount();
         }
         loading = true;
 
-        FGRequest.getAnimalsByAdopt(findType, loadp, null, null, new FGRequest.RequestBack() {
+        FGRequest.getAnimalsByAdopt(findType, offset, null, null, new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
                 if (getActivity() == null) return;
@@ -164,7 +164,7 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
                                 // A refresh replaces the adapter contents and keeps the list.
                                 // Load-more appends through the adapter only.
                                 if (isUpdate) {
-                                 boxInfoBeanList = beans;
+                                 animalList = beans;
                                  findAdapter.refresh(beans);
                                 } else {
                                  findAdapter.loadMore(beans);

@@ -29,7 +29,7 @@ public class RYAnimalListFragment extends FGBaseFragment {
     /**
      * Paging offset sent with each request. It is reset to 0 on refresh.
      */
-    private Integer loadp = 0;
+    private Integer offset = 0;
     /**
      * True while a page request is on its way. Load-more waits for it, so no page is asked twice.
      */
@@ -39,7 +39,7 @@ public class RYAnimalListFragment extends FGBaseFragment {
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
 
-    private List<RYAnimalBean> boxInfoBeanList;
+    private List<RYAnimalBean> animalList;
 
     public static RYAnimalListFragment newInstance(String findType) {
         RYAnimalListFragment fragment = new RYAnimalListFragment();
@@ -111,15 +111,15 @@ public class RYAnimalListFragment extends FGBaseFragment {
             return;
         }
         if (clear) {
-            loadp = 0;
+            offset = 0;
         } else {
             // The offset equals the rows already shown. With 20 items, the next request starts at
             // 20.
             if (loading) return;
-            loadp = findAdapter.getItemCount();
+            offset = findAdapter.getItemCount();
         }
         loading = true;
-        FGRequest.getAnimalsByCharity(boxid, loadp,
+        FGRequest.getAnimalsByCharity(boxid, offset,
                 new FGRequest.RequestBack() {
                     @Override
                     public void netFailed() {
@@ -149,7 +149,7 @@ public class RYAnimalListFragment extends FGBaseFragment {
                                     List<RYAnimalBean> animals = ResponseBean.objectArrayInstance(bean.getData(), RYAnimalBean.class);
                                     if (findAdapter != null) {
                                         if (clear) {
-                                            boxInfoBeanList = animals;
+                                            animalList = animals;
                                             findAdapter.refresh(animals);
                                         } else {
                                             findAdapter.loadMore(animals);

@@ -30,7 +30,7 @@ public class RYBoxInfoFragment extends FGBaseFragment {
     private String findType;
 
     private BoxAdapter findAdapter;
-    private Integer loadp;
+    private Integer offset;
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -103,10 +103,10 @@ public class RYBoxInfoFragment extends FGBaseFragment {
         // The offset is 0 on refresh or before the first page has arrived. Otherwise it is the
         // size of the list stored at the last refresh, since boxInfoBeanList is assigned only when
         // clear is true.
-        loadp = clear || boxInfoBeanList == null ? 0 : boxInfoBeanList.size();
+        offset = clear || boxInfoBeanList == null ? 0 : boxInfoBeanList.size();
         // The offset goes in as the first argument. The remaining arguments are fixed at null,
         // null, 1.
-        FGRequest.getBoxShop(loadp,null, null, 1,
+        FGRequest.getBoxShop(offset,null, null, 1,
                 new FGRequest.RequestBack() {
                     @Override
                     public void netFailed() {

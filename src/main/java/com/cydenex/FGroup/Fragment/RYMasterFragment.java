@@ -23,8 +23,8 @@ import java.util.List;
 public class RYMasterFragment extends FGBaseFragment {
 
     private RecyclerView recyclerView;
-    private List<UserBean> managers;
-    private AnimalMasterAdapter boxManagerAdapter;
+    private List<UserBean> masters;
+    private AnimalMasterAdapter masterAdapter;
     private String animalid;
     /**
      * The id is kept as a string argument and parsed with Integer.parseInt only when loading, so
@@ -48,16 +48,16 @@ public class RYMasterFragment extends FGBaseFragment {
     protected void afterUI() {
         // This assumes the fragment was built through newInstance, which is what sets "animalid".
         animalid = getArguments().getString("animalid");
-        boxManagerAdapter = new AnimalMasterAdapter(getActivity(), new AnimalMasterAdapter.OnMasterClickListener() {
+        masterAdapter = new AnimalMasterAdapter(getActivity(), new AnimalMasterAdapter.OnMasterClickListener() {
             @Override
-            public void willPreviewMember(UserBean boxManageBean, int position) {
+            public void willPreviewMember(UserBean master, int position) {
                 Intent intent = new Intent(getActivity(),UserActivity.class);
-                intent.putExtra("USER_ID",boxManageBean.getUserid());
+                intent.putExtra("USER_ID",master.getUserid());
                 startActivity(intent);
             }
         });
         // The adapter is attached before the request starts, so a reply can always refresh it.
-        recyclerView.setAdapter(boxManagerAdapter);
+        recyclerView.setAdapter(masterAdapter);
 
         getMasters();
     }
@@ -98,9 +98,9 @@ public class RYMasterFragment extends FGBaseFragment {
                         if(200 == responseBean.getRetCode()){
 
                             List<UserBean> users = ResponseBean.objectArrayInstance(responseBean.getData(),UserBean.class);
-                            if(boxManagerAdapter != null){
-                                managers = users;
-                                boxManagerAdapter.refresh(managers);
+                            if(masterAdapter != null){
+                                masters = users;
+                                masterAdapter.refresh(masters);
                             }
 
                         }else{
