@@ -60,7 +60,7 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
     private ImageView imgPoster;
     private ProgressBar pbActive,pbCharm;
     private Bitmap bitmap;
-    private PopupWindow window1;
+    private PopupWindow codeWindow;
     private EditText etCode;
     private SmartRefreshLayout layoutRefresh;
     @Override
@@ -135,9 +135,9 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             // layout_bg is inside the popup view built in showWindow, not in the fragment layout,
-            // so window1 exists by the time this case is reached.
+            // so codeWindow exists by the time this case is reached.
             case R.id.layout_bg:
-                window1.dismiss();
+                codeWindow.dismiss();
                 break;
             // Only the fragment's own layout_active reaches here. The popup view with the same id
             // has its own listener, which runs the code-based activation.
@@ -190,13 +190,13 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
                 // only as a toast.
                 activateComeAcrossByCode();
                 initData();
-                window1.dismiss();
+                codeWindow.dismiss();
             }
         });
 
        // Sized to the whole screen so the backdrop covers everything behind the panel; focusable,
        // so that the code field takes focus and the keyboard.
-       window1 = new PopupWindow(mPopView, YoYoApp.screenWidth(), YoYoApp.screenHeight(), true);
+       codeWindow = new PopupWindow(mPopView, YoYoApp.screenWidth(), YoYoApp.screenHeight(), true);
     }
     @Override
     public void onPause() {
@@ -399,12 +399,12 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
                             users = ResponseBean.objectArrayInstance(responseBean.getData(), RYAnimalBean.class);
                             meet2Adapter = new Meet2Adapter(users, getActivity(), new Meet2Adapter.OnUserClickListener() {
                                 @Override
-                                public void willChat(Long aLong) {
+                                public void willChat(Long userId) {
                                     Intent intent = new Intent(getActivity(), ChatActivity.class);
                                     // Opens a one-to-one chat, with the user id as a decimal
                                     // string for the identity.
                                     intent.putExtra("CHAT_TYPE", TIMConversationType.C2C);
-                                    intent.putExtra("CHAT_IDENTITY", String.valueOf(aLong));
+                                    intent.putExtra("CHAT_IDENTITY", String.valueOf(userId));
                                     startActivity(intent);
                                 }
 
@@ -473,7 +473,7 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
                                 }
                             });
                         }else if(responseBean.getRetCode()==406){
-                            window1.showAsDropDown(txtName);
+                            codeWindow.showAsDropDown(txtName);
                         }else{
                             showToastShortTime(responseBean.getRetDesc());
                         }
@@ -538,12 +538,12 @@ public class Meet2Fragment extends FGBaseFragment implements View.OnClickListene
                              // The invite code from the response is appended to the link encoded
                              // in the QR image. Width and height are 50dp converted to pixels,
                              // e.g. 150 px at density 3.
-                             Bitmap bitmap1 = CodeUtils.createImage("https://invite.example/invite/invite.html?invitecode="+responseBean.getData().toString(),
+                             Bitmap qrBitmap = CodeUtils.createImage("https://invite.example/invite/invite.html?invitecode="+responseBean.getData().toString(),
                                     DensityUtil.dp2px(50),
                                     DensityUtil.dp2px(50),
                                     null
                                     );
-                             imgPoster.setImageBitmap(bitmap1);
+                             imgPoster.setImageBitmap(qrBitmap);
                             // Enabling and building the drawing cache snapshots layoutPoster,
                             // including the QR image just set, into the bitmap that txt_save
                             // writes to the gallery.
