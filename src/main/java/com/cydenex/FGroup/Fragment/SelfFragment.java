@@ -83,7 +83,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
      * longer redraw the page, so the value just edited stays on screen. Logout still redraws and
      * sets it back to false, so the next user's info is drawn.
      */
-    private boolean networkGet = false;
+    private boolean infoEdited = false;
 
     @Override
     protected int bindLayoutId() {
@@ -255,7 +255,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
         @Override
         public void change(UserManager.UserKey key) {
             // Both branches redraw on the UI thread because preview touches views.
-            if (!networkGet && key == UserManager.UserKey.USER_KEY_MY_INFO) {
+            if (!infoEdited && key == UserManager.UserKey.USER_KEY_MY_INFO) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -264,7 +264,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
                     }
                 });
             } else if (key == UserManager.UserKey.USER_KEY_LOGOUT) {
-                networkGet = false;
+                infoEdited = false;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -436,7 +436,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
                 if (options1 >= sexShowList.length) options1 = sexShowList.length - 1;
                 // The old value is kept so the label can be restored if the update fails. The
                 // label changes before the server answers.
-                final String originalSexy = info.getUsersex();
+                final String originalSex = info.getUsersex();
                 textSex.setText(sexShowList[options1]);
                 info.setUsersex(sexShowList[options1]);
                 UserManager.updateMyInfo(3, info, new UserManager.UserInfoCompletion() {
@@ -445,14 +445,14 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
                         if (success) {
                             // Blocks the listener from redrawing the page with cached data after
                             // the edit.
-                            networkGet = true;
+                            infoEdited = true;
                         } else {
                             if (getActivity() == null) return;
                             showToastShortTime("编辑失败");
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    textSex.setText(originalSexy);
+                                    textSex.setText(originalSex);
                                 }
                             });
                         }
@@ -465,7 +465,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                textSex.setText(originalSexy);
+                                textSex.setText(originalSex);
                             }
                         });
                     }
@@ -503,7 +503,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
                     @Override
                     public void operationSucceed(boolean success) {
                         if (success) {
-                            networkGet = true;
+                            infoEdited = true;
                         } else {
                             if (getActivity() == null) return;
                             showToastShortTime("编辑失败");
@@ -612,7 +612,7 @@ public class SelfFragment extends FGBaseFragment implements View.OnClickListener
                         @Override
                         public void operationSucceed(boolean success) {
                             if (success) {
-                                networkGet = true;
+                                infoEdited = true;
                             } else {
                                 if (getActivity() == null) return;
                                 showToastShortTime("编辑失败");
