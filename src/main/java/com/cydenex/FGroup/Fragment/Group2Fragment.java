@@ -222,11 +222,11 @@ public class Group2Fragment extends FGBaseFragment {
     }
 
     /**
-     * With `flag` true the list is replaced from the top; with `flag` false the next page is
+     * With `clear` true the list is replaced from the top; with `clear` false the next page is
      * appended. Every exit path finishes both the refresh and load-more indicators, so whichever
      * gesture started is stopped.
      */
-    private void getHot(boolean flag) {
+    private void getHot(boolean clear) {
         // The adapter is only created in `afterUI`. Until then there is nothing to fill, so the
         // indicators are simply closed.
         if (findAdapter == null) {
@@ -236,14 +236,14 @@ public class Group2Fragment extends FGBaseFragment {
         }
         final GroupBean lastGroup = findAdapter.lastGroupOne();
         // Load-more on an empty list has no last group to page from, so no request is sent.
-        if (!flag && lastGroup == null) {
+        if (!clear && lastGroup == null) {
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();
             return;
         }
         // A refresh sends a null cursor. Load-more sends the last shown group's `hotnum` minus
         // one, so a last `hotnum` of 57 is sent as 56.
-        FGRequest.getFindHot(flag ? null : (lastGroup.getHotnum() - 1), new FGRequest.RequestBack() {
+        FGRequest.getFindHot(clear ? null : (lastGroup.getHotnum() - 1), new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
                 // UI work from the request callbacks is posted with `runOnUiThread` before it
@@ -269,7 +269,7 @@ public class Group2Fragment extends FGBaseFragment {
                             if (findAdapter != null) {
                                 // Only the tab's own gesture decides between replacing and
                                 // appending. The response is used as is.
-                                if (flag) {
+                                if (clear) {
                                     findAdapter.refresh(groups);
                                 } else {
                                     findAdapter.loadMore(groups);
@@ -367,7 +367,7 @@ public class Group2Fragment extends FGBaseFragment {
         });
     }
 
-    private void getCategoryDetail(boolean flag, Integer classId) {
+    private void getCategoryDetail(boolean clear, Integer classId) {
         // Nothing is requested for the category tab until a category id is known.
         if (classId == null) {
             return;
@@ -377,7 +377,7 @@ public class Group2Fragment extends FGBaseFragment {
             refreshLayout.finishLoadMore();
         }
         final GroupBean lastGroup = findAdapter.lastGroupOne();
-        if (!flag && lastGroup == null) {
+        if (!clear && lastGroup == null) {
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();
             return;
@@ -385,7 +385,7 @@ public class Group2Fragment extends FGBaseFragment {
 
         // Paging works as in `getHot`: a null cursor on refresh, or the last group's `hotnum`
         // minus one, scoped to `classId`.
-        FGRequest.getFindCategoryDetail(classId, flag ? null : (lastGroup.getHotnum() - 1), new FGRequest.RequestBack() {
+        FGRequest.getFindCategoryDetail(classId, clear ? null : (lastGroup.getHotnum() - 1), new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
                 getActivity().runOnUiThread(new Runnable() {
@@ -407,7 +407,7 @@ public class Group2Fragment extends FGBaseFragment {
                         if (response.getRetCode() == 200) {
                             ArrayList<GroupBean> groups = ResponseBean.objectArrayInstance(response.getData(), GroupBean.class);
                             if (findAdapter != null) {
-                                if (flag) {
+                                if (clear) {
                                     findAdapter.refresh(groups);
                                 } else {
                                     findAdapter.loadMore(groups);
@@ -426,21 +426,21 @@ public class Group2Fragment extends FGBaseFragment {
         });
     }
 
-    private void getRecommend(boolean flag) {
+    private void getRecommend(boolean clear) {
         if (findAdapter == null) {
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();
             return;
         }
         final GroupBean lastGroup = findAdapter.lastGroupOne();
-        if (!flag && lastGroup == null) {
+        if (!clear && lastGroup == null) {
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();
             return;
         }
         // The recommend tab pages by `storyid`, not `hotnum`. For example, a last `storyid` of 120
         // is sent as 119.
-        FGRequest.getFindRecommend(flag ? null : (lastGroup.getStoryid() - 1), new FGRequest.RequestBack() {
+        FGRequest.getFindRecommend(clear ? null : (lastGroup.getStoryid() - 1), new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
                 getActivity().runOnUiThread(new Runnable() {
@@ -462,7 +462,7 @@ public class Group2Fragment extends FGBaseFragment {
                         if (response.getRetCode() == 200) {
                             ArrayList<GroupBean> groups = ResponseBean.objectArrayInstance(response.getData(), GroupBean.class);
                             if (findAdapter != null) {
-                                if (flag) {
+                                if (clear) {
                                     findAdapter.refresh(groups);
                                 } else {
                                     findAdapter.loadMore(groups);

@@ -205,12 +205,12 @@ public class Latest2Fragment extends FGBaseFragment  {
                         // Only retCode 200 touches the list: clear replaces its contents,
                         // otherwise the page is appended. Any other code just ends both spinners.
                         if (responseBean.getRetCode() == 200) {
-                            ArrayList<StageBean> temp = ResponseBean.objectArrayInstance(responseBean.getData(), StageBean.class);
+                            ArrayList<StageBean> stages = ResponseBean.objectArrayInstance(responseBean.getData(), StageBean.class);
                             if (clear) {
-                                stageManager.refresh(temp);
+                                stageManager.refresh(stages);
                                 refreshLayout.finishRefresh();
                             } else {
-                                stageManager.loadMore(temp);
+                                stageManager.loadMore(stages);
                                 refreshLayout.finishLoadMore();
                             }
                         } else {
@@ -256,13 +256,13 @@ public class Latest2Fragment extends FGBaseFragment  {
                     @Override
                     public void run() {
                         ResponseBean responseBean = ResponseBean.responseForString(response);
-                        ArrayList<StageBean> temp = ResponseBean.objectArrayInstance(responseBean.getData(), StageBean.class);
+                        ArrayList<StageBean> stages = ResponseBean.objectArrayInstance(responseBean.getData(), StageBean.class);
                         if (responseBean.getRetCode() == 200) {
                             if (clear) {
-                                stageManager.refresh(temp);
+                                stageManager.refresh(stages);
                                 refreshLayout.finishRefresh();
                             } else {
-                                stageManager.loadMore(temp);
+                                stageManager.loadMore(stages);
                                 refreshLayout.finishLoadMore();
                             }
                         } else {
