@@ -13,6 +13,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.cydenex.FGroup.Activity.StageContentActivity;
 import com.cydenex.FGroup.Bean.ResponseBean;
 import com.cydenex.FGroup.Bean.StageBean;
 import com.cydenex.FGroup.Manager.FGRequest;
@@ -204,12 +205,12 @@ public class Latest2Fragment extends FGBaseFragment  {
                         // Only retCode 200 touches the list: clear replaces its contents,
                         // otherwise the page is appended. Any other code just ends both spinners.
                         if (responseBean.getRetCode() == 200) {
-                            ArrayList<StageBean> temp = ResponseBean.objectArrayInstance(responseBean.getData(), StageBean.class);
+                            ArrayList<StageBean> stages = ResponseBean.objectArrayInstance(responseBean.getData(), StageBean.class);
                             if (clear) {
-                                stageManager.refresh(temp);
+                                stageManager.refresh(stages);
                                 refreshLayout.finishRefresh();
                             } else {
-                                stageManager.loadMore(temp);
+                                stageManager.loadMore(stages);
                                 refreshLayout.finishLoadMore();
                             }
                         } else {
@@ -255,13 +256,13 @@ public class Latest2Fragment extends FGBaseFragment  {
                     @Override
                     public void run() {
                         ResponseBean responseBean = ResponseBean.responseForString(response);
-                        ArrayList<StageBean> temp = ResponseBean.objectArrayInstance(responseBean.getData(), StageBean.class);
+                        ArrayList<StageBean> stages = ResponseBean.objectArrayInstance(responseBean.getData(), StageBean.class);
                         if (responseBean.getRetCode() == 200) {
                             if (clear) {
-                                stageManager.refresh(temp);
+                                stageManager.refresh(stages);
                                 refreshLayout.finishRefresh();
                             } else {
-                                stageManager.loadMore(temp);
+                                stageManager.loadMore(stages);
                                 refreshLayout.finishLoadMore();
                             }
                         } else {
@@ -280,7 +281,7 @@ public class Latest2Fragment extends FGBaseFragment  {
         super.onActivityResult(requestCode, resultCode, data);
         // A result with request code 198 carries a StageBean under STAGE_CONTENT. If the "delete"
         // flag is set the stage is removed, otherwise the list entry is updated from it.
-        if (resultCode == Activity.RESULT_OK&&requestCode==198) {
+        if (resultCode == Activity.RESULT_OK&&requestCode==StageContentActivity.STAGE_RESULT_TAG) {
             StageBean stage = (StageBean) data.getSerializableExtra("STAGE_CONTENT");
             if (data.getBooleanExtra("delete",false)){
                 stageManager.delete(stage);

@@ -43,14 +43,13 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
     private RecyclerView recyclerView;
     private AdoptTaskAdapter findAdapter;
     private List<RYBoxInfoBean> boxInfoBeanList;
-    private Integer loadp;
+    private Integer offset;
     private String findType;
 
     private static final int CAMERA_PERMISSION_CODE = 121;//摄像像头权限申请自定义码
 
     public static RYAdoptTaskFragment newInstance() {
-        RYAdoptTaskFragment fragment = new RYAdoptTaskFragment();
-        return fragment;
+        return new RYAdoptTaskFragment();
     }
 
     @Override
@@ -65,14 +64,14 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 //下拉刷新
-                RYAdoptTaskFragment.this.getRecommend(true);
+                RYAdoptTaskFragment.this.getAdoptTasks(true);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 //上拉加载
-                RYAdoptTaskFragment.this.getRecommend(false);
+                RYAdoptTaskFragment.this.getAdoptTasks(false);
             }
         });
 
@@ -115,14 +114,14 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
         }, getActivity());
         recyclerView.setAdapter(findAdapter);
 
-        getRecommend(true);
+        getAdoptTasks(true);
     }
 
 
     /**
      * 获取领养反馈任务列表
      */
-    private void getRecommend(boolean isUpdate) {
+    private void getAdoptTasks(boolean isUpdate) {
         // The adapter is created only in afterUI. A gesture that arrives before that must still
         // stop both spinners, or they would keep spinning.
         if (findAdapter == null) {
@@ -133,10 +132,10 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
         // Offset-based paging. A pull-down refresh restarts at offset 0. Load-more continues from
         // the number of rows already shown, so with 20 rows on screen the next request asks for 20
         // more starting at offset 20.
-        loadp = isUpdate ? 0 : findAdapter.getItemCount();
+        offset = isUpdate ? 0 : findAdapter.getItemCount();
 
         // Arguments are the user token, the start offset and a page size of 20.
-        FGRequest.getAdoptTask(UserManager.sharedInfo().getToken(), loadp, 20, new FGRequest.RequestBack() {
+        FGRequest.getAdoptTask(UserManager.sharedInfo().getToken(), offset, 20, new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
                 // The request callback may arrive off the main thread, so every view change is
@@ -285,7 +284,7 @@ public class RYAdoptTaskFragment extends FGBaseFragment {
                 intent.putExtra("ADOPT_ANIMAL_ID", photonowtask.getAnimalid());
                 // onActivityResult here handles only CAMERA_REQUEST_CODE, so the result for
                 // request 288 passes through unhandled.
-                startActivityForResult(intent, 288);
+                startActivityForResult(intent, PublishTaskActivity.PUBLISH_RESULT_CODE);
             }
         }  else {
             Toast.makeText(getContext(),"文件不存在!",Toast.LENGTH_SHORT).show();

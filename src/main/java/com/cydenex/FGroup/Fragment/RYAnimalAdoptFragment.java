@@ -25,8 +25,8 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
     private RecyclerView recyclerView;
     private TextView adoptdes;
     private AnimalAdapter findAdapter;
-    private List<RYAnimalBean> boxInfoBeanList;
-    private Integer loadp = 0;
+    private List<RYAnimalBean> animalList;
+    private Integer offset = 0;
     /**
      * True while a page request is on its way. Load-more waits for it, so no page is asked twice.
      */
@@ -56,7 +56,7 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                RYAnimalAdoptFragment.this.getRecommend(true);
+                RYAnimalAdoptFragment.this.getAnimals(true);
             }
         });
         recyclerView = mRootView.findViewById(R.id.rv_animals);
@@ -71,7 +71,7 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
                 // canScrollVertically(1) is false once the list cannot move further down. That is
                 // the point where the next page is requested.
                 if (!recyclerView.canScrollVertically(1)) {
-                    RYAnimalAdoptFragment.this.getRecommend(false);
+                    RYAnimalAdoptFragment.this.getAnimals(false);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
           adoptdes.setText("守护中：回归家庭后，毛孩子们的公开日常");
         }
 
-        getRecommend(true);
+        getAnimals(true);
     }
 
 
@@ -120,22 +120,22 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
      * This screen has only the swipe-refresh indicator. Load-more shows no spinner, but still
      * clears it on completion.
      */
-    private void getRecommend(boolean isUpdate) {
+    private void getAnimals(boolean isUpdate) {
         if (findAdapter == null) {
             refreshLayout.setRefreshing(false);
             return;
         }
 
         if (isUpdate) {
-            loadp = 0;
+            offset = 0;
         } else {
             // With 10 items on screen, the next request starts at offset 10.
             if (loading) return;
-            loadp = findAdapter.getItemCount();
+            offset = findAdapter.getItemCount();
         }
         loading = true;
 
-        FGRequest.getAnimalsByAdopt(findType, loadp, null, null, new FGRequest.RequestBack() {
+        FGRequest.getAnimalsByAdopt(findType, offset, null, null, new FGRequest.RequestBack() {
             @Override
             public void netFailed() {
                 if (getActivity() == null) return;
@@ -164,7 +164,7 @@ public class RYAnimalAdoptFragment extends FGBaseFragment {
                                 // A refresh replaces the adapter contents and keeps the list.
                                 // Load-more appends through the adapter only.
                                 if (isUpdate) {
-                                 boxInfoBeanList = beans;
+                                 animalList = beans;
                                  findAdapter.refresh(beans);
                                 } else {
                                  findAdapter.loadMore(beans);

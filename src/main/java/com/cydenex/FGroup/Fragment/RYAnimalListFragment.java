@@ -29,7 +29,7 @@ public class RYAnimalListFragment extends FGBaseFragment {
     /**
      * Paging offset sent with each request. It is reset to 0 on refresh.
      */
-    private Integer loadp = 0;
+    private Integer offset = 0;
     /**
      * True while a page request is on its way. Load-more waits for it, so no page is asked twice.
      */
@@ -39,7 +39,7 @@ public class RYAnimalListFragment extends FGBaseFragment {
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
 
-    private List<RYAnimalBean> boxInfoBeanList;
+    private List<RYAnimalBean> animalList;
 
     public static RYAnimalListFragment newInstance(String findType) {
         RYAnimalListFragment fragment = new RYAnimalListFragment();
@@ -62,7 +62,7 @@ public class RYAnimalListFragment extends FGBaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getRecommend(true);
+                getAnimals(true);
             }
         });
 
@@ -76,7 +76,7 @@ public class RYAnimalListFragment extends FGBaseFragment {
                 // canScrollVertically(1) is false once the list cannot move further down, meaning
                 // the last row is in view. This is the load-more trigger.
                 if (!recyclerView.canScrollVertically(1)){
-                    getRecommend(false);
+                    getAnimals(false);
                 }
             }
         });
@@ -96,14 +96,14 @@ public class RYAnimalListFragment extends FGBaseFragment {
         });
         recyclerView.setAdapter(findAdapter);
 
-        getRecommend(true);
+        getAnimals(true);
     }
 
     /**
      * clear=true replaces the list starting from offset 0. clear=false appends, using the current
      * item count as the offset.
      */
-    private void getRecommend(final boolean clear) {
+    private void getAnimals(final boolean clear) {
         // A refresh gesture that arrives before afterUI has built the adapter only stops the
         // spinner.
         if (findAdapter == null) {
@@ -111,16 +111,15 @@ public class RYAnimalListFragment extends FGBaseFragment {
             return;
         }
         if (clear) {
-            loadp = 0;
+            offset = 0;
         } else {
             // The offset equals the rows already shown. With 20 items, the next request starts at
             // 20.
             if (loading) return;
-            loadp = findAdapter.getItemCount();
+            offset = findAdapter.getItemCount();
         }
         loading = true;
-        final Integer charityid = loadp;
-        FGRequest.getAnimalsByCharity(boxid, charityid,
+        FGRequest.getAnimalsByCharity(boxid, offset,
                 new FGRequest.RequestBack() {
                     @Override
                     public void netFailed() {
@@ -150,7 +149,7 @@ public class RYAnimalListFragment extends FGBaseFragment {
                                     List<RYAnimalBean> animals = ResponseBean.objectArrayInstance(bean.getData(), RYAnimalBean.class);
                                     if (findAdapter != null) {
                                         if (clear) {
-                                            boxInfoBeanList = animals;
+                                            animalList = animals;
                                             findAdapter.refresh(animals);
                                         } else {
                                             findAdapter.loadMore(animals);

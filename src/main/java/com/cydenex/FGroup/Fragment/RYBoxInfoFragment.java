@@ -30,7 +30,7 @@ public class RYBoxInfoFragment extends FGBaseFragment {
     private String findType;
 
     private BoxAdapter findAdapter;
-    private Integer loadp;
+    private Integer offset;
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -58,13 +58,13 @@ public class RYBoxInfoFragment extends FGBaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                getRecommend(true);
+                getBoxes(true);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                getRecommend(false);
+                getBoxes(false);
             }
         });
 
@@ -83,17 +83,17 @@ public class RYBoxInfoFragment extends FGBaseFragment {
                 Intent intent = new Intent(getContext(), RYBoxInfoActivity.class);
                 // The ids are sent as int extras "BOX_ID" and "CHARITY_ID", so the receiving
                 // activity must read them as ints.
-                intent.putExtra("BOX_ID", ((RYBoxInfoBean) findAdapter.getGroups().get(position)).getBoxid().intValue());
-                intent.putExtra("CHARITY_ID", ((RYBoxInfoBean) findAdapter.getGroups().get(position)).getCharityid().intValue());
+                intent.putExtra("BOX_ID", findAdapter.getGroups().get(position).getBoxid().intValue());
+                intent.putExtra("CHARITY_ID", findAdapter.getGroups().get(position).getCharityid().intValue());
                 startActivity(intent);
             }
         });
         recyclerView.setAdapter(findAdapter);
 
-        getRecommend(true);
+        getBoxes(true);
     }
 
-    private void getRecommend(final boolean clear) {
+    private void getBoxes(final boolean clear) {
         // Before afterUI has built the adapter, a gesture only stops the indicators.
         if (findAdapter == null) {
             refreshLayout.finishRefresh();
@@ -103,11 +103,10 @@ public class RYBoxInfoFragment extends FGBaseFragment {
         // The offset is 0 on refresh or before the first page has arrived. Otherwise it is the
         // size of the list stored at the last refresh, since boxInfoBeanList is assigned only when
         // clear is true.
-        loadp = clear || boxInfoBeanList == null ? 0 : boxInfoBeanList.size();
-        final Integer charityid = loadp;
+        offset = clear || boxInfoBeanList == null ? 0 : boxInfoBeanList.size();
         // The offset goes in as the first argument. The remaining arguments are fixed at null,
         // null, 1.
-        FGRequest.getBoxShop(charityid,null, null, 1,
+        FGRequest.getBoxShop(offset,null, null, 1,
                 new FGRequest.RequestBack() {
                     @Override
                     public void netFailed() {
