@@ -52,6 +52,8 @@ public class ChatTest extends AppTest {
     /** Logs in and makes 大黄 (10003) a friend, as accepting a request would. */
     static MainActivity meWithFriend(String phone) {
         MainActivity main = loggedIn(phone);
+        // The login's own friend fetch answers first, so that its older list can't replace the new one.
+        settleNetwork();
         Store.setOf(server.store.friends, UserManager.sharedInfo().getMyInfo().getUserid()).add(FRIEND);
         UserManager.retryToGetFriends(3, null);
         waitUntil(() -> UserManager.friend4friendNo(FRIEND) != null);
